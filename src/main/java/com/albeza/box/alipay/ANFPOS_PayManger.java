@@ -19,7 +19,6 @@ public class ANFPOS_PayManger extends PayManger {
 	private BlxBlueAndCardManage myManager;
 	private BlxBluelistener callBackPos;
 
-	private String tempBlueName;
 	private String tempKsn;
 	protected static long startTime;
 	static String tempRecordDeviceName = "";

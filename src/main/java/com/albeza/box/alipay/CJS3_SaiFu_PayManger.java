@@ -114,6 +114,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
     @Override
     public void connectionDevice(Object t) {
         BluetoothDevice bluetooth = (BluetoothDevice) t;
+        tempBlueName = bluetooth.getName();
         // A device with an empty name is rejected before any connect attempt. The address is then
         // passed on with a timeout of 20.
         if (TextUtils.isEmpty(bluetooth.getName())) {

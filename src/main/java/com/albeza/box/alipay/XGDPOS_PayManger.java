@@ -29,7 +29,6 @@ public class XGDPOS_PayManger extends PayManger {
     String tradeTime;
     Map<String, String> cardInfo;
     private String tempKsn;
-    private String tempBlueName;
 
 
     private String deviceName;
@@ -167,7 +166,7 @@ public class XGDPOS_PayManger extends PayManger {
             String terminalTime = simpleDateFormat.format(new Date());
             printLog("启动刷卡");
             try {
-                posInterface.checkCard(posType, MoneyTools.changeY2F(data.get("money")), terminalTime, transType);
+                posInterface.checkCard(posType, data.get("money"), terminalTime, transType);
             } catch (Exception e) {
                 callback(10, "刷卡异常");
             }

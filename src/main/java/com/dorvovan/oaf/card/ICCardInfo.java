@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 import com.dorvovan.oaf.util.EmvDataUtils;
+import com.dorvovan.oaf.api.emv.ICCardEntity;
 
 /**
  * Card data parsed from the IC card flow result. When parsing stops early, fields keep their
  * empty-string defaults.
  */
-public class ICCardInfo {
+public class ICCardInfo implements ICCardEntity {
     private String cardNumber = "";
     private String track2 = "";
     private String serials = "";

@@ -1,11 +1,12 @@
 package com.dorvovan.oaf.card;
 
 import com.dorvovan.common.ByteUtils;
+import com.dorvovan.oaf.api.cardReader.CardInfoEntity;
 
 /**
  * Magnetic card read result parsed into its card number, tracks and expiry.
  */
-public class MagCardInfo {
+public class MagCardInfo implements CardInfoEntity {
 
     private int cardType;
     private String cardNumber = "";

@@ -4,11 +4,12 @@ import android.text.TextUtils;
 
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
+import com.dorvovan.oaf.api.pinpad.DeviceTwentyOneEntity;
 
 /**
  * 设备信息21域信息
  */
-public class DeviceTwentyOne 
+public class DeviceTwentyOne implements DeviceTwentyOneEntity
 {
 	/**
 	 * The fixed header widths are model 6, type 2 and version 8, which is why parsing needs at

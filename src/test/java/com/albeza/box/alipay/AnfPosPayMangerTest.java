@@ -1,0 +1,63 @@
+package com.albeza.box.alipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.albeza.albeza_shop.app.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import stub.reader.ReaderCard;
+
+/**
+ * 安付刷卡器 ANF_01 与 mpos G30/AF60（ANFPOS_PayManger），按 DeviceDialog 的方式使用
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class AnfPosPayMangerTest {
+
+	@Test
+	public void g30ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(20);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.connectionDevice(ReaderEvents.device("G30-0012345678", "00:11:22:33:44:77"));
+		events.await(13);
+		payManger.getSKN();
+		String ksn = (String) events.await(6);
+		assertNotNull(ksn);
+		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
+		events.await(104);
+		// ConnectDevice2Activity 签到成功后显示的设备名
+		assertEquals("G30-0012345678", payManger.getTempBlueName());
+
+		payManger.swiperCard(ReaderEvents.amount("0.5"));
+		Map<String, String> cardInfo = (Map<String, String>) events.await(8);
+		assertEquals(ReaderCard.pan, cardInfo.get("cardNo"));
+		assertEquals("G30", cardInfo.get("diviDevice"));
+		assertEquals(ksn, cardInfo.get("divNo"));
+		assertEquals(ReaderCard.expiry, cardInfo.get("expiryDate"));
+		assertNotNull(cardInfo.get("cardPwd"));
+		assertNotNull(cardInfo.get("transMac"));
+	}
+
+	@Test
+	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(19);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.swiperCard(ReaderEvents.amount("0.5"));
+		assertEquals("ANF_01" + MyApplication.getInstance().getString(R.string.no_device), events.await(15));
+	}
+}

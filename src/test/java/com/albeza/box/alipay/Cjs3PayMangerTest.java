@@ -1,0 +1,64 @@
+package com.albeza.box.alipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.albeza.albeza_shop.app.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import stub.reader.ReaderCard;
+
+/**
+ * 超级快 M188/M198/M368（CJS3_PayManger），按 DeviceDialog 的方式使用
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class Cjs3PayMangerTest {
+
+	@Test
+	public void m368ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		BluetoothDevice device = ReaderEvents.device("M368-0012345678", "00:11:22:33:44:55");
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(16);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.connectionDevice(device);
+		events.await(13);
+		payManger.getSKN();
+		String ksn = (String) events.await(6);
+		assertNotNull(ksn);
+		payManger.setKsn(ksn);
+		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
+		events.await(104);
+		assertEquals(ksn, payManger.getKsn());
+
+		payManger.swiperCard(ReaderEvents.amount("12.50"));
+		Map<String, String> cardInfo = (Map<String, String>) events.await(8);
+		assertEquals(ReaderCard.pan, cardInfo.get("cardNo"));
+		assertEquals("M368", cardInfo.get("diviDevice"));
+		assertEquals(ksn, cardInfo.get("divNo"));
+		assertNotNull(cardInfo.get("cardPwd"));
+	}
+
+	@Test
+	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(3);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.swiperCard(ReaderEvents.amount("12.50"));
+		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));
+	}
+}

@@ -1,0 +1,59 @@
+package com.albeza.box.alipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.albeza.albeza_shop.app.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import stub.reader.ReaderCard;
+
+/**
+ * 天翼刷卡器 YPOS_10/TY711/MP46（YLST_TY_PayManger）与 TY63250/TY633（CJS3_TY_PayManger），按 DeviceDialog 的方式使用
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class TyPayMangerTest {
+
+	@Test
+	public void ypos10ConnectsSignsUpAndReadsCardWithReaderMac() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(8);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.connectionDevice(ReaderEvents.device("YPOS_10-0012345678", "00:11:22:33:44:88"));
+		events.await(13);
+		payManger.getSKN();
+		String ksn = (String) events.await(6);
+		payManger.setKsn(ksn);
+		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
+		events.await(104);
+
+		payManger.swiperCard(ReaderEvents.amount("0.5"));
+		Map<String, String> cardInfo = (Map<String, String>) events.await(8);
+		assertEquals(ReaderCard.pan, cardInfo.get("cardNo"));
+		assertEquals("TY", cardInfo.get("diviDevice"));
+		assertEquals(ksn, cardInfo.get("divNo"));
+		assertNotNull(cardInfo.get("transMac"));
+	}
+
+	@Test
+	public void ty63250SwipeWithoutConnectionAnswersNoDevice() throws Exception {
+		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
+		ReaderEvents events = new ReaderEvents();
+		payMangerUtil.createPayManger(4);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(events);
+
+		payManger.swiperCard(ReaderEvents.amount("0.5"));
+		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));
+	}
+}

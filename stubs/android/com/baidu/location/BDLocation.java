@@ -1,0 +1,37 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's result (SDK not served by any registry). The stand-in
+ * client never produces one; the getters are what the app's listeners read.
+ */
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+
+    private int locType;
+    private String addrStr;
+    private String province;
+    private String city;
+    private String district;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+}
