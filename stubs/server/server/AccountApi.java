@@ -29,7 +29,10 @@ class AccountApi {
             check(store.user(req.need("mobile", "请输入手机号")) == null, "该手机号已注册");
             return ok(null);
         });
-        server.route("card/createPicCode", req -> new Raw(store.picImage(req.need("key", "缺少key")), "image/png"));
+        server.route("card/createPicCode", req -> {
+            store.lastPicKey = req.need("key", "缺少key");
+            return new Raw(store.picImage(store.lastPicKey), "image/png");
+        });
         server.route("card/newCreateMobileCode", this::smsCode);
         server.route("mer/user/mobileCode", this::smsCode);
         server.route("mer/user/verifyMobileCode", req -> {
@@ -145,8 +148,9 @@ class AccountApi {
                 "showSuperPush", "", "recommendedSource", u.referrerUserId.isEmpty() ? "" : "1",
                 "superPushMsg", "", "showMyCard", "1", "superPushBpId", "101",
                 "agentNo", m == null ? Store.DEFAULT_AGENT : m.agentNo, "parentNode", Store.PARENT_NODE,
-                "cmAgentNo", Store.DEFAULT_AGENT, "agentControl", "1", "newFlag", "0", "perAgent", "0", "hpId", "",
-                "userCode", u.userId, "ally", "0"));
+                "cmAgentNo", Store.DEFAULT_AGENT, "agentControl", "1", "newFlag", "0",
+                "perAgent", u.referrerUserId.isEmpty() ? "0" : "1", "hpId", "",           //推荐来的用户走推荐进件
+                "userCode", u.userId, "ally", "4".equals(store.merStatus(m)) ? "1" : "0"));   //审核通过的商户可成为盟主
     }
 
     private Object smsCode(Req req) {

@@ -40,9 +40,11 @@ class ActivityApi {
         server.route("settle/hlsCash", req -> {
             Store.Merchant m = store.approved(req, "merchantNo");
             Store.Happy h = reached(m, String.valueOf(m.happy == null ? "" : m.happy.cashServiceId));
+            // the frozen amount is released and paid out to the settlement card, less the withdrawal fee
             m.balance = m.balance.add(h.price);
+            store.withdraw(m, h.price, "2");
             h.status = "4";
-            return ok("提取成功，已转入余额", null);
+            return ok("提取成功", null);
         });
         server.route("coupon/bonusCount", req -> ok(obj("money", store.bonusBalance(store.merchant(req, "mer_no")).doubleValue())));
         server.route("activity/signinReturn", this::signInfo);
@@ -58,8 +60,9 @@ class ActivityApi {
         server.route("coupon/giving_list", req -> {
             Store.Merchant m = store.merchant(req, "mer_no");
             List<Map<String, Object>> effective = new ArrayList<>(), invalid = new ArrayList<>();
+            // cancel_verification_code "2": the bonus is used against trade fees ("1" would be withdrawal fees)
             for (Store.Coupon c : m.bonus) {
-                Map<String, Object> row = obj("cid", c.cid, "balance", c.balance.doubleValue(), "cancel_verification_code", c.code,
+                Map<String, Object> row = obj("cid", c.cid, "balance", c.balance.doubleValue(), "cancel_verification_code", "2",
                         "coupon_code", c.couponCode, "create_time", date(c.createTime, "yyyy-MM-dd HH:mm:ss"),
                         "start_time", date(c.startTime, "yyyy-MM-dd HH:mm:ss"), "end_time", date(c.endTime, "yyyy-MM-dd HH:mm:ss"),
                         "rem", c.face.subtract(c.balance).doubleValue(), "face_value", c.face.doubleValue());
@@ -131,7 +134,16 @@ class ActivityApi {
         });
         server.route("rechargeReturn/getUsedCoupons", req -> {
             Store.Merchant m = store.merchant(req, "merchantNo");
-            return ok(obj("total_page", pages(m.pointUses.size()), "coupons", BackendServer.page(m.pointUses, req.page("page"), 10)));
+            // the deductions, and the points that lapsed unused (couponStatus "4", at their end time), newest first
+            List<Map<String, Object>> rows = new ArrayList<>(m.pointUses);
+            for (Store.Coupon c : m.points) {
+                if (c.balance.signum() > 0 && c.endTime <= System.currentTimeMillis()) {
+                    rows.add(obj("orderNo", "", "verificationFee", money(c.balance.divide(new BigDecimal(100))),
+                            "createTime", date(c.endTime, "yyyy-MM-dd HH:mm:ss"), "couponNos", c.code, "couponStatus", "4", "tid", ""));
+                }
+            }
+            rows.sort((a, b) -> ((String) b.get("createTime")).compareTo((String) a.get("createTime")));
+            return ok(obj("total_page", pages(rows.size()), "coupons", BackendServer.page(rows, req.page("page"), 10)));
         });
     }
 
@@ -175,8 +187,8 @@ class ActivityApi {
         }
         String price = money(h.price), target = money(h.target);
         return obj("showHappySend", "007".equals(h.activityNo) ? "1" : "0", "popUp", "1".equals(h.status) ? "0" : "1",
-                "activityNo", h.activityNo, "status", h.status, "price", h.price.doubleValue(),
-                "targetAmout", h.target.doubleValue(), "transTotal", h.transTotal.doubleValue(), "cashServiceId", h.cashServiceId,
+                "activityNo", h.activityNo, "status", h.status, "price", price,
+                "targetAmout", target, "transTotal", h.transTotal.doubleValue(), "cashServiceId", h.cashServiceId,
                 "activitiesText", "激活需冻结" + price + "元，90天内累计收款满" + target + "元即可提取冻结金额",
                 "happyReturnsText", "刷卡" + target + "元激活欢乐返，激活后返还" + price + "元",
                 "reachProgressText", "已累计收款" + money(h.transTotal) + "元，目标" + target + "元",

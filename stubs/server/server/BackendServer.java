@@ -203,6 +203,23 @@ public class BackendServer {
         }
     }
 
+    /** the code drawn on the last captcha image served (what the user reads off the screen), or null */
+    public String lastPicCode() {
+        synchronized (store) {
+            return store.lastPicKey == null ? null : store.picCode(store.lastPicKey);
+        }
+    }
+
+    /** adds a clerk (店员, who logs in as "dy" + phone) to a merchant */
+    public void createClerk(String merchantNo, String phone, String password, String name) {
+        synchronized (store) {
+            Store.User u = store.register("dy" + phone, password);
+            u.manage = "2";
+            u.merchantNo = merchantNo;
+            u.userName = name;
+        }
+    }
+
     /** a new activation code (pasmNo) that registration and service applications accept */
     public String activationCode() {
         synchronized (store) {
@@ -217,6 +234,20 @@ public class BackendServer {
         }
     }
 
+    /** registers a user who has not filled in a merchant profile yet */
+    public void createUser(String phone, String password) {
+        synchronized (store) {
+            store.register(phone, password);
+        }
+    }
+
+    /** the user of phone registered with the user of referrerPhone as recommender (merRegist's recommendedUserId) */
+    public void refer(String phone, String referrerPhone) {
+        synchronized (store) {
+            store.user(phone).referrerUserId = store.user(referrerPhone).userId;
+        }
+    }
+
     /** the review of a merchant's pending applications: pass, or fail with this cause */
     public void review(String merchantNo, boolean pass, String cause) {
         synchronized (store) {
@@ -224,10 +255,26 @@ public class BackendServer {
         }
     }
 
+    /** one more collection service (product bpId, e.g. "103" VIP) applied for and approved */
+    public void openService(String merchantNo, String bpId) {
+        synchronized (store) {
+            Store.Merchant m = store.merchants.get(merchantNo);
+            store.submit(m, bpId, "", "");
+            store.review(m, true, "");
+        }
+    }
+
     /** how long a submitted application stays under review (0: reviewed at the next status query) */
     public void setReviewDelay(long millis) {
         synchronized (store) {
             store.reviewDelay = millis;
+        }
+    }
+
+    /** how long the bank takes to answer a verified quick pay (0: at once; till then it is processing) */
+    public void setQuickPayDelay(long millis) {
+        synchronized (store) {
+            store.quickPayDelay = millis;
         }
     }
 
@@ -244,6 +291,50 @@ public class BackendServer {
     public void offerHappySend(String merchantNo, String activityNo, String price, String targetAmount) {
         synchronized (store) {
             store.offerHappySend(store.merchants.get(merchantNo), activityNo, new BigDecimal(price), new BigDecimal(targetAmount));
+        }
+    }
+
+    /**
+     * publishes an announcement to one merchant ("" for all) for a week: showStatus "0" list only,
+     * "1" pops up once, "2" pops up once a day; link may be ""
+     */
+    public void publishNotice(String merchantNo, String title, String content, String link, String showStatus) {
+        synchronized (store) {
+            long now = System.currentTimeMillis();
+            store.notices.add(obj("nt_id", store.nextId(), "title", title, "title_img", "", "message_img", "",
+                    "content", content, "link", link, "show_status", showStatus, "valid_begin_time", now - 1000,
+                    "valid_end_time", now + 7 * Store.DAY, "issued_time", now, "create_time", now, "merchantNo", merchantNo));
+        }
+    }
+
+    /** sets a user's pay password, as commitPayPwd does after the SMS check */
+    public void setPayPassword(String phone, String payPassword) {
+        synchronized (store) {
+            store.user(phone).payPwdHash = Store.hash(payPassword);
+        }
+    }
+
+    /**
+     * books a successful collection daysAgo days back (payMethod "1" card, "2" Alipay, "3" WeChat,
+     * "4" quick, "5" UnionPay QR; settlementMethod "0" T0, "1" T1); returns the trade id
+     */
+    public String bookTrade(String merchantNo, String amount, String payMethod, String settlementMethod,
+                            String cardNo, int daysAgo) {
+        synchronized (store) {
+            Store.Trade t = store.book(store.merchants.get(merchantNo), new BigDecimal(amount), payMethod,
+                    settlementMethod, cardNo, "", null);
+            t.time -= daysAgo * Store.DAY;
+            return t.id;
+        }
+    }
+
+    /** a shop order (mer/shopOrderShow) of this amount, paid by card at once and booked as T0; returns its orderId */
+    public String payShopOrder(String merchantNo, String amount, String cardNo) {
+        synchronized (store) {
+            Store.Merchant m = store.merchants.get(merchantNo);
+            Store.Order o = store.newOrder(m, new BigDecimal(amount));
+            store.book(m, o.amount, "1", "0", cardNo, "", o);
+            return o.orderId;
         }
     }
 

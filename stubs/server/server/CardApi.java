@@ -95,11 +95,13 @@ class CardApi {
             check(m.phone.equals(req.get("mobile")), "只有商户本人可以添加店员");
             String phone = req.need("newMobile", "请输入店员手机号");
             check(phone.matches("1\\d{10}"), "请输入正确手机号");
+            String name = req.need("storeName", "请输入店员姓名");
+            String password = server.decrypt(req.need("pwd", "请输入密码"));
             store.useSms(phone, "100070", req.get("code"));
-            Store.User u = store.register("dy" + phone, server.decrypt(req.need("pwd", "请输入密码")));
+            Store.User u = store.register("dy" + phone, password);
             u.manage = "2";
             u.merchantNo = m.merchantNo;
-            u.userName = req.need("storeName", "请输入店员姓名");
+            u.userName = name;
             return ok("添加成功", null);
         });
         server.route("store/updateInfo", req -> {

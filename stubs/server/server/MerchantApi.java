@@ -61,9 +61,9 @@ class MerchantApi {
             return ok(live ? "认证通过" : "未检测到活体", obj("hackFalg", live ? "1" : "0"));
         });
         server.route("merchant/mcc", req -> ok(List.of(
-                obj("sys_value", "5812", "sys_name", "餐饮", "array", List.of(obj("sys_value", "5812", "sys_name", "餐馆"),
+                obj("sys_value", "1101", "sys_name", "餐饮", "array", List.of(obj("sys_value", "5812", "sys_name", "餐馆"),
                         obj("sys_value", "5814", "sys_name", "快餐店"))),
-                obj("sys_value", "5311", "sys_name", "零售", "array", List.of(obj("sys_value", "5311", "sys_name", "百货商店"),
+                obj("sys_value", "1102", "sys_name", "零售", "array", List.of(obj("sys_value", "5311", "sys_name", "百货商店"),
                         obj("sys_value", "5411", "sys_name", "超市"))))));
         server.route("merchant/getAddressLimit", req -> ok(obj("addressLimit", "0")));
         server.route("merchant/photo", req -> {
@@ -184,7 +184,7 @@ class MerchantApi {
         m.agentNo = req.get("agentNo", Store.DEFAULT_AGENT);
         m.parentNode = req.get("parentNode", Store.PARENT_NODE);
         m.sn = req.get("sn");
-        m.pasmNo = req.get("pasmNo");
+        m.pasmNo = "-1".equals(req.get("pasmNo")) ? "" : req.get("pasmNo");     //推荐进件不带激活码: -1
         m.cardAccountNo = req.get("cardAccountNo");
         store.savePhotos(m, req.files, p);
         if (!m.sn.isEmpty()) {

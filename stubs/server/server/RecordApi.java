@@ -76,28 +76,32 @@ class RecordApi {
         });
         server.route("settle/valdataSettle", req -> {
             Store.Merchant m = checkWithdrawal(req);
-            BigDecimal amount = amount(req, "amount");
+            BigDecimal amount = amount(req, "settleAmount");
             check(amount.compareTo(m.balance) <= 0, "超出可提现金额");
             BigDecimal fee = Store.withdrawFee(amount);
             check(amount.compareTo(fee) > 0, "提现金额小于手续费");
             return ok(obj("fee", money(fee), "actualAmount", money(amount.subtract(fee))));
         });
+        // the pay password was checked by valdataSettle just before; the app sends only the amount
         server.route("settle/commitSettleMoney", req -> {
-            Store.Merchant m = checkWithdrawal(req);
-            Store.Settle s = store.withdraw(m, amount(req, "amount"), "2");
+            Store.Merchant m = store.approved(req, "merchantNo");
+            Store.Settle s = store.withdraw(m, amount(req, "settleAmount"), "2");
             return ok("提现申请已提交", obj("settleId", s.id, "fee", money(s.fee), "amount", money(s.amount)));
         });
         server.route("settle/selectSettleInfo", req -> {
             Store.Merchant m = store.merchant(req, "merchantNo");
+            String to = "0".equals(req.get("endDate")) ? "" : req.get("endDate");
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Store.Settle s : m.settles) {
-                if ("2".equals(s.settleType) && inRange(s.time, req.get("beginTime"), req.get("endTime"))
+                if ("2".equals(s.settleType) && inRange(s.time, req.get("startDate"), to)
                         && (!req.has("status") || req.get("status").equals(s.status))) {
                     rows.add(obj("id", s.id, "amount", money(s.amount), "fee", money(s.fee), "status", s.status,
-                            "create_time", s.time, "out_amount", money(s.amount.subtract(s.fee))));
+                            "createTime", s.time));
                 }
             }
-            return ok(BackendServer.pageBody(rows, req.page("p"), 10));
+            int page = req.page("p");
+            return ok(obj("nextPage", page * 10 < rows.size() ? String.valueOf(page + 1) : "0",
+                    "cashDetail", BackendServer.page(rows, page, 10)));
         });
     }
 
@@ -182,7 +186,7 @@ class RecordApi {
                 "settle_status_n", SETTLE_STATUS[Integer.parseInt(t.settleStatus)], "bp_name", t.bpName,
                 "trans_amount", money(t.amount), "merchant_fee", money(t.fee), "verification_fee", money(t.verificationFee),
                 "actual_fee", money(t.fee.subtract(t.verificationFee).subtract(t.deductionFee)),
-                "deduction_fee", money(t.deductionFee), "merchant_price", t.rate.toPlainString() + "%",
+                "deduction_fee", money(t.deductionFee), "merchant_price", "",
                 "sign_img", t.sign == null ? "" : server.baseUrl() + "mer/signImg?orderId=" + t.id,
                 "acq_merchant_name", t.acqMerchantName, "acq_merchant_no", t.acqMerchantNo, "acq_terminal_no", t.acqTerminalNo);
     }

@@ -50,22 +50,19 @@ class ServiceApi {
             if (s != null && !"3".equals(s.status)) {
                 return ok(obj("status", "1"));
             }
-            List<String> missing = new ArrayList<>();
-            for (int item : p.photos) {
-                if (!m.photos.containsKey(String.valueOf(item))) {
-                    missing.add(String.valueOf(item));
-                }
-            }
-            if (missing.isEmpty()) {
+            Map<String, Object> detail = detail(m, p, List.of(), "", "0");
+            if (complete(detail)) {
                 apply(m, p, req);
                 return ok("申请成功", obj("status", "1"));
             }
-            return ok(detail(m, p, missing, "", "0"));
+            return ok(detail);
         });
         server.route("merchant/onceMoreIntoPieces", req -> {
             Store.Merchant m = store.approved(req, "merchantNo");
             Store.Product p = store.products.get(req.get("bpId"));
             check(p != null, "产品不存在");
+            Store.Service s = store.service(m, p.bpId);
+            check(s == null || "3".equals(s.status), "已申请该收款服务");
             fields(m, req);
             store.savePhotos(m, req.files, p);
             apply(m, p, req);
@@ -116,7 +113,7 @@ class ServiceApi {
     static Map<String, Object> product(BackendServer server, Store.Product p, Store.Service s) {
         return obj("bp_id", p.bpId, "bp_name", p.name, "bp_type", p.bpType, "remark", p.remark,
                 "link", server.baseUrl() + "merchant/productDetail?bpId=" + p.bpId, "rely_hardware", p.relyHardware,
-                "status", s == null ? "0" : s.status, "up_flag", "0", "jh_code", s == null ? "" : s.jhCode, "using_flag", "0");
+                "status", s == null ? "0" : s.status, "up_flag", "", "jh_code", s == null ? "" : s.jhCode, "using_flag", "");
     }
 
     private Object myServices(Req req) {
@@ -126,6 +123,9 @@ class ServiceApi {
         for (Store.Service s : m.services) {
             Store.Product p = store.products.get(s.bpId);
             Map<String, Object> row = product(server, p, s);
+            if ("3".equals(s.status)) {
+                row.put("remark", s.fialCause);
+            }
             if ("4".equals(s.status)) {
                 if (inUse.isEmpty()) {
                     inUse = s.bpId;
@@ -153,7 +153,11 @@ class ServiceApi {
         if (req.has("sn")) {
             store.bindDevice(m, req.get("sn"), p.bpId);
         }
-        store.submit(m, p.bpId, req.get("sn"), req.get("pasmNo"));
+        Store.Service s = store.submit(m, p.bpId, req.get("sn"), req.get("pasmNo"));
+        if ("1".equals(req.get("isUpgraded"))) {          //更换通道: 审核通过后用新服务收款
+            m.services.remove(s);
+            m.services.add(0, s);
+        }
     }
 
     /** the changed items of a (re)submission */
@@ -175,6 +179,19 @@ class ServiceApi {
         m.zhAddress = req.get("zh_address", m.zhAddress);
         m.address = req.get("address", m.address);
         m.cardAccountNo = req.get("cardAccountNo", m.cardAccountNo);
+    }
+
+    /** true when no photo, business or account item of a detail has to be (re)submitted */
+    @SuppressWarnings("unchecked")
+    private static boolean complete(Map<String, Object> detail) {
+        for (String section : new String[]{"itemPhoto", "management", "itemPrayer"}) {
+            for (Map<String, Object> item : (List<Map<String, Object>>) detail.get(section)) {
+                if ("2".equals(item.get("status"))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** ServerPhotoInfo.body: the items of a service, "2" where they must be (re)submitted */

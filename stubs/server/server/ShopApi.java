@@ -13,6 +13,8 @@ import static server.BackendServer.ok;
 /**
  * Stand-in for the app's backend, partner shops, goods, orders and devices: the shop list and
  * search, each shop's goods, the merchant's paid orders, its readers, and reader applications.
+ * A shop belongs to the merchant who logs in with the shopkeeper's phone; its goods are that
+ * merchant's goods list.
  */
 class ShopApi {
 
@@ -24,9 +26,9 @@ class ShopApi {
     ShopApi(BackendServer server) {
         this.server = server;
         this.store = server.store;
-        shop("1", "惠民便利店", "王建国", "13900000001", "北京市朝阳区建国路88号",
+        shop("1", "惠民便利店", "王建国", "15800000001", "北京市朝阳区建国路88号",
                 new String[][]{{"矿泉水", "2.00"}, {"方便面", "5.50"}, {"纯牛奶", "6.00"}});
-        shop("2", "鲜果坊", "李秀英", "13900000002", "上海市浦东新区世纪大道100号",
+        shop("2", "鲜果坊", "李秀英", "15800000002", "上海市浦东新区世纪大道100号",
                 new String[][]{{"苹果(1斤)", "8.80"}, {"香蕉(1斤)", "5.00"}});
         server.route("shopping/shopShow", req -> {
             store.approved(req, "merchantNo");
@@ -58,7 +60,7 @@ class ShopApi {
             Store.Merchant m = store.merchant(req, "merchantNo");
             List<Object> goods = new ArrayList<>();
             for (Map<String, Object> shop : shops) {
-                if (m.merchantNo.equals(shop.get("merchantNo"))) {
+                if (m.phone.equals(shop.get("phone"))) {
                     goods.addAll(goods(shop));
                 }
             }
@@ -120,7 +122,7 @@ class ShopApi {
             list.add(obj("name", g[0], "shop_price", g[1], "goods_img", "banner?id=goods" + id));
         }
         shops.add(obj("id", id, "shop_name", name, "shopkeeper", keeper, "phone", phone, "shop_address", address,
-                "merchantNo", "", "goods", list));
+                "goods", list));
     }
 
     /** the shop's goods with their image addresses on this server */

@@ -110,7 +110,7 @@ public class Store {
 
     /** the happy-send / happy-return activity of a merchant */
     public static class Happy {
-        public String activityNo, status = "1";          //1 待激活, 2 进行中, 3 达标, 4 已提取
+        public String activityNo, status = "1";          //1 待激活, 2 进行中, 3 达标, 4 已提取(欢乐返: 已返还), 5 过期
         public BigDecimal price, target, transTotal = BigDecimal.ZERO;
         public long startTime, endTime;
         public int cashServiceId;
@@ -156,12 +156,14 @@ public class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
     final Map<String, String> picCodes = new HashMap<>();
+    String lastPicKey;                                                 //key of the last captcha image served
     final Map<String, String> tokens = new HashMap<>();
     final Set<String> payPwdVerified = new HashSet<>();
     final Map<String, Product> products = new LinkedHashMap<>();
-    final Map<String, Integer> stock = new HashMap<>();                //points package -> left
+    public final Map<String, Integer> stock = new HashMap<>();                //points package -> left
     final Map<Integer, String> photoItems = new LinkedHashMap<>();
     long reviewDelay;
+    long quickPayDelay;                                                //till the bank answers a quick pay
     String version, lowestVersion, versionDesc = "";
     private long sequence = 100000;
 
@@ -525,6 +527,7 @@ public class Store {
         m.bankName = "中国工商银行";
         m.zhName = "中国工商银行北京分行营业部";
         m.cnapsNo = "102100000011";
+        m.zhAddress = "北京市-北京市-东城区";
         m.address = "北京市-北京市-东城区-建国门内大街1号";
         m.agentNo = DEFAULT_AGENT;
         m.parentNode = PARENT_NODE;
@@ -631,12 +634,12 @@ public class Store {
             BigDecimal use = due.min(c.balance.divide(new BigDecimal(100), 2, RoundingMode.DOWN));
             if (use.signum() > 0 && c.endTime > t.time) {
                 c.balance = c.balance.subtract(use.multiply(new BigDecimal(100)));
-                c.usedCount++;
+                c.usedCount += use.multiply(new BigDecimal(100)).intValue();
                 due = due.subtract(use);
                 t.verificationFee = t.verificationFee.add(use);
                 m.pointUses.add(0, BackendServer.obj("orderNo", t.orderNo, "verificationFee", BackendServer.money(use),
                         "createTime", BackendServer.date(t.time, "yyyy-MM-dd HH:mm:ss"), "couponNos", c.code,
-                        "couponStatus", "4", "tid", t.id));
+                        "couponStatus", "1", "tid", t.id));
             }
         }
         for (Coupon c : m.bonus) {
@@ -653,11 +656,12 @@ public class Store {
         BigDecimal credit = amount.subtract(due);
         Happy h = m.happy;
         if (h != null && "1".equals(h.status) && amount.compareTo(activation(h)) >= 0) {
-            h.status = "2";
+            boolean send = "007".equals(h.activityNo);         //欢乐送冻结 price, 欢乐返激活即返还 price
+            h.status = send ? "2" : "4";
             h.startTime = t.time;
             h.endTime = t.time + 90 * DAY;
-            credit = credit.subtract(h.price);
-            t.remark = "激活冻结" + BackendServer.money(h.price) + "元";
+            credit = send ? credit.subtract(h.price) : credit.add(h.price);
+            t.remark = (send ? "激活冻结" : "激活返还") + BackendServer.money(h.price) + "元";
         } else if (h != null && "2".equals(h.status)) {
             h.transTotal = h.transTotal.add(amount);
             if (h.transTotal.compareTo(h.target) >= 0) {

@@ -54,15 +54,21 @@ class SuperPushApi {
         server.route("superPushClient/merList", req -> {
             Store.Merchant m = store.merchant(req, "merchantNo");
             List<Map<String, Object>> created = new ArrayList<>(), checkedIn = new ArrayList<>();
-            for (Store.User u : referred(m, Integer.parseInt(req.get("level", "1")))) {
-                Store.Merchant um = store.merchants.get(u.merchantNo);
-                String status = store.merStatus(um);
-                long time = um == null ? u.createTime : um.createTime;
-                if ((!req.has("mobilephone") || req.get("mobilephone").equals(u.phone))
-                        && RecordApi.inRange(time, millis(req.get("timeBegin"), 0), millis(req.get("timeEnd"), Store.DAY - 1))
-                        && (!req.has("merStatus") || req.get("merStatus").equals(status))) {
-                    ("4".equals(status) ? checkedIn : created).add(obj("merchantName", um == null ? "" : um.merchantName,
-                            "phone", u.phone, "createTime", date(time, "yyyy-MM-dd"), "merStatus", status));
+            for (int level = 1; level <= 3; level++) {
+                if (req.has("level") && !req.get("level").equals(String.valueOf(level))) {
+                    continue;       //level "" (筛选未选等级): 三级都列出
+                }
+                for (Store.User u : referred(m, level)) {
+                    Store.Merchant um = store.merchants.get(u.merchantNo);
+                    //CREATE 审核通过, CHECK_IN 待完善资料
+                    String status = "4".equals(store.merStatus(um)) ? "CREATE" : "CHECK_IN";
+                    long time = um == null ? u.createTime : um.createTime;
+                    if ((!req.has("mobilephone") || req.get("mobilephone").equals(u.phone))
+                            && RecordApi.inRange(time, millis(req.get("timeBegin"), 0), millis(req.get("timeEnd"), Store.DAY - 1))
+                            && (!req.has("merStatus") || req.get("merStatus").equals(status))) {
+                        ("CREATE".equals(status) ? created : checkedIn).add(obj("merchantName", um == null ? "" : um.merchantName,
+                                "phone", u.phone, "createTime", date(time, "yyyy-MM-dd"), "merStatus", status));
+                    }
                 }
             }
             int page = req.page("pageNum");

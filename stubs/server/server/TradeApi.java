@@ -72,7 +72,8 @@ class TradeApi {
             String cardNo = req.need("cardNo", "刷卡数据异常");
             String[] bank = Store.bank(cardNo);
             boolean mustValidate = !m.verifiedCards.contains(cardNo) && amount(req, "amount").compareTo(new BigDecimal(1000)) >= 0;
-            return ok(obj("cardBin", obj("cardType", bank == null ? "借记卡" : bank[1], "cardNo", Store.mask(cardNo),
+            // the full number: the app masks it for display and sends it back for the cardholder check
+            return ok(obj("cardBin", obj("cardType", bank == null ? "借记卡" : bank[1], "cardNo", cardNo,
                     "bankName", bank == null ? "其他银行" : bank[0]), "mustValidate", mustValidate));
         });
         server.route("card/verifyMobileCode", req -> {
@@ -110,9 +111,9 @@ class TradeApi {
         });
         server.route("mer/getZfZxMerTypeList", req -> {
             Store.Merchant m = store.approved(req, "merchantNo");
-            check(store.can(m, "zfpos"), "未开通VIP收款");
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String[] type : TYPES) {
+            // the instant collection asks too: a merchant without VIP collection has no categories to pick
+            for (String[] type : store.can(m, "zfpos") ? TYPES : new String[0][]) {
                 list.add(obj("sys_name", type[1], "sys_value", type[0]));
             }
             return ok(list);
@@ -124,6 +125,7 @@ class TradeApi {
         server.route("queryFastPay", req -> {
             Map<String, Object> pay = store.quickPays.get(req.get("orderNo"));
             check(pay != null, "订单不存在");
+            confirm(pay);
             String status = (String) pay.get("status");
             return ok(obj("resultCode", "SUCCESS".equals(status) ? "0" : "FAIL".equals(status) ? "2" : "3",
                     "amount", pay.get("amount"), "resMsg", pay.get("resMsg")));
@@ -290,7 +292,8 @@ class TradeApi {
         BigDecimal amount = amount(req, "amount");
         String orderId = "Q" + BackendServer.date(System.currentTimeMillis(), "yyyyMMdd") + store.nextId();
         store.quickPays.put(orderId, obj("merchantNo", m.merchantNo, "amount", money(amount), "accountNo", card.accountNo,
-                "preMobile", preMobile, "settle", "0".equals(req.get("settlementMethod")) ? "0" : "1", "status", "WAIT", "resMsg", ""));
+                "preMobile", preMobile, "settle", "2".equals(req.get("settlementMethod"))
+                        || todayT0(m).add(amount).compareTo(Store.T0_DAY_LIMIT) > 0 ? "1" : "0", "status", "WAIT", "resMsg", ""));
         store.sendSms(preMobile, "");
         return ok(orderId);
     }
@@ -299,12 +302,22 @@ class TradeApi {
         Map<String, Object> pay = store.quickPays.get(req.get("orderId"));
         check(pay != null && "WAIT".equals(pay.get("status")), "订单不存在或已处理");
         store.useSms((String) pay.get("preMobile"), "", req.get("yzm"));
-        Store.Merchant m = store.merchants.get((String) pay.get("merchantNo"));
-        Store.Trade t = store.book(m, new BigDecimal((String) pay.get("amount")), "4", (String) pay.get("settle"),
-                (String) pay.get("accountNo"), "", null);
-        pay.put("status", "SUCCESS");
-        pay.put("tradeId", t.id);
-        return ok(obj("trans_status", "SUCCESS", "amount", pay.get("amount")));
+        pay.put("status", "LOADING");
+        pay.put("paidAt", System.currentTimeMillis());
+        confirm(pay);
+        return ok(obj("trans_status", pay.get("status"), "amount", pay.get("amount")));
+    }
+
+    /** the bank answers a verified quick pay store.quickPayDelay after it: till then it is processing, then booked */
+    private void confirm(Map<String, Object> pay) {
+        if ("LOADING".equals(pay.get("status"))
+                && System.currentTimeMillis() >= (Long) pay.get("paidAt") + store.quickPayDelay) {
+            Store.Merchant m = store.merchants.get((String) pay.get("merchantNo"));
+            Store.Trade t = store.book(m, new BigDecimal((String) pay.get("amount")), "4", (String) pay.get("settle"),
+                    (String) pay.get("accountNo"), "", null);
+            pay.put("status", "SUCCESS");
+            pay.put("tradeId", t.id);
+        }
     }
 
     /** the H5 page the QR code opens: the payer enters the amount and pays */

@@ -2,7 +2,8 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's result (SDK not served by any registry). The stand-in
- * client never produces one; the getters are what the app's listeners read.
+ * client makes one from the system's location and address; the getters are what the app's
+ * listeners read.
  */
 public class BDLocation {
 
@@ -14,6 +15,14 @@ public class BDLocation {
     private String province;
     private String city;
     private String district;
+
+    BDLocation(int locType, String addrStr, String province, String city, String district) {
+        this.locType = locType;
+        this.addrStr = addrStr;
+        this.province = province;
+        this.city = city;
+        this.district = district;
+    }
 
     public int getLocType() {
         return locType;

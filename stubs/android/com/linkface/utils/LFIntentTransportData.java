@@ -17,6 +17,10 @@ public class LFIntentTransportData {
         return INSTANCE;
     }
 
+    public synchronized void putData(String key, Object value) {
+        data.put(key, value);
+    }
+
     public synchronized Object getData(String key) {
         return data.get(key);
     }

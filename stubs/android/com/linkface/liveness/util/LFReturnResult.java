@@ -15,4 +15,8 @@ public class LFReturnResult implements Serializable {
     public LFLivenessSDK.LFLivenessImageResult[] getImageResults() {
         return imageResults;
     }
+
+    public void setImageResults(LFLivenessSDK.LFLivenessImageResult[] imageResults) {
+        this.imageResults = imageResults;
+    }
 }

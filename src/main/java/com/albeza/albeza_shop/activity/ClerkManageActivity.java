@@ -109,9 +109,9 @@ public class ClerkManageActivity extends ABBaseRefreshActivity<ClerkInfo.Content
                         showToast(clerkInfo.getHeader().getErrMsg());
                     }else{
                         data = clerkInfo.getBody().getContent();
-                        // A null or empty result leaves the rows already shown in place.
+                        // The rows always follow data, which onItemClick reads by position.
+                        listAdapter.setList(data);
                         if(data!=null && data.size()>0){
-                            listAdapter.setList(data);
                             LogUtils.d("clerkList : onResponse"+clerkInfo.getBody().getContent().get(0).getUser_name());
                         }
                     }

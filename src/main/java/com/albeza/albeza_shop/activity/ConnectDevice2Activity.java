@@ -259,7 +259,7 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                             } else if (device.getName().contains("YPOS_8") || device.getName().contains("MiniPOS")) {
                                 payMangerUtil.createPayManger(9);
                             } else if (device.getName().contains("M368")) {
-                                payMangerUtil.createPayManger(10);
+                                payMangerUtil.createPayManger(16);
                             } else if (device.getName().contains("ME32")) {
                                 payMangerUtil.createPayManger(25);
                             }

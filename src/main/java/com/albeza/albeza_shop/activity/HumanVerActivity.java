@@ -154,13 +154,13 @@ public class HumanVerActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startLiveness() {
-        File imageRootFile = new File(storageFolder);//本地存放图像的文件夹
+        File imageRootFile = new File(ABFileUtil.SD_CARD_PATH + storageFolder);//本地存放图像的文件夹
         if (!imageRootFile.exists())
             imageRootFile.mkdirs();
 
         // The folder is emptied before capture so the "16.png" read later comes from this attempt
         // and not an earlier one.
-        deleteFiles(storageFolder);//进入拍摄页面之前进行文件夹的清理
+        deleteFiles(ABFileUtil.SD_CARD_PATH + storageFolder);//进入拍摄页面之前进行文件夹的清理
 
         try {
             Bundle bundle = new Bundle();
@@ -608,7 +608,7 @@ public class HumanVerActivity extends BaseActivity implements View.OnClickListen
                                 AllUtils.addActivity(HumanVerActivity.this);
                                 SPUtils.removeList(filePaths.size(), "PhotoList");
                                 SPUtils.removeHistory("intoInfo");
-                                deleteFiles(storageFolder);
+                                deleteFiles(ABFileUtil.SD_CARD_PATH + storageFolder);
                                 AllUtils.finishActivity();
 
                                 finish();

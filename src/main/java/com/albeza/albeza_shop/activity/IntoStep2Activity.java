@@ -297,6 +297,8 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 		// schedules the debounced name check, and restoring an 18-character ID number fires
 		// checkIdNoApi(false).
 		saveInfo(LOAD);
+		// 行业数据在打开行业选择之前取回
+		getMccType();
 	}
 
 	@Override

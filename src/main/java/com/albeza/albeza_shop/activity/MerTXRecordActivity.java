@@ -164,7 +164,7 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                         nextPage=bodyObj.getString("nextPage");
                         Type type=new TypeToken<List<TXInfo>>(){}.getType();
                         List<TXInfo> listTemp=gson.fromJson(bodyObj.getJSONArray("cashDetail").toString(),type);
-                        if (pageNum == 1) {
+                        if (pageNum == 0) {
                             listAdapter.setList(listTemp);
                         } else {
                             listAdapter.addAll(listTemp);

@@ -70,7 +70,7 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
         btn_getSmsCode = getViewById(R.id.btn_get_sms_code);
         btn_startTesting = getViewById(R.id.btn_start_testing);
         cardNo = bundle.getString("cardNo");
-        money = bundle.getString("money");
+        money = bundle.getString("amount");
         lrt_cardNo.setRightText(CardTools.hideCardNumWithStar(cardNo));
         // The countdown runs 60 seconds and ticks once a second, so the button shows 60s, 59s and
         // so on, and is enabled again only in onFinish.

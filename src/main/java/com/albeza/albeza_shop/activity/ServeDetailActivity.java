@@ -557,7 +557,7 @@ public class ServeDetailActivity extends BaseActivity implements View.OnClickLis
                                     showToast(jsonHeader.getHeader().getErrMsg());
                                 } else {
                                     if ("update".equals(type)) {
-                                        showToast(getString(R.string.server_apply_success));
+                                        showToast("更换成功");
                                     } else if ("apply".equals(type)) {
                                         showToast(getString(R.string.server_apply_success));
                                     }

@@ -190,8 +190,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         final String encPwd = encPass(newPwd);
         Map<String, String> params = ApiUtil.getParams();
         params.put("mobile", UserData.getUserDataInSP().getPhone());
-        params.put("oldPassword", encPass(oldPwd));
-        params.put("password", encPwd);
+        params.put("password", encPass(oldPwd));
+        params.put("newPassword", encPwd);
         OkHttpClientManager.postAsyn(ApiUtil.my_update_pwd_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -189,7 +189,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         String hmac = Md5.encode(tempHmac);
         LogUtils.d("hmac md5后=" + hmac);
         params.put("hmac", hmac);
-        String MD5 = cardInfo.get("divNo") + cardInfo.get("trackMsg") + cardInfo.get("cardPwd") + bundle.getString("money") + cardInfo.get("transTime");
+        String MD5 = cardInfo.get("divNo") + cardInfo.get("trackMsg") + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
         String md = Md5.encode(MD5);
         LogUtils.d("md之后数据：" + md);
         params.put("transMac", md);

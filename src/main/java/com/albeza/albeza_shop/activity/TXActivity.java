@@ -21,7 +21,7 @@ import com.squareup.okhttp.Request;
 import java.util.Map;
 
 /**
- * 钱包提现: 输入金额和支付密码, 先验证支付密码再提交提现
+ * 钱包提现: 输入金额和支付密码, 先提现验证(支付密码、金额)再提交提现
  */
 public class TXActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class TXActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 验证支付密码
+     * 提现验证: 支付密码和提现金额
      */
     private void validationPayPwdApi() {
         String encPwd;
@@ -116,7 +116,8 @@ public class TXActivity extends BaseActivity implements View.OnClickListener {
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("mobile", UserData.getUserDataInSP().getPhone());
         params.put("payPwd", encPwd);
-        OkHttpClientManager.postAsyn(ApiUtil.validation_pay_pwd_url, params, new OkHttpClientManager.ResultCallback<String>() {
+        params.put("settleAmount", et_amount.getText().toString().trim());
+        OkHttpClientManager.postAsyn(ApiUtil.tx_commit_val_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
@@ -140,7 +141,7 @@ public class TXActivity extends BaseActivity implements View.OnClickListener {
                     showToast(getString(R.string.exception_getdata));
                 }
             }
-        }, ApiUtil.validation_pay_pwd_url);
+        }, ApiUtil.tx_commit_val_url);
     }
 
     /**
@@ -184,7 +185,7 @@ public class TXActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkHttpClientManager.cancel(ApiUtil.validation_pay_pwd_url);
+        OkHttpClientManager.cancel(ApiUtil.tx_commit_val_url);
         OkHttpClientManager.cancel(ApiUtil.tx_commit_url);
     }
 }

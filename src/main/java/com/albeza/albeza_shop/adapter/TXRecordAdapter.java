@@ -27,13 +27,13 @@ public class TXRecordAdapter extends ABBaseAdapter<TXInfo> {
         holder.setText(R.id.tv_row_title, "提现 ¥" + model.getAmount());
         holder.setText(R.id.tv_row_desc, "手续费 ¥" + model.getFee());
         holder.setText(R.id.tv_row_extra, TimeUtil.longToString(model.getCreateTime(), "yyyy-MM-dd HH:mm"));
-        // 状态: "0" 处理中, "1" 成功, "2" 失败; 其他值原样显示
+        // 状态(同 TXRecordDateActivity 的筛选): "1" 成功, "2" 处理中, "3" 失败; 其他值原样显示
         String status = model.getStatus();
         if ("1".equals(status)) {
             holder.setTextAndColor(R.id.tv_row_value, "提现成功", R.color.green);
-        } else if ("2".equals(status)) {
+        } else if ("3".equals(status)) {
             holder.setTextAndColor(R.id.tv_row_value, "提现失败", R.color.red_2);
-        } else if ("0".equals(status)) {
+        } else if ("2".equals(status)) {
             holder.setTextAndColor(R.id.tv_row_value, "处理中", R.color.huangse);
         } else {
             holder.setTextAndColor(R.id.tv_row_value, status, R.color.right_text_color);

@@ -970,7 +970,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     } else if (1 == tempIpKey) {//测试IP
                         creditCardIp = "http://test-creditcard.payment.example/";
                     } else if (2 == tempIpKey) {
-                        creditCardIp = "http://192.168.1.9/";
+                        creditCardIp = OkHttpClientManager.getInstance().changeUrl("http://192.168.1.9/");
                     } else {
                         creditCardIp = "http://creditcard.payment.example/";
                     }

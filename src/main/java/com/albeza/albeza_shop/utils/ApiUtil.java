@@ -53,7 +53,7 @@ public class ApiUtil {
     public static String my_validation_pwd_url = API_HOST_URL + "userUpdateController/userValidationPwd";            //我的-验证-验证密码
     public static String my_update_pwd_url = API_HOST_URL + "userUpdateController/userUpdatePwd";             //我的-修改密码
     public static String my_update_phone_url = API_HOST_URL + "userUpdateController/userUpdateMobilephone";   //我的-修改手机号码
-    public static String help_center_url = API_HOST_URL + "explanation";         //帮助中心
+    public static String help_center_url = OkHttpClientManager.getInstance().changeUrl(API_HOST_URL) + "explanation";         //帮助中心
     public static String bind_device_qurey_url = API_HOST_URL + "merchant/boundTerminal";         //绑定设备查询
     public static String feedback_type_qurey_url = API_HOST_URL + "userUpdateController/queryFeedbackProblemType";//意见反馈类型查询
     public static String feedback_url = API_HOST_URL + "userUpdateController/addUserFeedback";    //意见反馈提交

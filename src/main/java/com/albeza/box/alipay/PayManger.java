@@ -157,9 +157,8 @@ public abstract class PayManger {
 		public void handleMessage(Message msg) {
 			Object object = msg.obj;
 			int what = msg.what;
-			// Listeners must not add or remove listeners inside onUINotify, since the ArrayList
-			// iterator would throw.
-			for (Iterator<UINotifyListener> iterator = listeners.iterator(); iterator.hasNext();) {
+			// 界面在回调中会移除自己(如 DeviceDialog 的 dismiss), 所以遍历副本
+			for (Iterator<UINotifyListener> iterator = new ArrayList<UINotifyListener>(listeners).iterator(); iterator.hasNext();) {
 				UINotifyListener listener = iterator.next();
 				if (listener != null)
 					listener.onUINotify(what, object);

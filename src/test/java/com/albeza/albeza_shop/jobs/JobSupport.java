@@ -1,0 +1,218 @@
+package com.albeza.albeza_shop.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.albeza.albeza_shop.R;
+import com.albeza.albeza_shop.activity.LoginActivity;
+import com.albeza.albeza_shop.utils.OkHttpClientManager;
+import com.squareup.okhttp.OkHttpClient;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/**
+ * 各业务测试共用: 后端替身、等待应答、经登录页登录、跟随启动的页面。
+ * 测试类用 {@code @RunWith(JobSupport.Runner.class)}: 它在本 JVM 中只启动一个 BackendServer (127.0.0.1, 空闲端口),
+ * 在沙箱加载应用 (ApiUtil 的地址在加载时取值) 之前把 albeza.api.host 指向它, 并让沙箱与测试共用 server 包中的类。
+ */
+public final class JobSupport {
+
+    /** 等待应答的最长时间 */
+    private static final long TIMEOUT_MS = 10000;
+
+    private JobSupport() {
+    }
+
+    /**
+     * Robolectric 运行器: 每个测试开始前 (应用创建之前) 确保后端替身已启动、属性已设置;
+     * server 包与本类不由沙箱另行加载, 于是整个 JVM 只有一个服务器。
+     */
+    public static class Runner extends RobolectricTestRunner {
+        private static BackendServer server;
+        private static final AtomicInteger PHONES = new AtomicInteger();
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        public static synchronized BackendServer server() {
+            if (server == null) {
+                try {
+                    server = new BackendServer().start(0);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            System.setProperty(OkHttpClientManager.HOST_PROPERTY, server.baseUrl());
+            return server;
+        }
+
+        public static String newPhone() {
+            return String.format("139%08d", PHONES.incrementAndGet());
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("server.")
+                    .doNotAcquireClass(Runner.class.getName())
+                    .build();
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            server();
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    /** 本 JVM 的后端替身, 应用的请求发往它 */
+    public static BackendServer server() {
+        return Runner.server();
+    }
+
+    /** 每次调用给出一个未用过的手机号 */
+    public static String newPhone() {
+        return Runner.newPhone();
+    }
+
+    //==================== 等待 ====================
+
+    /** 反复让主线程处理已到的消息, 直到条件成立; 超时则测试失败 */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("等待超时: " + what);
+            }
+            sleep();
+        }
+    }
+
+    /** 等应用发出的请求都已应答、回调都已在主线程处理 (回调中又发的请求也等) */
+    public static void settle() {
+        waitUntil("请求全部应答", () -> {
+            com.squareup.okhttp.Dispatcher dispatcher = okHttpClient().getDispatcher();
+            return dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    private static OkHttpClient okHttpClient() {
+        try {
+            Field field = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(OkHttpClientManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
+        }
+    }
+
+    //==================== 页面 ====================
+
+    /** 启动 Intent 指明的页面 (create, start, resume, visible) */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName(), true,
+                    JobSupport.class.getClassLoader());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 取出下一个已启动页面的 Intent, 没有时为 null; 系统的权限请求框不算 */
+    public static Intent startedIntent() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** 等到有页面被启动, 取出其 Intent */
+    public static Intent nextIntent() {
+        Intent[] next = new Intent[1];
+        waitUntil("启动下一个页面", () -> (next[0] = startedIntent()) != null);
+        return next[0];
+    }
+
+    /** 等到有页面被启动, 核对是哪个页面, 并启动它 */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = nextIntent();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return launch(intent);
+    }
+
+    /** 在输入框中输入 */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** 点击控件 */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    //==================== 登录 ====================
+
+    /** 打开登录页, 等公钥取回 */
+    public static LoginActivity openLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        return login;
+    }
+
+    /** 在登录页输入账号、密码并点击登录, 等应答处理完 */
+    public static void submitLogin(LoginActivity login, String phone, String password) {
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        settle();
+    }
+
+    /** 经登录页登录, 返回登录后打开的页面 (商户为 HomeActivity, 店员为 ClerkActivity) */
+    public static Activity login(String phone, String password) {
+        submitLogin(openLogin(), phone, password);
+        return launch(nextIntent());
+    }
+
+    /** 在服务器上建一个审核通过的商户并登录, 返回 HomeActivity */
+    public static Activity loginNewMerchant(String phone, String password) {
+        server().createMerchant(phone, password, "测试商户" + phone.substring(7));
+        return login(phone, password);
+    }
+}
