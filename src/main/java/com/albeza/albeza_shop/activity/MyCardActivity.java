@@ -115,7 +115,7 @@ public class MyCardActivity extends BaseActivity {
                 bundle.putString("card_no", adapter.getDatas().get(option).getAccount_no());
                 goActivity(CardActivity.class, bundle);
             } else if ("del_card".equals(operate)) {
-                final CustomDialog del_dialog = new CustomDialog(mContext);
+                CustomDialog del_dialog = new CustomDialog(mContext);
                 del_dialog.setTitles("提示");
                 del_dialog.setMessage("您确定要删除该卡？");
                 del_dialog.setNegativeButton("取消", null);
@@ -124,7 +124,6 @@ public class MyCardActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The position is resolved when "确定" is tapped, not when the popup
                         // returned.
-                        del_dialog.dismiss();
                         delCreditCardApi(adapter.getDatas().get(option).getAccount_no());
                     }
                 });

@@ -11,7 +11,7 @@ import com.albeza.shop_library.R;
 
 /**
  * 通用对话框: 标题、内容、自定义 View、进度, 以及两个按钮或一个按钮。
- * 取消按钮点击后先关闭对话框再回调; 确定按钮和单个按钮只回调, 由调用方决定是否关闭。
+ * 按钮点击后先关闭对话框, 再回调。
  */
 public class CustomDialog extends Dialog {
 
@@ -116,6 +116,7 @@ public class CustomDialog extends Dialog {
         okTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
                 if (listener != null) {
                     listener.onClick(v);
                 }
@@ -146,6 +147,7 @@ public class CustomDialog extends Dialog {
         oneOkTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
                 if (listener != null) {
                     listener.onClick(v);
                 }
