@@ -1,3 +1,4 @@
+// Stand-in (stubs/): see the class comment below and the README.
 package com.torbezo.blxswipersdk;
 
 import android.bluetooth.BluetoothAdapter;
