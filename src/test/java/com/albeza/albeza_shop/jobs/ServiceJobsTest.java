@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
@@ -45,21 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import server.Store;
 
@@ -67,20 +58,10 @@ import server.Store;
  * 收款服务: 查看、申请、更换通道、修改被驳回的申请、取消申请 (J68–J72)
  */
 @RunWith(JobSupport.Runner.class)
-@Config(shadows = ServiceJobsTest.PictureCamera.class)
+@Config(shadows = RegistrationJobsTest.PictureCamera.class)
 public class ServiceJobsTest {
 
     private static final String PASSWORD = "abc12345";
-
-    /** 模拟器的相机拍出的是空照片; 这台相机拍出一张真的 JPEG */
-    @Implements(Camera.class)
-    public static class PictureCamera extends ShadowCamera {
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(), null);
-        }
-    }
 
     /** J68: 列表分出正在使用、正常、审核中、审核失败; 已开通的服务逐项查看资料、费率、限额 */
     @Test
@@ -509,16 +490,5 @@ public class ServiceJobsTest {
             sum += (id17.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11);
-    }
-
-    private static byte[] jpeg() {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 }
