@@ -110,41 +110,25 @@ public class CustomDialog extends Dialog {
         return messageGroup;
     }
 
-    public CustomDialog setPositiveButton(CharSequence text, final View.OnClickListener listener) {
-        okTv.setText(text);
-        okTv.setVisibility(View.VISIBLE);
-        okTv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        });
-        showButtonGroup(btnGroup);
-        return this;
+    public CustomDialog setPositiveButton(CharSequence text, View.OnClickListener listener) {
+        return setButton(okTv, btnGroup, text, listener);
     }
 
-    public CustomDialog setNegativeButton(CharSequence text, final View.OnClickListener listener) {
-        cancelTv.setText(text);
-        cancelTv.setVisibility(View.VISIBLE);
-        cancelTv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        });
-        showButtonGroup(btnGroup);
-        return this;
+    public CustomDialog setNegativeButton(CharSequence text, View.OnClickListener listener) {
+        return setButton(cancelTv, btnGroup, text, listener);
     }
 
-    public CustomDialog setOneButton(CharSequence text, final View.OnClickListener listener) {
-        oneOkTv.setText(text);
-        oneOkTv.setOnClickListener(new View.OnClickListener() {
+    public CustomDialog setOneButton(CharSequence text, View.OnClickListener listener) {
+        return setButton(oneOkTv, oneBtnGroup, text, listener);
+    }
+
+    /**
+     * 按钮点击后先关闭对话框, 再回调
+     */
+    private CustomDialog setButton(TextView button, View group, CharSequence text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -153,7 +137,7 @@ public class CustomDialog extends Dialog {
                 }
             }
         });
-        showButtonGroup(oneBtnGroup);
+        showButtonGroup(group);
         return this;
     }
 
