@@ -168,44 +168,11 @@ public class ServerPhotoInfo extends JsonHeader {
         /**
          * 经营信息项, mri_id 7 为经营地址(省-市-区-详细地址)
          */
-        public static class ManagementBean implements Serializable {
-            private String mri_id;
-            private String status;
-            private String content;
-            private String item_name;
+        public static class ManagementBean extends ItemPrayerBean {
             private String sys_name;
-            private boolean isUpdate;    //本地: 已修改
-
-            public String getMri_id() {
-                return mri_id;
-            }
-
-            public String getStatus() {
-                return status;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
-            }
-
-            public String getItem_name() {
-                return item_name;
-            }
 
             public String getSys_name() {
                 return sys_name;
-            }
-
-            public boolean isUpdate() {
-                return isUpdate;
-            }
-
-            public void setIsUpdate(boolean isUpdate) {
-                this.isUpdate = isUpdate;
             }
         }
 
