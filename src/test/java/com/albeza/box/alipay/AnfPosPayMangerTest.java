@@ -23,11 +23,8 @@ public class AnfPosPayMangerTest {
 
 	@Test
 	public void g30ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(20);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(20);
 
 		payManger.connectionDevice(ReaderEvents.device("G30-0012345678", "00:11:22:33:44:77"));
 		events.await(13);
@@ -51,11 +48,8 @@ public class AnfPosPayMangerTest {
 
 	@Test
 	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(19);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(19);
 
 		payManger.swiperCard(ReaderEvents.amount("0.5"));
 		assertEquals("ANF_01" + MyApplication.getInstance().getString(R.string.no_device), events.await(15));

@@ -25,12 +25,9 @@ public class Cjs3PayMangerTest {
 
 	@Test
 	public void m368ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
-		BluetoothDevice device = ReaderEvents.device("M368-0012345678", "00:11:22:33:44:55");
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(16);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(16);
+		BluetoothDevice device = ReaderEvents.device("M368-0012345678", "00:11:22:33:44:55");
 
 		payManger.connectionDevice(device);
 		events.await(13);
@@ -52,11 +49,8 @@ public class Cjs3PayMangerTest {
 
 	@Test
 	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(3);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(3);
 
 		payManger.swiperCard(ReaderEvents.amount("12.50"));
 		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));

@@ -30,12 +30,9 @@ public class CjsPayMangerTest {
 
 	/** 音频设备 getSKN 直接给 104 和 KSN，刷卡得到卡号掩码 */
 	private static void readKsnThenCard(int code, String diviDevice) throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		plugReader(true);
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(code);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(code);
 
 		payManger.getSKN();
 		String ksn = (String) events.await(104);

@@ -23,11 +23,8 @@ public class ItronM7PayManagerTest {
 
 	@Test
 	public void m7ConnectsSignsUpAndReadsCard() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(22);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(22);
 
 		payManger.connectionDevice(ReaderEvents.device("M7-0012345678", "00:11:22:33:44:99"));
 		events.await(13);
@@ -48,11 +45,8 @@ public class ItronM7PayManagerTest {
 
 	@Test
 	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(22);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(22);
 
 		payManger.swiperCard(ReaderEvents.amount("100"));
 		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));

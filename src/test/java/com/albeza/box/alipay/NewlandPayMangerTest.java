@@ -24,11 +24,8 @@ public class NewlandPayMangerTest {
 
 	@Test
 	public void me30ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(9);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(9);
 
 		payManger.connectionDevice(ReaderEvents.device("YPOS_8-0012345678", "00:11:22:33:44:66"));
 		events.await(13);
@@ -47,11 +44,8 @@ public class NewlandPayMangerTest {
 
 	@Test
 	public void me15SignUpWithShortWorkKeyFails() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(5);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(5);
 
 		payManger.connectionDevice(ReaderEvents.device("ME15-0012345678", "00:11:22:33:44:77"));
 		events.await(13);

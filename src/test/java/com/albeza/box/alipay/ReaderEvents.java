@@ -61,6 +61,15 @@ class ReaderEvents implements UINotifyListener {
 		return payMangerUtil;
 	}
 
+	/** 像 DeviceDialog 那样按型号代码建读卡器管理类，并收听它的通知 */
+	PayManger createPayManger(int code) {
+		PayMangerUtil payMangerUtil = freshPayMangerUtil();
+		payMangerUtil.createPayManger(code);
+		PayManger payManger = payMangerUtil.getPayManger();
+		payManger.addUINotifyListener(this);
+		return payManger;
+	}
+
 	/** SwipeHintActivity 交给 swiperCard 的金额 */
 	static HashMap<String, String> amount(String money) {
 		HashMap<String, String> data = new HashMap<>();

@@ -23,11 +23,8 @@ public class SaiFuPayMangerTest {
 
 	@Test
 	public void p84ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(17);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(17);
 
 		payManger.connectionDevice(ReaderEvents.device("P84-0012345678", "00:11:22:33:44:66"));
 		events.await(13);
@@ -50,11 +47,8 @@ public class SaiFuPayMangerTest {
 
 	@Test
 	public void signUpWithShortWorkKeyFails() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(6);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(6);
 
 		payManger.requestPosSignUp(0, 1, "0000000000000001", ReaderEvents.WORK_KEY.substring(0, 80), 3000);
 		events.await(16);

@@ -23,11 +23,8 @@ public class TyPayMangerTest {
 
 	@Test
 	public void ypos10ConnectsSignsUpAndReadsCardWithReaderMac() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(8);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(8);
 
 		payManger.connectionDevice(ReaderEvents.device("YPOS_10-0012345678", "00:11:22:33:44:88"));
 		events.await(13);
@@ -47,11 +44,8 @@ public class TyPayMangerTest {
 
 	@Test
 	public void ty63250SwipeWithoutConnectionAnswersNoDevice() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(4);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(4);
 
 		payManger.swiperCard(ReaderEvents.amount("0.5"));
 		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));

@@ -23,11 +23,8 @@ public class XgdPosPayMangerTest {
 
 	@Test
 	public void k205ConnectsSignsUpAndReadsCardWithReaderPin() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(21);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(21);
 
 		payManger.connectionDevice(ReaderEvents.device("K205-0012345678", "00:11:22:33:44:99"));
 		events.await(13);
@@ -50,11 +47,8 @@ public class XgdPosPayMangerTest {
 
 	@Test
 	public void swipeWithoutConnectionAnswersNoDevice() throws Exception {
-		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
 		ReaderEvents events = new ReaderEvents();
-		payMangerUtil.createPayManger(21);
-		PayManger payManger = payMangerUtil.getPayManger();
-		payManger.addUINotifyListener(events);
+		PayManger payManger = events.createPayManger(21);
 
 		payManger.swiperCard(ReaderEvents.amount("0.5"));
 		assertEquals(MyApplication.getInstance().getString(R.string.no_device), events.await(15));
