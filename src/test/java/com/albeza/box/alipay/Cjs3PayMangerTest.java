@@ -29,14 +29,7 @@ public class Cjs3PayMangerTest {
 		PayManger payManger = events.createPayManger(16);
 		BluetoothDevice device = ReaderEvents.device("M368-0012345678", "00:11:22:33:44:55");
 
-		payManger.connectionDevice(device);
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		assertNotNull(ksn);
-		payManger.setKsn(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, device);
 		assertEquals(ksn, payManger.getKsn());
 
 		payManger.swiperCard(ReaderEvents.amount("12.50"));

@@ -26,13 +26,7 @@ public class ItronM7PayManagerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(22);
 
-		payManger.connectionDevice(ReaderEvents.device("M7-0012345678", "00:11:22:33:44:99"));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		payManger.setKsn(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, ReaderEvents.device("M7-0012345678", "00:11:22:33:44:99"));
 
 		payManger.swiperCard(ReaderEvents.amount("100"));
 		Map<String, String> cardInfo = (Map<String, String>) events.await(8);

@@ -27,13 +27,7 @@ public class NewlandPayMangerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(9);
 
-		payManger.connectionDevice(ReaderEvents.device("YPOS_8-0012345678", "00:11:22:33:44:66"));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		payManger.setKsn(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, ReaderEvents.device("YPOS_8-0012345678", "00:11:22:33:44:66"));
 
 		payManger.swiperCard(ReaderEvents.amount("8"));
 		Map<String, String> cardInfo = (Map<String, String>) events.await(8);

@@ -1,5 +1,6 @@
 package com.albeza.box.alipay;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,19 @@ class ReaderEvents implements UINotifyListener {
 		PayManger payManger = payMangerUtil.getPayManger();
 		payManger.addUINotifyListener(this);
 		return payManger;
+	}
+
+	/** 像 DeviceDialog 那样连接 (13)、取 KSN (6)、签到 (104)，返回 KSN */
+	String connectAndSignUp(PayManger payManger, BluetoothDevice device) throws InterruptedException {
+		payManger.connectionDevice(device);
+		await(13);
+		payManger.getSKN();
+		String ksn = (String) await(6);
+		assertNotNull(ksn);
+		payManger.setKsn(ksn);
+		payManger.requestPosSignUp(0, 1, ksn, WORK_KEY, 3000);
+		await(104);
+		return ksn;
 	}
 
 	/** SwipeHintActivity 交给 swiperCard 的金额 */

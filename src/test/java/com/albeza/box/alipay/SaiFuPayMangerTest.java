@@ -26,13 +26,7 @@ public class SaiFuPayMangerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(17);
 
-		payManger.connectionDevice(ReaderEvents.device("P84-0012345678", "00:11:22:33:44:66"));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		assertNotNull(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, ReaderEvents.device("P84-0012345678", "00:11:22:33:44:66"));
 		// ConnectDevice2Activity 签到成功后显示的设备名
 		assertEquals("P84-0012345678", payManger.getTempBlueName());
 

@@ -26,13 +26,7 @@ public class TyPayMangerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(8);
 
-		payManger.connectionDevice(ReaderEvents.device("YPOS_10-0012345678", "00:11:22:33:44:88"));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		payManger.setKsn(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, ReaderEvents.device("YPOS_10-0012345678", "00:11:22:33:44:88"));
 
 		payManger.swiperCard(ReaderEvents.amount("0.5"));
 		Map<String, String> cardInfo = (Map<String, String>) events.await(8);

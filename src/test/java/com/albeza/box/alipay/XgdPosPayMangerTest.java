@@ -1,7 +1,6 @@
 package com.albeza.box.alipay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.albeza.albeza_shop.app.MyApplication;
 
@@ -26,13 +25,7 @@ public class XgdPosPayMangerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(21);
 
-		payManger.connectionDevice(ReaderEvents.device("K205-0012345678", "00:11:22:33:44:99"));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = (String) events.await(6);
-		assertNotNull(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		String ksn = events.connectAndSignUp(payManger, ReaderEvents.device("K205-0012345678", "00:11:22:33:44:99"));
 		// ConnectDevice2Activity 签到成功后显示的设备名
 		assertEquals("K205-0012345678", payManger.getTempBlueName());
 
