@@ -194,8 +194,9 @@ public class RecordFragment extends BaseFragment implements
                                     // last date of the previous page. This keeps one header per
                                     // day in the combined list. For example, if page 1 ends inside
                                     // "2023-05-02" and page 2 starts with that date, only page 1's
-                                    // header is kept.
-                                    if (!(0 == i && date.equals(recordInfo.getTrans_date()))) {
+                                    // header is kept. Page 1 starts a new list (refresh or a new
+                                    // filter), so its first header is always kept.
+                                    if (!(0 == i && currPage != 1 && date.equals(recordInfo.getTrans_date()))) {
                                         datas.add(recordInfo);
                                     }
                                     // This is updated after the check on purpose. Once the loop

@@ -160,6 +160,21 @@ public class RecordJobsTest {
         ListView list = listOf(records, RecordFragment.class);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("¥30.00", text(list, 1, R.id.tv_item_record_amount));
+
+        //不选日期, 只按类型筛选
+        click(records, R.id.tv_right);
+        started = nextIntent();
+        filter = launch(started);
+        click(filter, R.id.tv_wechat);
+        click(filter, R.id.tv_t1);
+        click(filter, R.id.btn_confirm);
+        returnResult(records, started, filter);
+        settle();
+
+        list = listOf(records, RecordFragment.class);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("¥30.00", text(list, 1, R.id.tv_item_record_amount));
+        assertEquals("¥80.00", text(list, 3, R.id.tv_item_record_amount));
     }
 
     @Test
