@@ -408,6 +408,13 @@ public class CardAndClerkJobsTest {
         String content = decodeQr(((ImageView) clerk.findViewById(R.id.wechat_ivew_qrcode)));
         Map<String, String> query = query(content);
         assertEquals("12.5", query.get("amount"));
+        //分享给好友: 链接就是带金额的收款码内容
+        JobSupport.click(clerk, R.id.wechat_ivew_hy);
+        Intent shared = JobSupport.nextIntent();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(content));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
         pay(content.substring(0, content.indexOf("/gather/")) + "/gather/gatherPay", query.get("gatherCode"),
                 query.get("amount"));
 

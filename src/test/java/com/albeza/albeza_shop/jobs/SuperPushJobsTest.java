@@ -122,12 +122,16 @@ public class SuperPushJobsTest {
     public void shareButtonsReportResultAndOpenQrAndDetailsPages() throws Exception {
         Team t = team("10000.00");
         View page = openSuperPush(t.phoneA);
-        int toasts = ShadowToast.shownToastCount();
-        page.findViewById(R.id.btn_share_wechat).performClick();
-        page.findViewById(R.id.btn_share_friends).performClick();
-        //替身没有微信客户端可用, 两次都报分享失败
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        //没有微信客户端, 分享以 ACTION_SEND 交给系统, 带上推广链接
+        String link = ApiUtil.super_push_wechat_share + UserData.getUserDataInSP().getUserId();
+        for (int button : new int[]{R.id.btn_share_wechat, R.id.btn_share_friends}) {
+            page.findViewById(button).performClick();
+            Intent shared = nextIntent();
+            assertEquals(Intent.ACTION_SEND, shared.getAction());
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
 
         page.findViewById(R.id.btn_share_code).performClick();
         WebViewActivity qr = next(WebViewActivity.class);
