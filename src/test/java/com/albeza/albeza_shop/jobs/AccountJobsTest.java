@@ -6,6 +6,7 @@ import static com.albeza.albeza_shop.jobs.JobSupport.next;
 import static com.albeza.albeza_shop.jobs.JobSupport.nextIntent;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static com.albeza.albeza_shop.jobs.JobSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -355,9 +356,5 @@ public class AccountJobsTest {
 
     private static void confirmLatestDialog() {
         press(ShadowDialog.getLatestDialog(), R.id.tv_ok);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

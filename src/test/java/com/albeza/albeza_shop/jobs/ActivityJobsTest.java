@@ -1,5 +1,9 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.clickGridItem;
+import static com.albeza.albeza_shop.jobs.JobSupport.row;
+import static com.albeza.albeza_shop.jobs.JobSupport.tab;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +49,6 @@ import com.albeza.albeza_shop.activity.UseDetailsInfoActivity;
 import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.fragment.RebateFragment;
 import com.albeza.albeza_shop.fragment.UseDetailsFragment;
-import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.sign.SignAlertDialog;
 import com.albeza.albeza_shop.sign.SignInDialog;
 import com.albeza.albeza_shop.sign.SignOkDialog;
@@ -564,11 +566,6 @@ public class ActivityJobsTest {
         return detail;
     }
 
-    private static View tab(HomeActivity home, String tag) {
-        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment.getView();
-    }
-
     private static <T extends Fragment> T fragment(IncomeDetailsActivity income, Class<T> type) {
         for (Fragment f : income.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -576,24 +573,5 @@ public class ActivityJobsTest {
             }
         }
         throw new AssertionError("没有 " + type.getSimpleName());
-    }
-
-    private static void clickGridItem(View shop, String name) {
-        GridView grid = shop.findViewById(R.id.gv_shop);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((ShopInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("首页没有 " + name);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

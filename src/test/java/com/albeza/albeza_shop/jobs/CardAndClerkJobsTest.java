@@ -1,5 +1,7 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.row;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -519,15 +521,6 @@ public class CardAndClerkJobsTest {
             }
         }
         return null;
-    }
-
-    /** 列表第 position 行显示的 View */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** 在 view 上从高度的 from 比例处竖直拖到 to 比例处 */

@@ -1,5 +1,8 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.edit;
+import static com.albeza.albeza_shop.jobs.JobSupport.rightText;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +47,6 @@ import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
-import com.albeza.shop_library.view.LabelEditText;
 import com.albeza.shop_library.view.LeftRightText;
 import com.landicorp.robert.comm.api.StandInM35Reader;
 
@@ -427,17 +429,5 @@ public class CardReaderJobsTest {
 
     private static String nextAddress() {
         return String.format("00:1A:7D:%02X:%02X:%02X", 0x10, ++addresses / 256, addresses % 256);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rightText(Activity activity, int id) {
-        return ((LeftRightText) activity.findViewById(id)).getRightText();
-    }
-
-    private static void edit(Activity activity, int id, String text) {
-        ((LabelEditText) activity.findViewById(id)).setEditContent(text);
     }
 }

@@ -1,5 +1,10 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.clickGridItem;
+import static com.albeza.albeza_shop.jobs.JobSupport.get;
+import static com.albeza.albeza_shop.jobs.JobSupport.loadedUrl;
+import static com.albeza.albeza_shop.jobs.JobSupport.tab;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,12 +18,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -29,7 +32,6 @@ import com.albeza.albeza_shop.activity.IntoRegActivity;
 import com.albeza.albeza_shop.activity.MessageActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.dialog.PublicMsgDialog;
-import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.view.CustomDisplayView;
 import com.albeza.shop_library.utils.PreferenceUtils;
 
@@ -38,9 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,30 +250,11 @@ public class HomeJobsTest {
 
     //==================== 辅助 ====================
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** JPush 送来的自定义消息 */
     private static void push(String message) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_MESSAGE, message));
         JobSupport.settle();
-    }
-
-    private static View tab(HomeActivity home, String tag) {
-        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment.getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String loadedUrl(WebViewActivity page) {
-        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     private static PublicMsgDialog shownNotice() {
@@ -284,17 +264,6 @@ public class HomeJobsTest {
             }
         }
         return null;
-    }
-
-    private static void clickGridItem(View shop, String name) {
-        GridView grid = shop.findViewById(R.id.gv_shop);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((ShopInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("首页没有 " + name);
     }
 
     private static int rightIcon(View shop) {

@@ -1,17 +1,30 @@
 package com.albeza.albeza_shop.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albeza.albeza_shop.R;
+import com.albeza.albeza_shop.activity.HomeActivity;
 import com.albeza.albeza_shop.activity.LoginActivity;
+import com.albeza.albeza_shop.activity.WebViewActivity;
+import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
+import com.albeza.shop_library.view.LabelEditText;
+import com.albeza.shop_library.view.LeftRightText;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -22,15 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
 /**
- * 各业务测试共用: 后端替身、等待应答、经登录页登录、跟随启动的页面。
+ * 各业务测试共用: 后端替身、等待应答、经登录页登录、跟随启动的页面、读取页面上的文字。
  * 测试类用 {@code @RunWith(JobSupport.Runner.class)}: 它在本 JVM 中只启动一个 BackendServer (127.0.0.1, 空闲端口),
  * 在沙箱加载应用 (ApiUtil 的地址在加载时取值) 之前把 albeza.api.host 指向它, 并让沙箱与测试共用 server 包中的类。
  */
@@ -214,5 +232,97 @@ public final class JobSupport {
     public static Activity loginNewMerchant(String phone, String password) {
         server().createMerchant(phone, password, "测试商户" + phone.substring(7));
         return login(phone, password);
+    }
+
+    //==================== 读页面与操作 ====================
+
+    /** 视图中一个 TextView 的文字 */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** 列表第 position 行中一个 TextView 的文字 */
+    public static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    /** LeftRightText 或 HeadItemView 右侧的文字 */
+    public static String rightText(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view instanceof LeftRightText) {
+            return ((LeftRightText) view).getRightText();
+        }
+        return ((TextView) view.findViewById(R.id.tv_hiv_rightText)).getText().toString();
+    }
+
+    /** 在 LabelEditText 中输入 */
+    public static void edit(Activity activity, int id, String text) {
+        ((LabelEditText) activity.findViewById(id)).setEditContent(text);
+    }
+
+    public static String loadedUrl(WebViewActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** HomeActivity 中一个 tab 的页面 */
+    public static View tab(HomeActivity home, String tag) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment.getView();
+    }
+
+    /** 点击首页九宫格中名为 name 的一项 */
+    public static void clickGridItem(View shop, String name) {
+        GridView grid = shop.findViewById(R.id.gv_shop);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((ShopInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("首页没有 " + name);
+    }
+
+    /** 子页面已结束: 把它的结果交回打开它的页面 */
+    public static void returnResult(Activity caller, Intent started, Activity page) {
+        shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        settle();
+    }
+
+    //==================== 直接访问后端替身 ====================
+
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** 像应用一样向后端替身提交一个表单请求 (另一台设备上的操作) */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"succeed\":true"));
     }
 }

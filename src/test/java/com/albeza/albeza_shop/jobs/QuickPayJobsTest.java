@@ -1,5 +1,6 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -312,10 +313,6 @@ public class QuickPayJobsTest {
 
     private List<Store.Trade> trades() {
         return server.store().merchants.get(UserData.getUserDataInSP().getMerchantNo()).trades;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** 网页视图打开的地址 (中文按 UTF-8 编码) */

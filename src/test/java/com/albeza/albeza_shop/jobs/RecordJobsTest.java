@@ -1,11 +1,16 @@
 package com.albeza.albeza_shop.jobs;
 
 import static com.albeza.albeza_shop.jobs.JobSupport.click;
+import static com.albeza.albeza_shop.jobs.JobSupport.clickRow;
 import static com.albeza.albeza_shop.jobs.JobSupport.launch;
 import static com.albeza.albeza_shop.jobs.JobSupport.next;
 import static com.albeza.albeza_shop.jobs.JobSupport.nextIntent;
+import static com.albeza.albeza_shop.jobs.JobSupport.post;
+import static com.albeza.albeza_shop.jobs.JobSupport.returnResult;
+import static com.albeza.albeza_shop.jobs.JobSupport.rightText;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +26,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +46,6 @@ import com.albeza.albeza_shop.fragment.RecordFragment;
 import com.albeza.albeza_shop.fragment.RecordGetFragment;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.shop_library.view.LabelEditText;
-import com.albeza.shop_library.view.LeftRightText;
 import com.linkface.bankcard.BankCardActivity;
 
 import org.junit.Test;
@@ -53,11 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -422,28 +421,6 @@ public class RecordJobsTest {
         throw new AssertionError("没有 " + tab.getSimpleName());
     }
 
-    private static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-        settle();
-    }
-
-    private static String rightText(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view instanceof LeftRightText) {
-            return ((LeftRightText) view).getRightText();
-        }
-        return ((TextView) view.findViewById(R.id.tv_hiv_rightText)).getText().toString();
-    }
-
     /** 一个布局下所有文字 */
     private static List<String> texts(View root) {
         List<String> found = new ArrayList<>();
@@ -474,24 +451,5 @@ public class RecordJobsTest {
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** 把页面结束时设定的结果交回打开它的页面 */
-    private static void returnResult(Activity caller, Intent started, Activity page) {
-        shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        settle();
-    }
-
-    /** 像应用一样向后端替身提交一个表单请求 (另一台设备上的操作) */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(answer, answer.contains("\"succeed\":true"));
     }
 }

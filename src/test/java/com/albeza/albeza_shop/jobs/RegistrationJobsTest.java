@@ -1,5 +1,6 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import com.albeza.albeza_shop.model.ServiceInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.AllUtils;
 import com.albeza.shop_library.utils.ABFileUtil;
-import com.albeza.shop_library.view.LabelEditText;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -337,10 +337,6 @@ public class RegistrationJobsTest {
             deliver(chooser, shoot, camera);
             deliver(photos, choose, chooser);
         }
-    }
-
-    private static void edit(Activity activity, int id, String text) {
-        ((LabelEditText) activity.findViewById(id)).setEditContent(text);
     }
 
     /** 子页面已结束: 把它的结果交回打开它的页面 */

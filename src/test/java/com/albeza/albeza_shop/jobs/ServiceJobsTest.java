@@ -1,10 +1,13 @@
 package com.albeza.albeza_shop.jobs;
 
 import static com.albeza.albeza_shop.jobs.JobSupport.click;
+import static com.albeza.albeza_shop.jobs.JobSupport.clickRow;
 import static com.albeza.albeza_shop.jobs.JobSupport.launch;
 import static com.albeza.albeza_shop.jobs.JobSupport.nextIntent;
+import static com.albeza.albeza_shop.jobs.JobSupport.row;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -422,25 +425,8 @@ public class ServiceJobsTest {
         return color == activity.getResources().getColor(R.color.red);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static ContentBean item(ListView list, int position) {
         return (ContentBean) list.getAdapter().getItem(position);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-        settle();
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String value(View row, int id) {

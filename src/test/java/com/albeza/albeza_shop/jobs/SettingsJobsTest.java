@@ -1,10 +1,12 @@
 package com.albeza.albeza_shop.jobs;
 
 import static com.albeza.albeza_shop.jobs.JobSupport.click;
+import static com.albeza.albeza_shop.jobs.JobSupport.loadedUrl;
 import static com.albeza.albeza_shop.jobs.JobSupport.next;
 import static com.albeza.albeza_shop.jobs.JobSupport.nextIntent;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,10 +22,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeza.albeza_shop.R;
 import com.albeza.albeza_shop.activity.CheckUpdateActivity;
@@ -387,17 +387,5 @@ public class SettingsJobsTest {
     private static int newsIcon(Activity home) {
         ImageView icon = home.findViewById(R.id.hv_merchant_news).findViewById(R.id.tv_hiv_iconLeft);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String loadedUrl(WebViewActivity page) {
-        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

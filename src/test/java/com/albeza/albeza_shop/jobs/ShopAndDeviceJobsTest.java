@@ -3,8 +3,10 @@ package com.albeza.albeza_shop.jobs;
 import static com.albeza.albeza_shop.jobs.JobSupport.click;
 import static com.albeza.albeza_shop.jobs.JobSupport.launch;
 import static com.albeza.albeza_shop.jobs.JobSupport.next;
+import static com.albeza.albeza_shop.jobs.JobSupport.rightText;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +60,6 @@ import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.view.CustomDisplayView;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
-import com.albeza.shop_library.view.LeftRightText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -548,18 +549,6 @@ public class ShopAndDeviceJobsTest {
     /** 列表第 position 行, 如界面所绘 */
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String rightText(Activity activity, int id) {
-        return ((LeftRightText) activity.findViewById(id)).getRightText();
     }
 
     /** 系统地理编码: 这台测试机所在的深圳南山 */

@@ -1,16 +1,20 @@
 package com.albeza.albeza_shop.jobs;
 
 import static com.albeza.albeza_shop.jobs.JobSupport.click;
+import static com.albeza.albeza_shop.jobs.JobSupport.get;
 import static com.albeza.albeza_shop.jobs.JobSupport.launch;
+import static com.albeza.albeza_shop.jobs.JobSupport.loadedUrl;
 import static com.albeza.albeza_shop.jobs.JobSupport.next;
 import static com.albeza.albeza_shop.jobs.JobSupport.nextIntent;
+import static com.albeza.albeza_shop.jobs.JobSupport.post;
+import static com.albeza.albeza_shop.jobs.JobSupport.returnResult;
 import static com.albeza.albeza_shop.jobs.JobSupport.server;
 import static com.albeza.albeza_shop.jobs.JobSupport.settle;
+import static com.albeza.albeza_shop.jobs.JobSupport.text;
 import static com.albeza.albeza_shop.jobs.JobSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -20,7 +24,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -49,12 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -383,14 +381,6 @@ public class SuperPushJobsTest {
         return text(list.getExpandableListAdapter().getGroupView(group, true, null, list), R.id.tv_date);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String loadedUrl(WebViewActivity page) {
-        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
     /** 点击日期栏, 在弹出的日期选择框中选定并确认 (month 从 0 起) */
     private static void pickDate(Activity activity, int id, int year, int month, int day) {
         click(activity, id);
@@ -398,30 +388,5 @@ public class SuperPushJobsTest {
         date.updateDate(year, month, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** 把页面结束时设定的结果交回打开它的页面 */
-    private static void returnResult(Activity caller, Intent started, Activity page) {
-        shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        settle();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** 像应用一样向后端替身提交一个表单请求 (另一台设备上的操作) */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(answer, answer.contains("\"succeed\":true"));
     }
 }
