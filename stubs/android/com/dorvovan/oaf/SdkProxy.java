@@ -47,9 +47,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import oaf.datahub.DatahubInit;
 import org.scf4a.ConnSession;
 import org.scf4a.Event;
@@ -265,7 +262,7 @@ public class SdkProxy {
                 String pin = "06" + "123456" + "FFFFFFFF";
                 String pan = "0000" + cardNumber.substring(cardNumber.length() - 13, cardNumber.length() - 1);
                 byte[] block = ByteUtils.xor8(ByteUtils.hexString2ByteArray(pin), ByteUtils.hexString2ByteArray(pan));
-                listener.onInputPinSuccess(new InputPinEntity(tdes(pinKey, block)));
+                listener.onInputPinSuccess(new InputPinEntity(ReaderCard.tdes(pinKey, block)));
             });
         }
 
@@ -281,7 +278,7 @@ public class SdkProxy {
                 for (int i = 0; i < data.length; i++) {
                     block[i % 8] ^= data[i];
                 }
-                listener.onCalculatMACSuccess(new CalculationMacEntity(tdes(macKey, block)));
+                listener.onCalculatMACSuccess(new CalculationMacEntity(ReaderCard.tdes(macKey, block)));
             });
         }
 
@@ -301,7 +298,7 @@ public class SdkProxy {
                 byte[] plain = new byte[8];
                 byte[] suffix = ascii(cardNumberSuffix);
                 System.arraycopy(suffix, 0, plain, 0, Math.min(8, suffix.length));
-                byte[] encrypted = trackKey == null ? new byte[0] : tdes(trackKey, plain);
+                byte[] encrypted = trackKey == null ? new byte[0] : ReaderCard.tdes(trackKey, plain);
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 reply.write(ascii("K205  01V1.0.0  "), 0, 16);
                 writeField(reply, ascii(serial));
@@ -335,19 +332,6 @@ public class SdkProxy {
 
         private static byte[] ascii(String s) {
             return s.getBytes(StandardCharsets.US_ASCII);
-        }
-
-        private static byte[] tdes(byte[] key16, byte[] data) {
-            try {
-                byte[] key24 = new byte[24];
-                System.arraycopy(key16, 0, key24, 0, 16);
-                System.arraycopy(key16, 0, key24, 16, 8);
-                Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24, "DESede"));
-                return cipher.doFinal(data);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }

@@ -21,6 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stub.reader.ReaderCard;
+
 /**
  * Stand-in for the card-reader SDK's link to the reader (the SDK library is not in the project; it
  * holds the Bluetooth and audio-jack transports). There is no radio: opening a link attaches a
@@ -301,7 +303,7 @@ public class CommunicationManagerBase {
 
 	private void log(String direction, byte[] frame) {
 		if (LOG_CTRL.debugLevel != 0 || BluetoothLog.isEnabled()) {
-			Log.d(TAG, channel + " " + direction + StandInM35Reader.hex(frame));
+			Log.d(TAG, channel + " " + direction + ReaderCard.hex(frame));
 		}
 	}
 }

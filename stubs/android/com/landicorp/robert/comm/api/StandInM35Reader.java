@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,8 +13,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import stub.reader.ReaderCard;
 
 /**
  * Stand-in for the M35 card reader itself (no physical reader): it answers the command frames that
@@ -66,7 +64,6 @@ public class StandInM35Reader {
 	public static final Card IC_CARD = new Card(MEDIA_IC, "6217001234567890127", "2912", "ZHANG/SAN", "01", null);
 
 	private static final Map<String, StandInM35Reader> READERS = new HashMap<String, StandInM35Reader>();
-	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Pattern FIRMWARE_VERSION = Pattern.compile("_(\\d{6})_");
 
 	/** 每台读卡器由连接地址区分（蓝牙 MAC 地址，音频为空串），状态在断开后保留 */
@@ -213,16 +210,16 @@ public class StandInM35Reader {
 		if (cardRead == null || cardRead.media != MEDIA_MAGNETIC) {
 			return status(0x8E50);
 		}
-		byte[] random = request.containsKey("FF40") ? request.get("FF40") : randomBytes(3);
+		byte[] random = request.containsKey("FF40") ? request.get("FF40") : ReaderCard.random(3);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (p2 == 1) {
 			byte[] key = keys.get(0x0100 + index(request.get("FF44")));
 			if (key == null) {
 				return status(0xCA04);
 			}
-			write(out, tlv("FF24", encrypt(key, bcd(cardRead.track2()))));
+			write(out, tlv("FF24", encrypt(key, ReaderCard.bcd(cardRead.track2()))));
 			if (cardRead.track3 != null) {
-				write(out, tlv("FF25", encrypt(key, bcd(cardRead.track3))));
+				write(out, tlv("FF25", encrypt(key, ReaderCard.bcd(cardRead.track3))));
 			}
 		} else {
 			write(out, tlv("FF0C", ascii(cardRead.track2())));
@@ -250,8 +247,8 @@ public class StandInM35Reader {
 		String pinField = String.format("%02d", CARDHOLDER_PIN.length()) + CARDHOLDER_PIN;
 		pinField = (pinField + "FFFFFFFFFFFFFFFF").substring(0, 16);
 		String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-		byte[] block = unhex(pinField);
-		byte[] panBlock = unhex(panField);
+		byte[] block = ReaderCard.hexToBytes(pinField);
+		byte[] panBlock = ReaderCard.hexToBytes(panField);
 		for (int i = 0; i < 8; i++) {
 			block[i] ^= panBlock[i];
 		}
@@ -268,11 +265,11 @@ public class StandInM35Reader {
 			return status(0xCA04);
 		}
 		emvSession = request;
-		emvRandom = randomBytes(4);
+		emvRandom = ReaderCard.random(4);
 		emvProcessed = false;
-		String track2Cipher = hex(encrypt(key, bcd(cardRead.track2())));
+		String track2Cipher = ReaderCard.hex(encrypt(key, ReaderCard.bcd(cardRead.track2())));
 		return reply(tlv("FF71", new byte[]{(byte) 0xA0}), tlv("FF03", ascii(cardRead.pan)),
-				tlv("57", bcd(cardRead.track2())), tlv("FF24", ascii(track2Cipher)), icCardTags(),
+				tlv("57", ReaderCard.bcd(cardRead.track2())), tlv("FF24", ascii(track2Cipher)), icCardTags(),
 				tlv("FF40", emvRandom));
 	}
 
@@ -283,7 +280,7 @@ public class StandInM35Reader {
 		emvProcessed = true;
 		// FF6C 01：联机 PIN
 		return reply(tlv("FF71", new byte[]{(byte) 0xA0}), tlv("FF6C", new byte[]{0x01}),
-				tlv("FF03", ascii(cardRead.pan)), tlv("57", bcd(cardRead.track2())), icCardTags(),
+				tlv("FF03", ascii(cardRead.pan)), tlv("57", ReaderCard.bcd(cardRead.track2())), icCardTags(),
 				tlv("FF40", emvRandom));
 	}
 
@@ -299,7 +296,7 @@ public class StandInM35Reader {
 		boolean online = Arrays.equals(emvSession.get("FF49"), new byte[]{0x01});
 		Map<String, byte[]> field55 = new LinkedHashMap<String, byte[]>();
 		field55.put("9F27", new byte[]{(byte) (online ? 0x80 : 0x40)});
-		field55.put("9F10", unhex("07010103A00000010A01000000000000000000"));
+		field55.put("9F10", ReaderCard.hexToBytes("07010103A00000010A01000000000000000000"));
 		field55.put("9F37", emvRandom);
 		field55.put("9F36", new byte[]{(byte) (atc >> 8), (byte) atc});
 		field55.put("95", new byte[5]);
@@ -307,10 +304,10 @@ public class StandInM35Reader {
 		field55.put("9C", session("9C", 1));
 		field55.put("9F02", session("9F02", 6));
 		field55.put("9F03", session("9F03", 6));
-		field55.put("5F2A", unhex("0156"));
-		field55.put("82", unhex("7C00"));
-		field55.put("9F1A", unhex("0156"));
-		field55.put("9F33", unhex("E0E1C8"));
+		field55.put("5F2A", ReaderCard.hexToBytes("0156"));
+		field55.put("82", ReaderCard.hexToBytes("7C00"));
+		field55.put("9F1A", ReaderCard.hexToBytes("0156"));
+		field55.put("9F33", ReaderCard.hexToBytes("E0E1C8"));
 		field55.put("9F26", cryptogram(field55));
 		ByteArrayOutputStream dol = new ByteArrayOutputStream();
 		dol.write(field55.size());
@@ -367,7 +364,7 @@ public class StandInM35Reader {
 				while (i < data.length && (data[i++] & 0x80) != 0) {
 				}
 			}
-			String tag = hex(Arrays.copyOfRange(data, tagStart, i));
+			String tag = ReaderCard.hex(Arrays.copyOfRange(data, tagStart, i));
 			if (i >= data.length) {
 				throw new IllegalArgumentException("TLV truncated");
 			}
@@ -397,32 +394,14 @@ public class StandInM35Reader {
 		} else {
 			length = new byte[]{(byte) 0x82, (byte) (value.length >> 8), (byte) value.length};
 		}
-		return concat(unhex(tag), length, value);
+		return concat(ReaderCard.hexToBytes(tag), length, value);
 	}
 
 	/** 两倍长密钥 3DES-ECB，数据按 8 字节补 FF */
 	private static byte[] encrypt(byte[] key, byte[] data) {
 		byte[] padded = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
 		Arrays.fill(padded, data.length, padded.length, (byte) 0xFF);
-		try {
-			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(concat(key, Arrays.copyOf(key, 8)), "DESede"));
-			return cipher.doFinal(padded);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** 磁道数据压缩成 BCD，'=' 记为 D，奇数位补 F */
-	private static byte[] bcd(String track) {
-		String digits = track.replace('=', 'D');
-		return unhex(digits.length() % 2 == 0 ? digits : digits + "F");
-	}
-
-	private static byte[] randomBytes(int n) {
-		byte[] b = new byte[n];
-		RANDOM.nextBytes(b);
-		return b;
+		return ReaderCard.tdes(key, padded);
 	}
 
 	private static byte[] ascii(String s) {
@@ -439,21 +418,5 @@ public class StandInM35Reader {
 			write(out, p);
 		}
 		return out.toByteArray();
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
-	}
-
-	static byte[] unhex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
 	}
 }

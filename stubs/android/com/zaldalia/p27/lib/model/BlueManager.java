@@ -14,9 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import stub.reader.BlueLink;
 import stub.reader.ReaderCard;
 
@@ -230,7 +227,7 @@ public class BlueManager {
         }
         Map<String, String> map = status("0000");
         map.put("01", "01");
-        map.put("02", ReaderCard.hex(tdes(pinKey, ReaderCard.hexToBytes(DCPackageOrder.getPinBlockNoPan(CARDHOLDER_PIN)))));
+        map.put("02", ReaderCard.hex(ReaderCard.tdes(pinKey, ReaderCard.hexToBytes(DCPackageOrder.getPinBlockNoPan(CARDHOLDER_PIN)))));
         return map;
     }
 
@@ -240,7 +237,7 @@ public class BlueManager {
             return status("0001");
         }
         Map<String, String> map = status("0000");
-        map.put("01", ReaderCard.hex(tdes(pinKey, pinBlock)));
+        map.put("01", ReaderCard.hex(ReaderCard.tdes(pinKey, pinBlock)));
         return map;
     }
 
@@ -254,21 +251,8 @@ public class BlueManager {
             block[i % 8] ^= data[i];
         }
         Map<String, String> map = status("0000");
-        map.put("01", ReaderCard.hex(copy(tdes(trackKey, block), 0, 4)));
+        map.put("01", ReaderCard.hex(copy(ReaderCard.tdes(trackKey, block), 0, 4)));
         return map;
-    }
-
-    private static byte[] tdes(byte[] key16, byte[] data) {
-        try {
-            byte[] key24 = new byte[24];
-            System.arraycopy(key16, 0, key24, 0, 16);
-            System.arraycopy(key16, 0, key24, 16, 8);
-            Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24, "DESede"));
-            return cipher.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public Map<String, String> showQRCode(String data, String type, int timeout) {
