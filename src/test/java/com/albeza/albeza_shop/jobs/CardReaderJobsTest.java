@@ -1,5 +1,6 @@
 package com.albeza.albeza_shop.jobs;
 
+import static com.albeza.albeza_shop.jobs.JobSupport.disconnectReader;
 import static com.albeza.albeza_shop.jobs.JobSupport.edit;
 import static com.albeza.albeza_shop.jobs.JobSupport.rightText;
 import static com.albeza.albeza_shop.jobs.JobSupport.text;
@@ -45,8 +46,6 @@ import com.albeza.albeza_shop.activity.SwipeHintActivity;
 import com.albeza.albeza_shop.activity.TradeDetailActivity;
 import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.model.ShopInfo;
-import com.albeza.box.alipay.PayManger;
-import com.albeza.box.alipay.PayMangerUtil;
 import com.albeza.shop_library.view.LeftRightText;
 import com.landicorp.robert.comm.api.StandInM35Reader;
 
@@ -95,17 +94,6 @@ public class CardReaderJobsTest {
     public void tearDown() {
         ReaderCard.pan = CARD;
         disconnectReader();
-    }
-
-    /** 刷卡器管理类是进程内单例: 用例前后都断开连着的刷卡器 */
-    private static void disconnectReader() {
-        PayMangerUtil payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
-        PayManger payManger = payMangerUtil.getPayManger();
-        if (payManger != null) {
-            payManger.stopConnectionDevice();
-            payManger.setDeviceConnected(false);
-        }
-        payMangerUtil.setDeviceConnected(false);
     }
 
     //==================== J16 连接刷卡器 ====================

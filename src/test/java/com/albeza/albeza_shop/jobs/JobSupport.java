@@ -21,8 +21,11 @@ import com.albeza.albeza_shop.R;
 import com.albeza.albeza_shop.activity.HomeActivity;
 import com.albeza.albeza_shop.activity.LoginActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
+import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
+import com.albeza.box.alipay.PayManger;
+import com.albeza.box.alipay.PayMangerUtil;
 import com.albeza.shop_library.view.LabelEditText;
 import com.albeza.shop_library.view.LeftRightText;
 import com.squareup.okhttp.OkHttpClient;
@@ -303,6 +306,17 @@ public final class JobSupport {
     public static void returnResult(Activity caller, Intent started, Activity page) {
         shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         settle();
+    }
+
+    /** 刷卡器管理类是进程内单例: 用例前后都断开连着的刷卡器 */
+    public static void disconnectReader() {
+        PayMangerUtil payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
+        PayManger payManger = payMangerUtil.getPayManger();
+        if (payManger != null) {
+            payManger.stopConnectionDevice();
+            payManger.setDeviceConnected(false);
+        }
+        payMangerUtil.setDeviceConnected(false);
     }
 
     //==================== 直接访问后端替身 ====================

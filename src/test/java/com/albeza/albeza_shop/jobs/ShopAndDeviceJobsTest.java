@@ -56,10 +56,7 @@ import com.albeza.albeza_shop.activity.SignHintActivity;
 import com.albeza.albeza_shop.activity.SwipeHintActivity;
 import com.albeza.albeza_shop.activity.TradeDetailActivity;
 import com.albeza.albeza_shop.activity.WechatDebitActivity;
-import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.view.CustomDisplayView;
-import com.albeza.box.alipay.PayManger;
-import com.albeza.box.alipay.PayMangerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -496,13 +493,7 @@ public class ShopAndDeviceJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
-        PayMangerUtil payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
-        PayManger payManger = payMangerUtil.getPayManger();
-        if (payManger != null) {
-            payManger.stopConnectionDevice();
-            payManger.setDeviceConnected(false);
-        }
-        payMangerUtil.setDeviceConnected(false);
+        JobSupport.disconnectReader();
     }
 
     /** 蓝牙搜索发现一台设备 (系统发出的广播) */
