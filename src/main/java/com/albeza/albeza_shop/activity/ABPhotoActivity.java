@@ -167,6 +167,14 @@ public abstract class ABPhotoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         // The raw camera file is deleted whether or not compression succeeded.
                         if (file.exists()) {
@@ -184,8 +192,8 @@ public abstract class ABPhotoActivity extends BaseActivity {
                             photoFile = new File(fileCamera, new Date().getTime() + ".jpg");
                         } else {
                             photoFile = new File(fileCamera, nowPath + ".jpg");
-                            bitmap = BitmapUtils.createBitmap(mContext, uri, photoFile);
                         }
+                        bitmap = BitmapUtils.createBitmap(mContext, uri, photoFile);
                         selectPhotoPathResult(photoFile);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
