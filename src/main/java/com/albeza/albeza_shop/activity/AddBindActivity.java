@@ -135,7 +135,7 @@ public class AddBindActivity extends BaseActivity implements View.OnClickListene
                     showToast("请输入卡号");
                 }else if(TextUtils.isEmpty(et_phone.getText().toString())){
                     showToast("请输入预留手机号");
-                }else if(!ABRegUtil.isRegiest(et_phone.getText().toString(),"^[1][0-9]+\\d{9}")){
+                }else if(!ABRegUtil.isRegiest(et_phone.getText().toString(),"^[1][0-9]\\d{9}$")){
                     showToast("请输入正确手机号");
                 }else if("借记卡".equals(cardType)){//借记卡需要 只验证，卡号、手机号不需要其他验证
                     addCreditCardApi();
