@@ -232,6 +232,7 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onError(Request request, Exception e) {
         LogUtils.d("onError : ");
+        showToast(getString(R.string.network_err));
       }
 
       @Override
@@ -285,7 +286,10 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
               areaTv.setText(province + location.getCity() + location.getDistrict());
               // Keeps only the part of the full address after the district, e.g. "…朝阳区建国路1号" with
               // district "朝阳区" leaves "建国路1号", which goes into the editable field.
-              address = location.getAddrStr().substring(location.getAddrStr().indexOf(location.getDistrict()) + location.getDistrict().length());
+              String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
+              String district = location.getDistrict();
+              int start = district == null ? -1 : addrStr.indexOf(district);
+              address = start < 0 ? addrStr : addrStr.substring(start + district.length());
               address = address.replace("-", "");
               et_address.setText(address);
           }
@@ -316,6 +320,15 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
+  protected void onDestroy() {
+    if (mLocationClient != null) {
+      mLocationClient.unRegisterLocationListener(myListener);
+      mLocationClient.stop();
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.tv_apply_locate://定位
@@ -327,16 +340,18 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
         phone = et_phone.getText().toString().trim();
         // The same pattern is used when submitting; keep the two in step so a number accepted here
         // is not rejected there.
-        if(!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")){
+        if(!ABRegUtil.isRegiest(phone, "^[1][0-9]\\d{9}$")){
           showToast("请输入正确手机号");
           return;
         }
+        btn_getCode.setEnabled(false);
+        mCountDownTimer.start();
         getCaptchaApi();
         break;
       case R.id.btn_commit://申请
         phone = et_phone.getText().toString().trim();
         smsCode = et_smsCode.getText().toString().trim();
-        if(!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")){
+        if(!ABRegUtil.isRegiest(phone, "^[1][0-9]\\d{9}$")){
           showToast("请输入正确手机号");
           return;
         }
