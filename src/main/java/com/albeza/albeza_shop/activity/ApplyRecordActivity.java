@@ -64,6 +64,9 @@ public class ApplyRecordActivity extends ABBaseRefreshActivity{
       @Override
       public void onError(Request request, Exception e) {
         dismissProgressDialog();
+        if (currPage > 1) {
+          currPage--;
+        }
         showToast(getString(R.string.network_err));
       }
 
