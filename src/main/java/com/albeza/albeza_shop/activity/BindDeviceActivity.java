@@ -120,6 +120,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
                 }
             }
         },ApiUtil.bind_device_url);
