@@ -106,8 +106,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         File file = new File(dir, itemId + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             showToast("照片保存失败");
