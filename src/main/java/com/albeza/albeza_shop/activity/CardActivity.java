@@ -348,11 +348,11 @@ public class CardActivity extends BaseActivity {
 		if ("5".equals(source) && position != selectIndex) { // 选择商户类型后获取对应的收单机构
 			if (position != 0) {
 				merType = datas.get(position).getSys_value();
+				// The choice resets to random and the old list is cleared before the request,
+				// so an earlier type's acquirer is not reused while the new list loads.
+				acqMerNo = "0";
 				if (!AboutOEMUtils.isCjk(this)) {
 					ll_merCateName.setVisibility(View.VISIBLE);
-					// The choice resets to random and the old list is cleared before the request,
-					// so an earlier type's acquirer is not reused while the new list loads.
-					acqMerNo = "0";
 					tv_acqMerName.setText(getString(R.string.random_ticket));
 				}
 				acqMerNameSelected = -1;
@@ -526,7 +526,7 @@ public class CardActivity extends BaseActivity {
 								if ("5".equals(source)) { // VIP 收款出单
 									// An acquirer number is attached only when a specific type is
 									// chosen. For "不限" (sys_value "0") it is left out.
-									if (!"0".equals(datas.get(selectIndex).getSys_value())) {
+									if (datas != null && datas.size() > 0 && !"0".equals(datas.get(selectIndex).getSys_value())) {
 										bundle.putString("acqMerchantNo", acqMerNo);
 									}
 									bundle.putString("vipGather", "1");
