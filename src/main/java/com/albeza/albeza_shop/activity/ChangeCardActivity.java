@@ -622,6 +622,9 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
                             LogUtils.d("updateSettleAccount : changeCard = " + response.getHeader().getErrMsg());
                             if (response.getHeader().getSucceed()) {
                                 showToast(response.getHeader().getErrMsg());
+                                if (null != imageFile) {
+                                    imageFile.delete();
+                                }
 
                                 //切换到主页
                                 Intent intent = new Intent(mContext, HomeActivity.class);
@@ -637,6 +640,8 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
                     ,ApiUtil.update_settlement_account);
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            confirmBtn.setEnabled(true);
         }
 
 
@@ -661,7 +666,7 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
     @Override
     protected void onStart() {
         super.onStart();
-        fileCamera = new File(ABFileUtil.SD_CARD_PATH, "albeza");
+        fileCamera = new File(getCacheDir(), "albeza");
         if (!fileCamera.exists()) {
             fileCamera.mkdirs();
         }
