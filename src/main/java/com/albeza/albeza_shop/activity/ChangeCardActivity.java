@@ -306,9 +306,12 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
 
                         try {
                             FileOutputStream fos = new FileOutputStream(imageFile);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             iv_yhkzm.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -287,6 +287,9 @@ public class ChooseImageActivity extends BaseActivity implements
 						imgFile = new File(fileCamera, itemId + ".jpg");
 						bitmapCamera = BitmapUtils.createBitmap(
 								ChooseImageActivity.this, uri, imgFile);
+						if (bitmapCamera == null) {
+							imgFile = null;
+						}
 					}
 					// Only the file on disk is needed, so the decoded bitmap is freed at once.
 					if (bitmapCamera != null && !bitmapCamera.isRecycled()) {
@@ -318,10 +321,13 @@ public class ChooseImageActivity extends BaseActivity implements
 							}
 							FileOutputStream fos = new FileOutputStream(
 									imgFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-									fos);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+										fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							if (this.bitmap != null
 									&& !this.bitmap.isRecycled()) {
 								this.bitmap.recycle();
@@ -334,6 +340,8 @@ public class ChooseImageActivity extends BaseActivity implements
 							showToast("身份证识别结果出现异常");
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						imgFile = null;
 					}
 				}
 				if (requestCode == 101) {
@@ -352,11 +360,15 @@ public class ChooseImageActivity extends BaseActivity implements
 
 						try {
 							FileOutputStream fos = new FileOutputStream(imgFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							imgFile = null;
 						} finally {
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bitmap.recycle();
