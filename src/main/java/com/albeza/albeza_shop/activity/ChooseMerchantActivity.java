@@ -131,8 +131,8 @@ public class ChooseMerchantActivity extends BaseActivity {
                     mListAcqData.remove(selectItem);
                     mListAcqData.add(0, mDataEntity);
                     mChoseAcqMerchantAdapter.setSelectItem(0);
-                    mListAcqData.remove(2);
                     if (!AboutOEMUtils.isCjk(this)) {
+                        mListAcqData.remove(2);
                         AcqMerTypeInfo.BodyEntity.DataEntity ticket = new AcqMerTypeInfo.BodyEntity.DataEntity();
                         ticket.setZxMerName(mContext.getString(R.string.random_ticket));
                         ticket.setZxMerNo("0");
@@ -179,13 +179,14 @@ public class ChooseMerchantActivity extends BaseActivity {
                             String mData = o.getJSONArray("body").toString();
                             Type type = new TypeToken<List<AcqMerTypeInfo.BodyEntity.DataEntity>>() {
                             }.getType();
-                            if (mListAcqData != null && mListAcqData.size() != 0) {
-                                mListAcqData.clear();
-                            }
                             // The old list is replaced by the "body" array of the reply. A
                             // malformed reply ends in the catch block.
-                            mListAcqData = new Gson().fromJson(mData, type);
-                            if (mListAcqData != null && mListAcqData.size() != 0) {
+                            List<AcqMerTypeInfo.BodyEntity.DataEntity> newData = new Gson().fromJson(mData, type);
+                            if (newData != null && newData.size() != 0) {
+                                if (mListAcqData != null && mListAcqData.size() != 0) {
+                                    mListAcqData.clear();
+                                }
+                                mListAcqData = newData;
                                 // The new batch's first entry is stored before initList adds the
                                 // random ticket. onBackPressed returns this entry.
                                 acqMerName = mListAcqData.get(0).getZxMerName();
@@ -272,5 +273,13 @@ public class ChooseMerchantActivity extends BaseActivity {
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
