@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.albeza.albeza_shop.model.RecordInfo;
 import com.albeza.albeza_shop.model.ShareInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.MathUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.utils.ShareUtils;
 import com.albeza.albeza_shop.view.WechatMoneyDialog;
@@ -195,7 +197,8 @@ public class ClerkActivity extends BaseActivity implements View.OnClickListener 
                 btn_sweep.setEnabled(true);
                 mSwipeLayout.setVisibility(View.VISIBLE);
                 scroll_sweep.setVisibility(View.GONE);
-                // Reloads the page currently held in currPage.
+                // Reloads the list from the first page.
+                currPage = 1;
                 selectCollectionRecord();
                 break;
             case R.id.btn_sweep_receive:
@@ -213,7 +216,7 @@ public class ClerkActivity extends BaseActivity implements View.OnClickListener 
                         amount=wechatMoneyDialog.getDealPrice();
                         // Only a non-empty amount above zero closes the dialog and regenerates the
                         // QR code. Anything else keeps the dialog open with a toast.
-                        if (!TextUtils.isEmpty(wechatMoneyDialog.getDealPrice())&&Double.parseDouble(wechatMoneyDialog.getDealPrice())>0) {
+                        if (MathUtil.isDouble(wechatMoneyDialog.getDealPrice())&&Double.parseDouble(wechatMoneyDialog.getDealPrice())>0) {
                             wechatMoneyDialog.dismiss();
                             amount=wechatMoneyDialog.getDealPrice();
                             tv_money.setVisibility(View.VISIBLE);
@@ -260,6 +263,9 @@ public class ClerkActivity extends BaseActivity implements View.OnClickListener 
             public void onError(Request request, Exception e) {
                 checkoutRefreshIsOver();
                 dismissProgressDialog();
+                if (currPage > 1) {
+                    currPage--;
+                }
                 showToast(getString(R.string.network_err));
             }
 
@@ -409,7 +415,7 @@ public class ClerkActivity extends BaseActivity implements View.OnClickListener 
      */
     private String getQrcodeMsg() {
         String temUrl="http://"+ip+ApiUtil.wechat_qrcode_content_url+"&android_registerID="+registerID+"&settleMent="+receiveType+"&gatherCode="+gatherCode
-                +"&merchantName="+UserData.getUserDataInSP().getUserName();
+                +"&merchantName="+Uri.encode(UserData.getUserDataInSP().getUserName());
         if (!TextUtils.isEmpty(amount)) {
             temUrl += "&amount=" + amount;
         }
