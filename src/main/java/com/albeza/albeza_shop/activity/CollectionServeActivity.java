@@ -143,8 +143,9 @@ public class CollectionServeActivity extends ABBaseRefreshActivity implements Vi
                         // unchanged.
                         currPage++;
 
-                        // Visibility follows this page's items only, not the whole list.
-                        if(contentBeans==null||contentBeans.size()==0){
+                        // Only an empty first page hides the list; an empty later page keeps
+                        // what is already shown.
+                        if(isFirstPage&&(contentBeans==null||contentBeans.size()==0)){
                             mSwipeLayout.setVisibility(View.GONE);
                             noServerRl.setVisibility(View.VISIBLE);
                         }else{
@@ -237,8 +238,7 @@ public class CollectionServeActivity extends ABBaseRefreshActivity implements Vi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContentBean contentBean= (ContentBean) listAdapter.getItem(position);
-        if("3".equals(contentBean.getStatus())){
-        }else if("1".equals(contentBean.getStatus())||"2".equals(contentBean.getStatus())){
+        if("1".equals(contentBean.getStatus())||"2".equals(contentBean.getStatus())){
             bundle=new Bundle();
             bundle.putString("tag","checking");
             bundle.putString("bpid",contentBean.getBp_id()+"");
