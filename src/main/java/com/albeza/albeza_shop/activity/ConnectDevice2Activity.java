@@ -105,6 +105,8 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        blueAnim.start();
+        voiceAnim.start();
         // The manager is read again from the application on every resume, because createPayManger
         // can replace the shared instance while another screen is in front.
         payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
@@ -193,19 +195,19 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                 // the dialog in any way, including by the user, cancels discovery.
                 dialogOnDismissListener();
                 foundDevices.clear();
+                isFoundDev = false;
                 // Register before discovery starts so that the scan events 200 and 204 reach the
                 // listener.
                 payMangerUtil.registerListener(listener);
-                // In this branch the existing link is only dropped; discovery is not started here.
+                // An existing link is dropped first; discovery then starts in either case.
                 if (payMangerUtil.isDeviceConnected()) {//如果有蓝牙连接进先断开
                     payManger = payMangerUtil.getPayManger();
                     if (payManger != null) {
                         payManger.stopConnectionDevice();
                         payMangerUtil.setDeviceConnected(false);
                     }
-                } else {
-                    payMangerUtil.startDiscovery();
                 }
+                payMangerUtil.startDiscovery();
             }
         }
     }
@@ -223,8 +225,8 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                 case 200://扫描到设备
                     BluetoothDevice bd = (BluetoothDevice) object;
                     // Each new device is appended and the whole list is checked again. isFoundDev
-                    // is set only here and never cleared in this class, so at most one connection
-                    // is attempted per screen instance.
+                    // is set only here and cleared when a new search starts, so at most one
+                    // connection is attempted per search.
                     foundDevices.add(bd);
                     for (BluetoothDevice device : foundDevices) {
 
@@ -264,6 +266,10 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                                 payMangerUtil.createPayManger(25);
                             }
                             payManger = payMangerUtil.getPayManger();
+                            if (payManger == null) {
+                                isFoundDev = false;
+                                break;
+                            }
                             payManger.addUINotifyListener(listener);
                             // The connection result comes back to this same listener as 10 or 104.
                             payManger.connectionDevice(device);
@@ -272,6 +278,12 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                     break;
                 case 10://连接失败
                     dismissProgressDialog();
+                    if (payManger != null) {
+                        payManger.removeUINotifyListener(listener);
+                    }
+                    if (payMangerUtil != null) {
+                        payMangerUtil.unregisterListener(listener);
+                    }
                     // object is taken to be the failure message text.
                     Toast.makeText(mContext, (String) object, Toast.LENGTH_SHORT).show();
                     break;
@@ -350,8 +362,7 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                     public void onResponse(String response) {
                         LogUtils.d("sign up : response = " + response);
                         // The header is read with Gson and the body again with org.json. A missing
-                        // body field only logs the JSONException, which leaves any progress dialog
-                        // open.
+                        // body field closes any progress dialog and shows a message.
                         JsonHeader jsonHeader = new Gson().fromJson(response, JsonHeader.class);
                         if (jsonHeader.getHeader().getSucceed()) {
                             try {
@@ -362,12 +373,27 @@ public class ConnectDevice2Activity extends BaseActivity implements View.OnClick
                                 payManger.requestPosSignUp(0, 1, deviceSn, workKey, 3000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                showToast("获取工作秘钥失败");
                             }
                         } else {
                             LogUtils.d("获取工作秘钥失败");
+                            dismissProgressDialog();
+                            showToast("获取工作秘钥失败");
                         }
                     }
                 }, ApiUtil.work_url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (payManger != null) {
+            payManger.removeUINotifyListener(listener);
+        }
+        if (payMangerUtil != null) {
+            payMangerUtil.unregisterListener(listener);
+        }
+        super.onDestroy();
     }
 
     private void dialogOnDismissListener() {
