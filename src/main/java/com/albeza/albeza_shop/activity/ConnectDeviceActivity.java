@@ -71,7 +71,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 		titleBar = getViewById(R.id.title_bar);
 		iv_blue = getViewById(R.id.iv_blue);
 		// The layout image must hold an AnimationDrawable, or this cast throws. The animation is
-		// started in onStart and stopped in onPause.
+		// started in onStart and onResume and stopped in onPause.
 		blueAnim = (AnimationDrawable) iv_blue.getDrawable();
 		iv_voice = getViewById(R.id.iv_voice);
 		voiceAnim = (AnimationDrawable) iv_voice.getDrawable();
@@ -108,6 +108,12 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onStart() {
 		super.onStart();
+		blueAnim.start();
+		voiceAnim.start();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 		blueAnim.start();
 		voiceAnim.start();
 	}
