@@ -50,8 +50,7 @@ public class DeviceUpdateProgressAct extends BaseActivity {
 
         String assetName = "D755EEEPMPOSx01_010201_20180720.uns";
         String filePath = ABFileUtil.SD_CARD_PATH + File.separator + "albeza_shop" + File.separator + "D755EEEPMPOSx01_010201_20180720.uns";
-        // If the copy fails, the update is never started and the screen shows no progress and no
-        // way back.
+        // If the copy fails, the update is never started and the screen closes.
         try {
             //复制asset文件到手机sd卡路径
             FileUtil.copy(mContext, assetName, filePath);
@@ -60,6 +59,8 @@ public class DeviceUpdateProgressAct extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.d("拷贝 asset 文件异常");
+            payManger.removeUINotifyListener(listener);
+            finish();
         }
     }
 
