@@ -13,6 +13,7 @@ import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.log.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
 
@@ -91,6 +92,9 @@ public class GoodsManageActivity extends ABBaseRefreshActivity<GoodsManage> {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
+                if (currPage > 1) {
+                    currPage--;
+                }
                 showToast(getString(R.string.network_err));
             }
 
@@ -100,7 +104,13 @@ public class GoodsManageActivity extends ABBaseRefreshActivity<GoodsManage> {
                 LogUtils.d("TAG", "shopListApi : response = " + response);
                 Gson gson = new Gson();
                 // Only a reply whose header reports success has its body read.
-                JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
+                JsonHeader jsonHeader;
+                try {
+                    jsonHeader = gson.fromJson(response, JsonHeader.class);
+                } catch (JsonParseException e) {
+                    showToast(getString(R.string.network_err));
+                    return;
+                }
                 if (!jsonHeader.getHeader().getSucceed()) {
                     showToast(jsonHeader.getHeader().getErrMsg());
                 } else {
