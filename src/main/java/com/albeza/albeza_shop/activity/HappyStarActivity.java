@@ -117,7 +117,9 @@ public class HappyStarActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(HappySendInfo entity) {
                 dismissProgressDialog();
-                LogUtils.d(" happySend : onResponse = " + entity.getBody().getActivitiesText());
+                if (entity.getBody() != null) {
+                    LogUtils.d(" happySend : onResponse = " + entity.getBody().getActivitiesText());
+                }
                 if (!entity.getHeader().getSucceed()) {
                     showToast(entity.getHeader().getErrMsg());
                 } else {
