@@ -140,6 +140,8 @@ public class HappyTixianActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btn_tx.setEnabled(false);
+                    showToast(getString(R.string.exception_getdata));
                 }
             }
         });
