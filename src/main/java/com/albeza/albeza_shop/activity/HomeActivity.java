@@ -253,9 +253,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The exit dialog opens on the down event. The key event is still passed on to super.
+        // The exit dialog opens on the down event, which is consumed here. Other keys are passed
+        // on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
