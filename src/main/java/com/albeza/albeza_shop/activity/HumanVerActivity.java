@@ -586,7 +586,7 @@ public class HumanVerActivity extends BaseActivity implements View.OnClickListen
                             JSONObject object = new JSONObject(response);
                             JSONObject header = object.getJSONObject("header");
                             boolean succeed = header.getBoolean("succeed");
-                            String errMsg = header.getString("errMsg");
+                            String errMsg = header.optString("errMsg", null);
                             if (errMsg != null) {
                                 showToast(errMsg);
                             }
@@ -594,7 +594,7 @@ public class HumanVerActivity extends BaseActivity implements View.OnClickListen
 
                             if (succeed) {
                                 JSONObject body = object.getJSONObject("body");
-                                String merchantNo = body.getString("merchantNo");
+                                String merchantNo = body.optString("merchantNo", null);
                                 if (merchantNo != null) {
                                     UserData.getUserDataInSP().setMerchantNo(merchantNo);
                                     UserData.getUserDataInSP().saveUserInfo();
