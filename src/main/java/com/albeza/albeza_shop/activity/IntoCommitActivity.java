@@ -50,6 +50,7 @@ public class IntoCommitActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onResponse(String response) {
+				dismissProgressDialog();
 				MerStatusModel merStatus =  new Gson().fromJson(response, MerStatusModel.class);
 				if(!merStatus.getHeader().getSucceed()){
 					Toast.makeText(mContext, merStatus.getHeader().getErrMsg(), Toast.LENGTH_SHORT).show();
