@@ -374,6 +374,8 @@ public class IntoPhotoActivity extends BaseActivity implements AdapterView.OnIte
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    nextBtn.setEnabled(true);
+                                    showToast(getString(R.string.network_err));
                                 }
                             }
                         }
