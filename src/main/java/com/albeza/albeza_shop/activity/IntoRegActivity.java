@@ -134,7 +134,8 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
         bp_type = content.getBp_type();
         // Leaves only the tapped product marked as applied, matching by bp_id; every item must
         // have a non-null bp_id.
-        for (ServiceInfo.Body.Res.Content bpInfo : intoSerList) {
+        for (int i = 0; i < parent.getAdapter().getCount(); i++) {
+            ServiceInfo.Body.Res.Content bpInfo = (ServiceInfo.Body.Res.Content) parent.getAdapter().getItem(i);
             if (!bpInfo.getBp_id().equals(content.getBp_id())) {
                 bpInfo.setIsApply(false);
             }
@@ -184,6 +185,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                             codeLrt.setRightText(psn);
                             listAdapter.removeAll();
                             merchantType = "0";
+                            currPage = 1;
                             getMerPro ();
                         } else {
                             showToast("二维码有误");
@@ -199,15 +201,17 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                         snoLrt.setRightText(ksn);
                         listAdapter.removeAll();
                         merchantType = "0";
+                        currPage = 1;
                         getMerPro();
                     }
                     break;
                 case 101:
                     bp_id = data.getStringExtra("bpid");
                     bp_type = data.getStringExtra("type");
-                    // Reapplies a product chosen on another screen; relies on intoSerList already
-                    // holding the list loaded by getMerPro.
-                    for (ServiceInfo.Body.Res.Content bpInfo : intoSerList) {
+                    // Reapplies a product chosen on another screen to every row that getMerPro
+                    // loaded.
+                    for (int i = 0; i < listAdapter.getCount(); i++) {
+                        ServiceInfo.Body.Res.Content bpInfo = (ServiceInfo.Body.Res.Content) listAdapter.getItem(i);
                         if (bpInfo.getBp_id().equals(bp_id)) {
                             bpInfo.setIsApply(true);
                         } else {
@@ -237,6 +241,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                 ksn = snoLrt.getRighText();
                 listAdapter.removeAll();
                 merchantType = "0";
+                currPage = 1;
                 bp_id = "";
                 getMerPro();
 
@@ -249,6 +254,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                 psn = codeLrt.getRighText();
                 listAdapter.removeAll();
                 merchantType = "0";
+                currPage = 1;
                 getMerPro();
                 // Clearing bp_id after the call is still in time, because the request is
                 // asynchronous and the auto-selection runs in the response callback.
@@ -353,6 +359,9 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissProgressDialog();
+                        if (currPage > 1) {
+                            currPage--;
+                        }
                         showToast(getString(R.string.network_err));
                     }
                 });
@@ -387,6 +396,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                                     // simple radio option never sets regType itself.
                                     regType = 1;
                                     merchantType = "0";
+                                    currPage = 1;
                                     getMerPro();
                                 } else {
                                     String errMsg = header.getString("errMsg");
@@ -507,6 +517,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                                     ariList = (List<PhotoInfo.Body>) new Gson().fromJson(ariArray.toString(), ariTt.getType());
                                     SPUtils.saveList("ariList", ariList);
                                 }
+                                mBundle = null;
                                 JSONArray prayerArray = body.getJSONArray("prayerList");
                                 if (prayerArray != null && prayerArray.length() != 0) {
                                     TypeToken<List<PhotoInfo.Body>> praTt = new TypeToken<List<PhotoInfo.Body>>() {
@@ -530,6 +541,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("获取实例图片失败");
                         }
                         dismissProgressDialog();
                     }
@@ -537,7 +549,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                     @Override
                     public void onError(Request request, Exception e) {
                         dismissProgressDialog();
-
+                        showToast(getString(R.string.network_err));
                     }
                 });
     }
