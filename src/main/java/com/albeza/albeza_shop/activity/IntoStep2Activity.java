@@ -229,6 +229,7 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 		areaTv.setOnClickListener(this);
 		areaLabelTv.setOnClickListener(this);
 		cautionBtn.setOnClickListener(this);
+		locationIv.setOnClickListener(this);
 
 		bankNameLrt.setOnClickListener(this);
 
@@ -655,13 +656,13 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 								JSONObject object = new JSONObject(response);
 								JSONObject header = object.getJSONObject("header");
 								boolean succeed = header.getBoolean("succeed");
-								String errMsg = header.getString("errMsg");
+								String errMsg = header.optString("errMsg", null);
 								// errMsg is shown whether or not the submit succeeded.
 								if(errMsg != null)
 									showToast(errMsg);
 								nextBtn.setEnabled(true);
 								if(succeed){
-									String merchantNo = object.getJSONObject("body").getString("merchantNo");
+									String merchantNo = object.getJSONObject("body").optString("merchantNo", null);
 									if(merchantNo != null){
 										UserData.getUserDataInSP().setMerchantNo(merchantNo);
 										UserData.getUserDataInSP().saveUserInfo();
@@ -832,7 +833,7 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 	public void checkIdNoApi(final boolean checkBank){
 		idNo = idNoLet.getEditContent();
 		// checkBank true continues to the card check. false only verifies the ID. The button is
-		// re-enabled when this response arrives, whatever the later steps do.
+		// re-enabled when this response arrives, unless the chain goes on to the card check.
 		if(CardTools.getInstance().checkCard(idNo) == false){
 			params = ApiUtil.getParams();
 
@@ -859,7 +860,8 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 														+ response.getHeader().getSucceed());
 										showToast(response.getHeader().getErrMsg());
 									}
-									nextBtn.setEnabled(true);
+									if(!status || !checkBank)
+										nextBtn.setEnabled(true);
 								}
 							}catch (Exception e){
 								e.printStackTrace();
@@ -909,7 +911,8 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 										String errMsg = header.getString("errMsg");
 										showToast(errMsg);
 									}
-									nextBtn.setEnabled(true);
+									if(!status || !checkInfo)
+										nextBtn.setEnabled(true);
 								}
 
 							} catch (JSONException e) {
@@ -939,9 +942,13 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 		bankName = bankNameLrt.getRighText();
 		bankArea = areaLrt.getRightText();
 		branch = branchLrt.getRighText();
-		// Keeps the current inputs as a draft, so the step refills through saveInfo(LOAD) next
-		// time.
-		saveInfo(SAVE);
+		// Keeps the current inputs as a draft unless a submit removed it, so the step refills
+		// through saveInfo(LOAD) next time.
+		if (SPUtils.getIntoInfo() != null)
+			saveInfo(SAVE);
+		handler.removeCallbacks(delayRun);
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 
 		// Cancels pending requests by tag.
 		OkHttpClientManager.cancel(ApiUtil.check_base_info);
@@ -1002,7 +1009,10 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 						+"-"+location.getDistrict();
 				// Keeps the text after the district name, e.g. "广东省深圳市南山区科技路1号" with district
 				// "南山区" becomes "科技路1号".
-				address = location.getAddrStr().substring(location.getAddrStr().indexOf(location.getDistrict())+location.getDistrict().length());
+				String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
+				String district = location.getDistrict();
+				int start = district == null ? -1 : addrStr.indexOf(district);
+				address = start < 0 ? addrStr : addrStr.substring(start + district.length());
 				areaTv.setText(area);
 				areaTv.setTextColor(getResources().getColor(R.color.gray_text_color_3));
 				if(address != null){
@@ -1107,6 +1117,8 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onError(Request request, Exception e) {
 				showToast(getString(R.string.network_err));
+				if(checkInfo)
+					nextBtn.setEnabled(true);
 			}
 
 			@Override
@@ -1119,9 +1131,13 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 							checkBaseInfoApi();
 					}else{
 						showToast(header.getHeader().getErrMsg());
+						if(checkInfo)
+							nextBtn.setEnabled(true);
 					}
 				}catch (JsonSyntaxException e){
 					e.printStackTrace();
+					if(checkInfo)
+						nextBtn.setEnabled(true);
 				}
 			}
 		});
