@@ -448,6 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         OkHttpClientManager.cancel(ApiUtil.login_url);
         OkHttpClientManager.cancel(ApiUtil.get_pub_data);
+        OkHttpClientManager.cancel(ApiUtil.show_customer_url);
     }
 
     private void setPermission() {
