@@ -201,7 +201,7 @@ public class MerAndTradeQuery extends BaseActivity implements View.OnClickListen
                     "yyyy-MM-dd");
         }
 
-        return !(longStartTime > longEndTime);
+        return TextUtils.isEmpty(tempEndTime) || !(longStartTime > longEndTime);
 
     }
 }
