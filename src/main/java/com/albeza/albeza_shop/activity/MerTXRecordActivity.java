@@ -143,6 +143,10 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
+                checkoutRefreshIsOver();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 showToast(getString(R.string.network_err));
             }
 
