@@ -128,6 +128,7 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                         txRateInfo=gson.fromJson(rateStr,TXRateInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.network_err));
                     }
                 }
             }
