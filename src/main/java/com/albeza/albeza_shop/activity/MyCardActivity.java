@@ -44,8 +44,8 @@ public class MyCardActivity extends BaseActivity {
     private ListView lv_creditCard;
     private CreditCardAdapter adapter;
     /**
-     * Adapter position of the last long-pressed card. onActivityResult and the delete confirmation
-     * read it later, against whatever list the adapter holds at that moment.
+     * Adapter position of the last long-pressed card. onActivityResult reads it later, against
+     * whatever list the adapter holds at that moment.
      */
     private int option;
 
@@ -115,6 +115,7 @@ public class MyCardActivity extends BaseActivity {
                 bundle.putString("card_no", adapter.getDatas().get(option).getAccount_no());
                 goActivity(CardActivity.class, bundle);
             } else if ("del_card".equals(operate)) {
+                final String accountNo = adapter.getDatas().get(option).getAccount_no();
                 CustomDialog del_dialog = new CustomDialog(mContext);
                 del_dialog.setTitles("提示");
                 del_dialog.setMessage("您确定要删除该卡？");
@@ -122,9 +123,9 @@ public class MyCardActivity extends BaseActivity {
                 del_dialog.setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is resolved when "确定" is tapped, not when the popup
-                        // returned.
-                        delCreditCardApi(adapter.getDatas().get(option).getAccount_no());
+                        // The card is resolved when the popup returned, not when "确定" is
+                        // tapped.
+                        delCreditCardApi(accountNo);
                     }
                 });
                 del_dialog.show();
