@@ -247,6 +247,7 @@ public class MyCardDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.network_err));
                     }
                 }
             });
