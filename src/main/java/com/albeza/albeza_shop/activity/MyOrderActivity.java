@@ -87,6 +87,10 @@ public class MyOrderActivity extends ABBaseRefreshActivity<MyOrder> {
 			@Override
 			public void onError(Request request, Exception e) {
 				dismissProgressDialog();
+				checkoutRefreshIsOver();
+				if (currPage > 1) {
+					currPage--;
+				}
 				showToast(getString(R.string.network_err));
 			}
 
@@ -101,6 +105,9 @@ public class MyOrderActivity extends ABBaseRefreshActivity<MyOrder> {
 				Gson gson = new Gson();
 				JsonHeader headInfo = gson.fromJson(response, JsonHeader.class);
 				if (!headInfo.getHeader().getSucceed()) {
+					if (currPage > 1) {
+						currPage--;
+					}
 					showToast(headInfo.getHeader().getErrMsg());
 				} else {
 					try {
