@@ -249,6 +249,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 dialogOnDismissListener();
                 // Cleared so devices from an earlier scan are not matched again.
                 foundDevices.clear();
+                isFoundDev = false;
                 // Scan events arrive through this registration. It is removed again once the
                 // connection succeeds.
                 payMangerUtil.registerListener(listener);
@@ -334,6 +335,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                                 payMangerUtil.createPayManger(25);
                             }
                             payManger = payMangerUtil.getPayManger();
+                            if (payManger == null) {
+                                isFoundDev = false;
+                                break;
+                            }
                             // Without this listener the connection events, including the success
                             // case that unregisters the scan listener, never reach this screen.
                             payManger.addUINotifyListener(listener);
@@ -447,8 +452,20 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (payMangerUtil != null) {
+            payMangerUtil.unregisterListener(listener);
+        }
+        if (payManger != null) {
+            payManger.removeUINotifyListener(listener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        blueAnim.start();
         payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
         payManger = payMangerUtil.getPayManger();
         if (payManger != null && payManger.isDeviceConnected()) {
