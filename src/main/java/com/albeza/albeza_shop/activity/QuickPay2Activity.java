@@ -152,6 +152,8 @@ public class QuickPay2Activity extends BaseActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     LogUtils.d("exam_captcha  json解析出错");
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
+                    finishCountDownTimer();
                 }
             }
         });
