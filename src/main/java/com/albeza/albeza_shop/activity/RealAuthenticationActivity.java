@@ -152,7 +152,9 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
         OkHttpClientManager.postAsyn(ApiUtil.ver_mobile_code_url, params, new OkHttpClientManager.ResultCallback<JsonHeader>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                mCountDownTimer.cancel();
+                mCountDownTimer.onFinish();
+                showToast("网络错误");
             }
 
             @Override
@@ -306,7 +308,7 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
         Random random = new Random();
         String temp = "";
         for (int i = 0; i < num; i++) {
-            temp += random.nextInt(9);
+            temp += random.nextInt(10);
         }
         return temp;
     }
