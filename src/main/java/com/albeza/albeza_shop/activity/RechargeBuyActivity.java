@@ -97,6 +97,9 @@ public class RechargeBuyActivity extends BaseActivity implements SwipeRefreshLay
                 checkoutRefreshIsOver();
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
+                if (currPage > 1) {
+                    --currPage;
+                }
 
                 if(rebateAdapter.getCount() == 0){
                     ll_empty.setVisibility(View.VISIBLE);
@@ -159,6 +162,10 @@ public class RechargeBuyActivity extends BaseActivity implements SwipeRefreshLay
                     }
                 } catch (Exception e) {
                     checkoutRefreshIsOver();
+                    showToast(getString(R.string.network_err));
+                    if (currPage > 1) {
+                        --currPage;
+                    }
                     if(rebateAdapter.getCount() == 0){
                         ll_empty.setVisibility(View.VISIBLE);
                     }else{
