@@ -199,6 +199,7 @@ public class RechargeOrderActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.data_exception));
                 }
             }
         });
