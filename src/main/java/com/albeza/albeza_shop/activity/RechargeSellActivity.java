@@ -87,6 +87,9 @@ public class RechargeSellActivity extends BaseActivity implements SwipeRefreshLa
                 checkoutRefreshIsOver();
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
+                if (currPage > 1) {
+                    --currPage;
+                }
                 // Unlike the purchase list, an empty result hides the whole swipe layout and shows
                 // only the empty view.
                 if(rebateAdapter.getCount() == 0){
@@ -144,6 +147,10 @@ public class RechargeSellActivity extends BaseActivity implements SwipeRefreshLa
                     // A parse failure keeps the rows already loaded; the empty view depends only
                     // on the adapter count.
                     checkoutRefreshIsOver();
+                    showToast(getString(R.string.network_err));
+                    if (currPage > 1) {
+                        --currPage;
+                    }
                     if(rebateAdapter.getCount() == 0){
                         ll_empty.setVisibility(View.VISIBLE);
                         mSwipeLayout.setVisibility(View.GONE);
