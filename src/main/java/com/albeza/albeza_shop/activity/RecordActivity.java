@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -88,6 +89,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				// The adapter returns the prebuilt instance rather than a new one. This lets the
 				// cast in onPageSelected and the result forwarding reach these objects.
 				return mFragments[position];
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
+				mFragments[position] = f;
+				return f;
 			}
 			
 		};
