@@ -285,8 +285,8 @@ public class RecordDateActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Parses both fields with the pattern "yyyy-MM-dd HH:mm", so the picker text must use that
-     * format. An empty field counts as 0. As a result, an empty start always passes, while a set
-     * start with an empty end always fails. Equal times pass.
+     * format. An empty field counts as 0. An empty start always passes, and an empty end also
+     * always passes, so a start-only range is allowed. Equal times pass.
      */
     private boolean checkDate() {
         String tempStartTime = tv_startTime.getText().toString().trim();
@@ -302,7 +302,7 @@ public class RecordDateActivity extends BaseActivity implements View.OnClickList
             longEndTime = TimeUtil.stringToLong(tempEndTime, "yyyy-MM-dd HH:mm");
         }
 
-        return longStartTime > longEndTime ? false : true;
+        return TextUtils.isEmpty(tempEndTime) || longStartTime <= longEndTime;
 
     }
 
