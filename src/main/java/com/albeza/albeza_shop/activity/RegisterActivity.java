@@ -195,6 +195,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     LogUtils.d("exam_captcha  json解析出错");
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
+                    finishCountDownTimer();
                 }
             }
         });
@@ -211,6 +213,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void registerApi() {
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
+        phone = et_phone.getText().toString().trim();
         params.put("mobile", phone);
         params.put("code", et_captcha.getText().toString());
         if ("reset_pwd".equals(intentFlag)){
@@ -223,6 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onError(String respString, Exception ex) {
                 dismissProgressDialog();
                 LogUtils.d("registerApi onError : ");
+                showToast(getString(R.string.network_err));
             }
 
             @Override
@@ -244,7 +248,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         goActivity(SetPwdActivity.class, bundle);
                         finish();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     LogUtils.d("exam_captcha  json解析出错");
                     e.printStackTrace();
                 }
