@@ -316,7 +316,7 @@ public class RequestServeActivity extends ABBaseRefreshActivity implements View.
                     // An unsuccessful header shows the server's own error message.
                     if (!merInfo.getHeader().isSucceed()) {
                         showToast(merInfo.getHeader().getErrMsg());
-                        if(!TextUtils.isEmpty(ksn))
+                        if(!TextUtils.isEmpty(rbtnDevice.isChecked() ? ksn : scanContent))
                             showNotFound();
                     } else {
                         contentBeans = merInfo.getBody().getRes().getContent();
@@ -326,7 +326,7 @@ public class RequestServeActivity extends ABBaseRefreshActivity implements View.
                         // page in either case switches to the not-found panel, and currPage does
                         // not advance.
                         if(isFirst) {
-                            if(contentBeans != null && contentBeans.size()==0)
+                            if(contentBeans == null || contentBeans.size()==0)
                                 showNotFound();
                             else {
                                 // Each item records the KSN or scan code it was fetched for.
@@ -345,7 +345,7 @@ public class RequestServeActivity extends ABBaseRefreshActivity implements View.
                                 noConnectRl.setVisibility(View.GONE);
                             }
                         }else {
-                            if(contentBeans != null && contentBeans.size()==0)
+                            if(contentBeans == null || contentBeans.size()==0)
                                 showNotFound();
                             else {
                                 if(rbtnDevice.isChecked()){
