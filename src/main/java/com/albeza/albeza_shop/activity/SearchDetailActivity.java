@@ -61,6 +61,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
     private String merStatus;
     private String merchantNo;
+    /** 最近一次检索的序号 */
+    private int searchSeq;
     @Override
     protected void eventOnClick() {
         // The status and merchant number are read from stored user data once, here. If the status
@@ -155,7 +157,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
      * error a generic toast.
      */
     private void shopShowApi(String msg) {
-
+        final int seq = ++searchSeq;
         Map<String, String> map = ApiUtil.getParams();
         map.put("phoneOrName", msg);
         map.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
@@ -170,6 +172,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(String response) {
                 LogUtils.d("TAG", "shop_search response = " + response);
+                if (seq != searchSeq) {
+                    return;
+                }
                 Gson gson = new Gson();
                 JsonHeader header = gson.fromJson(response, JsonHeader.class);
                 // The header is checked before the body is read. The body is then parsed again
