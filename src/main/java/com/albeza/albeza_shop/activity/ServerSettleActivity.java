@@ -163,7 +163,13 @@ public class ServerSettleActivity extends BaseActivity implements View.OnClickLi
 					LogUtils.d("结算账号为空");
 				} else {
 					txtAddress.setText(area);
-					getBranch(areaPopView.getCitySelected(), edtxtAccNo.getText().toString().trim());
+					String accNo = edtxtAccNo.getText().toString().trim();
+					for(ServerPhotoInfo.BodyBean.ItemPrayerBean ipb : datas){
+						if(!edtxtAccNo.isEnabled() && "3".equals(ipb.getMri_id())){
+							accNo = ipb.getContent();
+						}
+					}
+					getBranch(areaPopView.getCitySelected(), accNo);
 				}
 
 			}
@@ -329,7 +335,7 @@ public class ServerSettleActivity extends BaseActivity implements View.OnClickLi
 				if(!"2".equals(ipb.getStatus())){
 					continue;
 				}
-				if(ipb.isUpdate()){
+				if(ipb.isUpdate() && !TextUtils.isEmpty(txtAddress.getText().toString().trim())){
 					ipb.setContent(txtAddress.getText().toString().trim());
 				} else if(!TextUtils.isEmpty(txtAddress.getText().toString().trim())){
 					ipb.setContent(txtAddress.getText().toString().trim());
@@ -346,7 +352,7 @@ public class ServerSettleActivity extends BaseActivity implements View.OnClickLi
 				if(!"2".equals(ipb.getStatus())){
 					continue;
 				}
-				if(ipb.isUpdate()){
+				if(ipb.isUpdate() && !TextUtils.isEmpty(edtxtZh.getText().toString().trim())){
 					ipb.setContent(edtxtZh.getText().toString().trim());
 				} else if(!TextUtils.isEmpty(edtxtZh.getText().toString().trim())){
 					ipb.setContent(edtxtZh.getText().toString().trim());
