@@ -150,10 +150,15 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
      * 验证登录密码, 通过后修改密码或手机号
      */
     private void validationPwdApi(final int flag) {
+        String encOldPwd = encPass(oldPwd);
+        if (TextUtils.isEmpty(encOldPwd)) {
+            showToast(getString(R.string.exception_getdata));
+            return;
+        }
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
         params.put("mobile", UserData.getUserDataInSP().getPhone());
-        params.put("password", encPass(oldPwd));
+        params.put("password", encOldPwd);
         OkHttpClientManager.postAsyn(ApiUtil.my_validation_pwd_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -301,6 +306,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
+                    finishCountDownTimer();
                 }
             }
         });
