@@ -364,11 +364,12 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 
-			// In both branches the key is still passed on to super.onKeyDown.
+			// In the recharge branch the key is consumed; otherwise it is passed on to super.onKeyDown.
 			case KeyEvent.KEYCODE_BACK: {
 				if (TextUtils.equals("flag_recharge_returns",
 						intentFlag)) {
 					showExitDialog(); // 如果是从充值流程跳转过来，则返回给出提示
+					return true;
 				} else {
 					isBack = true;
 					payManger.cancelswiperCard();// 取消刷卡
