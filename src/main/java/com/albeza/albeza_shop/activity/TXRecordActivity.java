@@ -116,6 +116,7 @@ public class TXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                 dismissProgressDialog();
                 checkoutRefreshIsOver();
                 showToast(getString(R.string.network_err));
+                if (currPage > 1) currPage--;
             }
 
             @Override
@@ -128,6 +129,7 @@ public class TXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                     JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
                     if (!jsonHeader.getHeader().getSucceed()) {
                         showToast(jsonHeader.getHeader().getErrMsg());
+                        if (currPage > 1) currPage--;
                     } else {
                         JSONObject bodyObj = new JSONObject(response).getJSONObject("body");
                         nextPage = bodyObj.getString("nextPage");
@@ -142,6 +144,7 @@ public class TXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(getString(R.string.exception_getdata));
+                    if (currPage > 1) currPage--;
                 }
             }
         }, ApiUtil.tx_record_url);
