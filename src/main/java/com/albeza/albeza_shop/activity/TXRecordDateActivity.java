@@ -101,6 +101,15 @@ public class TXRecordDateActivity extends BaseActivity implements View.OnClickLi
                     showToast("开始时间不能大于结束时间");
                 }
                 break;
+            case R.id.btn_clear_all:
+                status = "";
+                for (TextView tv : tv_sels) {
+                    tv.setSelected(false);
+                    unSetDrawableLeft(tv);
+                }
+                tv_startTime.setText("");
+                tv_endTime.setText("");
+                break;
             case R.id.tv_tx_succeed:
                 changeTXStatus(0);
                 break;
@@ -117,8 +126,8 @@ public class TXRecordDateActivity extends BaseActivity implements View.OnClickLi
      * 验证日期
      */
     private boolean checkDate() {
-        // An empty field becomes 0, so an empty start always passes the check, while an empty end
-        // with a start set always fails it.
+        // An empty field becomes 0. An empty start always passes the check, and so does an empty
+        // end, so a start-only range is allowed.
         String tempStartTime = tv_startTime.getText().toString().trim();
         String tempEndTime = tv_endTime.getText().toString().trim();
         if (TextUtils.isEmpty(tempStartTime)) {
@@ -134,7 +143,7 @@ public class TXRecordDateActivity extends BaseActivity implements View.OnClickLi
             longEndTime = TimeUtil.stringToLong(tempEndTime, "yyyy-MM-dd HH:mm");
         }
         // Equal start and end times are accepted.
-        return longStartTime <= longEndTime;
+        return TextUtils.isEmpty(tempEndTime) || longStartTime <= longEndTime;
     }
 
     /**
