@@ -103,6 +103,9 @@ public class TotalIncomeActivity extends BaseExpRefreshActivity implements View.
 			@Override
 			public void onError(Request request, Exception e) {
 				dismissProgressDialog();
+				if (pageNum > 1) {
+					pageNum = pageNum - 1;
+				}
 				showToast(getString(R.string.network_err));
 			}
 
