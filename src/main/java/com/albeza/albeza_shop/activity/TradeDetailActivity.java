@@ -359,8 +359,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 "^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$")) {
             showProgressDialog();
             int index = picLink.indexOf("?");
-            params.putAll(Util.spliteURL(picLink.substring(index + 1)));
-            OkHttpClientManager.postAsyn(picLink.substring(0, index), params,
+            if (index >= 0) {
+                params.putAll(Util.spliteURL(picLink.substring(index + 1)));
+            }
+            OkHttpClientManager.postAsyn(index >= 0 ? picLink.substring(0, index) : picLink, params,
                 new OkHttpClientManager.ResultCallback<String>() {
                     public void onError(Request request, Exception e) {
                         dismissProgressDialog();
@@ -430,6 +432,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             reqConfirmADVLink(bean.getData().getLink(), bean.getData().getTitle());
                         } else {
                             dismissProgressDialog();
+                            intentMain();
                         }
                     } else {
                         dismissProgressDialog();
@@ -450,8 +453,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         int index = url.indexOf("?");
-        params.putAll(Util.spliteURL(url.substring(index + 1)));
-        OkHttpClientManager.postAsyn(url.substring(0, index), params,
+        if (index >= 0) {
+            params.putAll(Util.spliteURL(url.substring(index + 1)));
+        }
+        OkHttpClientManager.postAsyn(index >= 0 ? url.substring(0, index) : url, params,
             new OkHttpClientManager.ResultCallback<String>() {
                 public void onError(Request request, Exception e) {
                     dismissProgressDialog();
