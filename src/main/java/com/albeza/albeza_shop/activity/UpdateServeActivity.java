@@ -128,8 +128,8 @@ public class UpdateServeActivity extends ABBaseRefreshActivity implements
                                 // The first page replaces the adapter contents and later pages are
                                 // appended, so currPage must match what the list already holds.
                                 if (isFirstPage) {
-                                    if (contentBeans != null
-                                            && contentBeans.size() == 0) {
+                                    if (contentBeans == null
+                                            || contentBeans.size() == 0) {
                                         // 没有数据时不做处理
                                     } else {
                                         // Each item is tagged with the identifier it was fetched
@@ -148,8 +148,8 @@ public class UpdateServeActivity extends ABBaseRefreshActivity implements
                                         currPage++;
                                     }
                                 } else {
-                                    if (contentBeans != null
-                                            && contentBeans.size() == 0) {
+                                    if (contentBeans == null
+                                            || contentBeans.size() == 0) {
                                         // 没有更多数据时不做处理
                                     } else {
                                         if (DEVICE.equals(intentFlag)) {
