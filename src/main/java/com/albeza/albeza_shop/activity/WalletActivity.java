@@ -42,10 +42,10 @@ public class WalletActivity extends BaseActivity{
         // the parse below throws.
         moneySum = bundle.getString("money_sum");
         tv_balance.setText(moneySum+"元");
-        // Any non-digit character, including a decimal point, drops the last character: "12.50"
-        // becomes "12.5" and "12元" becomes "12". The label above was already set from the
-        // untrimmed value.
-        if (!TextUtils.isDigitsOnly(moneySum)) {
+        // A trailing non-digit character is dropped: "12元" becomes "12", while "12.50" is kept.
+        // The label above was already set from the untrimmed value.
+        if (!TextUtils.isDigitsOnly(moneySum)
+                && !Character.isDigit(moneySum.charAt(moneySum.length()-1))) {
             moneySum = moneySum.substring(0,moneySum.length()-1);
         }
         // 余额不大于0时置灰提现入口
@@ -124,9 +124,10 @@ public class WalletActivity extends BaseActivity{
                                 // 显示余额
                                 ShopIndexModel.BodyEntity listData = merInfo.getBody();
 
-                                moneySum = listData.getServiceNum();
+                                String serviceNum = listData.getServiceNum();
                                 // An empty value keeps the previous balance and label.
-                                if(!TextUtils.isEmpty(moneySum)){
+                                if(!TextUtils.isEmpty(serviceNum)){
+                                    moneySum = serviceNum;
                                     tv_balance.setText(moneySum+"元");
                                 }
                             }
