@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,7 +72,7 @@ public class WechatDebitActivity extends BaseActivity {
      */
     private String getQrcodeMsg() {
         String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + JPushInterface.getRegistrationID(mContext)
-                + "&settleMent=" + receiveType + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName()
+                + "&settleMent=" + receiveType + "&gatherCode=" + gatherCode + "&merchantName=" + Uri.encode(UserData.getUserDataInSP().getUserName())
                 + "&appNo=" + ConfigPorperties.getInstance().getAppNo() + "&client=android";
         if (!TextUtils.isEmpty(amount)) {
             temUrl += "&amount=" + amount;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -870,7 +871,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                         String registerID = JPushInterface.getRegistrationID(mContext);
 
                         String receiveType = "0";
-                        String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + receiveType + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName() + "&appNo=" + ConfigPorperties.getInstance().getAppNo() + "&client=android";
+                        String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + receiveType + "&gatherCode=" + gatherCode + "&merchantName=" + Uri.encode(UserData.getUserDataInSP().getUserName()) + "&appNo=" + ConfigPorperties.getInstance().getAppNo() + "&client=android";
                         if (!TextUtils.isEmpty(amount)) {
                             temUrl += "&amount=" + amount;
                         }
