@@ -23,14 +23,17 @@ public class ApplyRecordAdapter extends ABBaseAdapter<ApplyRecordInfo> {
 
     @Override
     public void convert(ABViewHolder holder, ApplyRecordInfo model) {
-        // Each field is written only when non-empty, so an empty field leaves its view as it was.
+        // Name and remark are cleared when empty; the other fields are written only when non-empty.
         if(!TextUtils.isEmpty(model.getHp_name())){
             holder.setText(R.id.tv_item_record_name,model.getHp_name());
             holder.setTextSize(R.id.tv_item_record_name, 20);
+        }else{
+            holder.setText(R.id.tv_item_record_name, "");
         }
         if(!TextUtils.isEmpty(model.getStatus())){
             // Status codes "0", "1" and "2" map to waiting, processing and finished text; any
-            // other code reuses the status field's last value.
+            // other code shows empty text.
+            status = "";
             switch (model.getStatus()){
                 case "0":
                     status = mContext.getResources().getString(R.string.waitting_process);
@@ -46,6 +49,8 @@ public class ApplyRecordAdapter extends ABBaseAdapter<ApplyRecordInfo> {
         }
         if(!TextUtils.isEmpty(model.getMark())){
             holder.setTextAndColor(R.id.tv_item_record_mark,model.getMark(), R.color.gray_text_color_3);
+        }else{
+            holder.setText(R.id.tv_item_record_mark, "");
         }
         if(!TextUtils.isEmpty(model.getCreate_time())){
             // create_time must be a decimal integer string; Long.parseLong throws
