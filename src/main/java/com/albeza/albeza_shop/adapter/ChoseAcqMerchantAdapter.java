@@ -46,11 +46,10 @@ public class ChoseAcqMerchantAdapter extends ABBaseAdapter<AcqMerTypeInfo.BodyEn
         if(!TextUtils.isEmpty(model.getPrice())) {
         SpannableString styledText = new SpannableString("￥"+ MathUtil.twoNumber(model.getPrice()));
 
-        int txtSize = model.getPrice().length();
+        int txtSize = styledText.length() - 1;
         styledText.setSpan(new TextAppearanceSpan(mContext,R.style.txt_style0), 0, 1,
                 SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // This span styles as many characters after the sign as the raw price has, so the
-        // formatted text must be at least that long or setSpan throws.
+        // This span styles every character of the formatted price after the sign.
         styledText.setSpan(new TextAppearanceSpan(mContext,R.style.txt_style1), 1, txtSize + 1,
                 SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             TextView tv_amount = (TextView) holder.getView(R.id.tv_amount);
