@@ -84,14 +84,16 @@ public class ClerkRecordAdapter extends BaseAdapter {
             case 2:
 
 
-                // Only codes "1", "3" and "4" set an icon; other codes leave whatever the recycled
-                // view showed.
+                // Only codes "1", "3" and "4" set an icon; other codes clear the recycled
+                // view's icon.
                 if ("1".equals(list.get(position).getPay_method())) {
                     viewHold.iv.setImageResource(R.drawable.shuaka_big_img);
                 } else if ("3".equals(list.get(position).getPay_method())) {
                     viewHold.iv.setImageResource(R.drawable.weixin_big_img);
                 } else if ("4".equals(list.get(position).getPay_method())) {
                     viewHold.iv.setImageResource(R.drawable.quick_img);
+                } else {
+                    viewHold.iv.setImageDrawable(null);
                 }
                 viewHold.tv_name.setText(list.get(position).getPay_method_n() + " - 确认码:" + list.get(position).getNonce_str());
 
