@@ -82,6 +82,8 @@ public class CollectServeAdapter extends ABBaseAdapter<ContentBean>implements Vi
                 status = Integer.parseInt(model.getStatus());
                 TextView tv_vailDate = (TextView) holder.getView(R.id.collect_serve_item_time);
                 tv_detail = (TextView) holder.getView(R.id.collect_serve_item_detail);
+                tv_detail.setVisibility(View.INVISIBLE);
+                tv_detail.setOnClickListener(null);
                 TextView tv_binding = (TextView) holder.getView(R.id.collect_serve_item_binding);
                 TextView tv_update = (TextView) holder.getView(R.id.collect_serve_item_update);
                 tv_vailDate.setVisibility(View.VISIBLE);
