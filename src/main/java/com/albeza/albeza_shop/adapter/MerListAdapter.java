@@ -118,7 +118,7 @@ public class MerListAdapter extends BaseExpandableListAdapter {
             merInfo = childList.get(childPosition);
         }
         // Only "CREATE" and "CHECK_IN" inflate a row, and a fresh row is inflated on every call.
-        // For any other status, the convertView passed in is returned untouched.
+        // For any other status, an empty view is returned.
         switch (merInfo.getMerStatus()) {
             case "CREATE":
                 convertView = inflater.inflate(R.layout.item_my_merchant, null);
@@ -143,6 +143,9 @@ public class MerListAdapter extends BaseExpandableListAdapter {
                 childHolder.creatDateTv = (TextView) convertView.findViewById(R.id.tv_superMer_date);
                 convertView.setTag(childHolder);
 
+                break;
+            default:
+                convertView = new View(mContext);
                 break;
         }
 
