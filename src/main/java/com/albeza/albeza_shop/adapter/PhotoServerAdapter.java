@@ -37,6 +37,7 @@ public class PhotoServerAdapter extends ABBaseAdapter<ServerPhotoInfo.BodyBean.I
         }
         final TextView  tv_upload= (TextView) holder.getView(R.id.tv_upload);
         final TextView tv_item_name= (TextView) holder.getView(R.id.tv_photo_name);
+        holder.getView(R.id.ivew_status).setVisibility(View.GONE);
         // Status "2" is the only one that shows the upload prompt and a red name. "0", "1" and any
         // other value hide the prompt and use black.
         if ("0".equals(model.getStatus())){
