@@ -29,6 +29,7 @@ public class PopupAdapter extends ABBaseAdapter<PopupItemInfo> {
             ivew.setVisibility(View.GONE);
             holder.setText(R.id.tv_item, info.getName());
         }else {
+            ivew.setVisibility(View.VISIBLE);
             ivew.setBackgroundResource(info.getID());
             holder.setText(R.id.tv_item, info.getName());
         }
