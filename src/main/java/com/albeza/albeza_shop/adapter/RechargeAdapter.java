@@ -104,7 +104,8 @@ public class RechargeAdapter extends ABBaseAdapter<Recharge> {
                             rechargeBuyDialog.show();
                         }
                     } catch (Exception e) {
-                      ;
+                        e.printStackTrace();
+                        ((BaseActivity) mContext).showToast(mContext.getString(R.string.resolve_failed));
                     }
                 }
             });
