@@ -213,6 +213,9 @@ public class DeviceDialog extends Dialog {
                             payManger.requestPosSignUp(0, 1, deviceSn, workKey, 3000);//签到
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            payManger.stopConnectionDevice();
+                            listener.onUINotify(16, "签到失败");
                         }
                     } else {
                         dismissProgressDialog();
