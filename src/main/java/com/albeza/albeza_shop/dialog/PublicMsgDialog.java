@@ -182,10 +182,12 @@ public class PublicMsgDialog extends Dialog {
 			ivewTitleBg.setVisibility(View.VISIBLE);
 			ImageLoaderUtils.loadBitmap(contentList.get(currentIndex -1).getTitle_img(), ivewTitleBg);
 		}
-		// Empty content skips the load and leaves the web view as it was.
+		// Empty content clears the web view.
 		if(!TextUtils.isEmpty(contentList.get(currentIndex -1).getContent())){
 			tv_content.loadDataWithBaseURL(null, contentList.get(currentIndex -1).getContent(),"text/html", "utf-8",null);
 
+		}else{
+			tv_content.loadDataWithBaseURL(null, "","text/html", "utf-8",null);
 		}
 	}
 	// 关闭时，将剩余未展示的消息也记入已显示记录
