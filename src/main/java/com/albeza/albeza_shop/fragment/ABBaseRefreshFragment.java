@@ -42,7 +42,7 @@ public abstract class ABBaseRefreshFragment<T> extends BaseFragment
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        mSwipeLayout.setMode(SwipeRefreshLayout.Mode.PULL_FROM_END);
+        mSwipeLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
         mSwipeLayout.setLoadNoFull(true);
         listView.setOnItemClickListener(this);
     }
