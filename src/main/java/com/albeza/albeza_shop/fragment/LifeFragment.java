@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -175,7 +174,7 @@ public class LifeFragment extends BaseFragment {
                         dismissProgressDialog();
                         showToast(jsonh.getHeader().getErrMsg());
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Runs on success as well, so the dialog closes once any response arrives. It

@@ -31,7 +31,6 @@ import com.squareup.okhttp.Request;
 import java.net.URLDecoder;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -141,9 +140,14 @@ public class LifeHtmlFragment extends BaseFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Every origin is granted location access and the grant is not retained, so each
-                // later request is answered again here.
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                // Only the finance page's origin is granted location access and the grant is not
+                // retained, so each later request is answered again here.
+                Uri allowed = Uri.parse(jinRongURL);
+                Uri requested = Uri.parse(origin);
+                boolean allow = allowed.getScheme().equalsIgnoreCase(String.valueOf(requested.getScheme()))
+                        && allowed.getHost().equalsIgnoreCase(String.valueOf(requested.getHost()))
+                        && allowed.getPort() == requested.getPort();
+                callback.invoke(origin, allow, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -262,7 +266,7 @@ public class LifeHtmlFragment extends BaseFragment {
                         dismissProgressDialog();
                         showToast(jsonh.getHeader().getErrMsg());
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     dismissProgressDialog();
