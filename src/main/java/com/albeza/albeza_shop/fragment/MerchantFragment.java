@@ -124,6 +124,10 @@ public class MerchantFragment extends BaseFragment implements SwipeRefreshLayout
             public void onError(com.squareup.okhttp.Request request, Exception e) {
                 // Both callbacks stop whichever swipe indicator is running.
                 checkoutRefreshIsOver();
+                if (loadMore) {
+                    pageNum--;
+                }
+                loadMore = false;
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
             }
