@@ -147,6 +147,9 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onError(Request request, Exception e) {
                 checkoutRefreshIsOver();
+                if (currPage > 1) {
+                    currPage--;
+                }
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
                 // The empty view only shows when nothing is loaded, so rows from earlier pages
@@ -167,6 +170,9 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
                     JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
                     if (!jsonHeader.getHeader().getSucceed()) {
                         showToast(jsonHeader.getHeader().getErrMsg());
+                        if (currPage > 1) {
+                            currPage--;
+                        }
                     } else {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONObject bodyObject = jsonObject.getJSONObject("body");
@@ -232,6 +238,10 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
                 } catch (Exception e) {
                     checkoutRefreshIsOver();
+                    lastPage = false;
+                    if (currPage > 1) {
+                        currPage--;
+                    }
                     e.printStackTrace();
                     // After a parse failure the empty view depends only on what the adapter still
                     // holds, which is nothing when page 1 was cleared above.
@@ -242,7 +252,7 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
                 }
             }
-        });
+        }, ApiUtil.get_rebate_url);
     }
 
 
