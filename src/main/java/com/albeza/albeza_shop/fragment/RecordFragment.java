@@ -166,6 +166,7 @@ public class RecordFragment extends BaseFragment implements
                                 List<RecordInfo> datas = new ArrayList<>();
                                 JSONObject jsonObject = new JSONObject(response);
                                 JSONArray jsonArray = jsonObject.getJSONArray("body");
+                                lastPage = jsonArray.length() == 0;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jobj = jsonArray.getJSONObject(i);
                                     RecordInfo recordInfo = new RecordInfo();
