@@ -103,6 +103,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
 
     public void onMyRefresh() {
         currPage = 1;
+        lastPage = false;
         selectSettleRecord();
     }
 
@@ -119,9 +120,12 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Every row in the adapter is an AccountInfo. That includes date rows, so a click on any
-        // row starts a detail lookup using its id.
+        // Every row in the adapter is an AccountInfo. That includes date rows, which are skipped;
+        // a click on a settlement row starts a detail lookup using its id.
         AccountInfo accountInfo = (AccountInfo)parent.getItemAtPosition(position);
+        if(accountInfo.getFlag() == 1){
+            return;
+        }
         pressPayMethod = accountInfo.getPay_method();
         tempOrderId = accountInfo.getId()+"";
         selectSettleRecordDetail();
@@ -142,6 +146,9 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if(currPage > 1){
+                            currPage --;
+                        }
                         checkoutRefreshIsOver();
                         dismissProgressDialog();
                         showToast(getString(R.string.network_err));
@@ -197,10 +204,17 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                                 }else {
                                     listAdapter.addAll(datas);
                                 }
+                                if(currPage != 1 && bodyArray.length() == 0){
+                                    lastPage = true;
+                                    currPage --;
+                                }
                             }else{
                                 showToast(jsonHeader.getHeader().getErrMsg());
                             }
                         }catch (Exception e){
+                            if(currPage > 1){
+                                currPage --;
+                            }
                             checkoutRefreshIsOver();
                             showToast(getString(R.string.exception_getdata));
                             e.printStackTrace();
@@ -306,6 +320,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
         if (resultCode == Activity.RESULT_OK && requestCode == 107) {
             listAdapter.removeAll();
             currPage = 1;
+            lastPage = false;
 
             payMethod = data.getStringExtra("dz_type");
             mStrStartTime = data.getStringExtra("startDate");
