@@ -241,8 +241,8 @@ public class Shop1Fragment extends BaseFragment implements View.OnClickListener 
                             }
                         }else{
                             tv_happy.setVisibility(View.GONE);
-                            lLNoHappy.setVisibility(View.GONE);
-                            lLHasHappy.setVisibility(View.VISIBLE);
+                            lLNoHappy.setVisibility(View.VISIBLE);
+                            lLHasHappy.setVisibility(View.GONE);
                         }
                         // opeFlag picks the action to resume once the happy-send status is known.
                         // 0 (used from initView) only refreshes the views and reaches the default
