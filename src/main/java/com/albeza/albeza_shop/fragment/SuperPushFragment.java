@@ -295,10 +295,12 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
 
             }
 
-            // Any load error, for any URL, brings the view back to the notice page.
+            // A load error on any URL other than the notice page brings the view back to the notice page.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView.loadUrl(ApiUtil.super_push_notice);
+                if (!ApiUtil.super_push_notice.equals(failingUrl)) {
+                    webView.loadUrl(ApiUtil.super_push_notice);
+                }
             }
 
         });
