@@ -605,6 +605,12 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
             s+=obj.getKey()+"="+obj.getValue()+"&";
         }
         String  newParam = AllUtils.setReqParam(s, setMap);
+        if (newParam == null) {
+            dismissProgressDialog();
+            showToast(getString(R.string.exception_getdata));
+            confirmBtn.setEnabled(true);
+            return;
+        }
 
         params.put("data",newParam);
         params.put("type","100060");

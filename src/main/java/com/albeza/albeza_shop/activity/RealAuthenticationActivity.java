@@ -192,7 +192,13 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
         }
         // The signed and encrypted form of the fields goes in "data"; the plain values are not
         // added to params.
-        params.put("data", AllUtils.setReqParam(temp, paramMap));
+        String data = AllUtils.setReqParam(temp, paramMap);
+        if (data == null) {
+            dismissProgressDialog();
+            showToast(getString(R.string.exception_getdata));
+            return;
+        }
+        params.put("data", data);
         params.put("type", "100031");
         OkHttpClientManager.postAsyn(ApiUtil.ver_user_url, params, new OkHttpClientManager.ResultCallback<JsonHeader>() {
             @Override

@@ -449,7 +449,7 @@ public class AllUtils {
         // This is the first step of a chain: holder code, then the product id in getSuperBpId,
         // then the required items in getRequireItem, which opens IntoStep2Activity. The progress
         // dialog stays up between steps, because showProgressDialog does nothing while it is
-        // showing. It is dismissed in getRequireItem or on a network error.
+        // showing. It is dismissed in getRequireItem, on a network error or when a step fails.
         showProgressDialog(mContext, "获取数据中,请稍等");
         Map<String, String> params = ApiUtil.getParams();
         params.put("userId", UserData.getUserDataInSP().getUserId());
@@ -467,6 +467,7 @@ public class AllUtils {
                         Gson gson = new Gson();
                         JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
                         if (!jsonHeader.getHeader().getSucceed()) {
+                            dismissProgressDialog();
                             Toast.makeText(mContext, jsonHeader.getHeader().getErrMsg(), Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -477,6 +478,9 @@ public class AllUtils {
                                 getSuperBpId(pasmNo, mContext);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                Toast.makeText(mContext, mContext.getResources().getString(R.string.network_err),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -521,6 +525,7 @@ public class AllUtils {
                                     // Exactly one product must come back. Zero or several show
                                     // get_bpId_error and stop the chain.
                                     if (jarr.length() != 1) {
+                                        dismissProgressDialog();
                                         Toast.makeText(mContext,
                                                 mContext.getResources().getString(R.string.get_bpId_error),
                                                 Toast.LENGTH_SHORT).show();
@@ -532,12 +537,17 @@ public class AllUtils {
                                     }
                                 } else {
                                     String errorMsg = jobHeader.getString("errMsg");
+                                    dismissProgressDialog();
 
                                     Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                Toast.makeText(mContext,
+                                        mContext.getResources().getString(R.string.get_bpId_error),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -604,7 +614,8 @@ public class AllUtils {
                                     }
 
                                     JSONArray prayerArray = body.getJSONArray("prayerList");
-                                    // The bundle is rebuilt only when prayerList is non-empty.
+                                    // The bundle is cleared first and rebuilt only when prayerList is non-empty.
+                                    mBundle = null;
                                     if (prayerArray != null && prayerArray.length() != 0) {
                                         TypeToken<List<PhotoInfo.Body>> ptype = new TypeToken<List<PhotoInfo.Body>>() {
                                         };
@@ -696,6 +707,7 @@ public class AllUtils {
                                     }
 
                                     JSONArray prayerArray = body.getJSONArray("prayerList");
+                                    mBundle = null;
                                     if (prayerArray != null && prayerArray.length() != 0) {
                                         TypeToken<List<PhotoInfo.Body>> ptype = new TypeToken<List<PhotoInfo.Body>>() {
                                         };
@@ -1046,7 +1058,7 @@ public class AllUtils {
      *
      * @param temp    ，sign=之前的请求值
      * @param reqaram ，要传递的参数值
-     * @return
+     * @return 分段加密并以"&data="拼接的结果, 加密失败时为 null
      */
     public static String setReqParam(String temp, Map<String, String> reqaram) {
 
@@ -1085,6 +1097,7 @@ public class AllUtils {
                 md5base64Datas[i] = Base64.encode(EncRSA.EncPass(allDatas[i]));
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // Chunks are Base64-encoded and joined in order with "&data=", so the first chunk has
             // no prefix.
