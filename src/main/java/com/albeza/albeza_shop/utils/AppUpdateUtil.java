@@ -122,11 +122,12 @@ public class AppUpdateUtil {
 		new Thread() {
 			@Override
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					Response response = OkHttpClientManager.getAsyn(downloadUrl, downloadUrl);
 					long length = response.body().contentLength();
-					InputStream is = response.body().byteStream();
-					FileOutputStream fileOutputStream = null;
+					is = response.body().byteStream();
 					if (is != null) {
 						if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 							cacheFile = new File(ABFileUtil.SD_CARD_PATH + File.separator + "albeza"
@@ -170,6 +171,22 @@ public class AppUpdateUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
