@@ -14,7 +14,7 @@ public interface Constans {
   int QUICK_PAY_ADD_REQUEST = 5;
 
 
-  String ID_REGEX = "/(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x)$)/";
+  String ID_REGEX = "(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x)$)";
 
   /**
    * One to 30 characters, each a CJK ideograph in U+4E00–U+9FA5, a Latin letter, underscore,
