@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     /**
-     * Shared by all calls and never cleared here, so each getMerType call appends to it and
-     * returns this same list.
+     * Replaced with a new list at the start of each getMerType call, which fills and returns it.
      */
     private static List<MerType> merTypeList = new ArrayList<>();
 
@@ -47,6 +46,7 @@ public class JsonUtils {
      * loop, but entries already added stay in the returned list.
      */
     public static List<MerType> getMerType(String json) {
+        merTypeList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("body");
