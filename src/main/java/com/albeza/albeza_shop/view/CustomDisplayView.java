@@ -23,6 +23,7 @@ public class CustomDisplayView extends RelativeLayout {
     private RadioGroup vpRadioGroup;
     private int CountPager;
     private onGetViewHeightListener listener;
+    private Thread switchThread;
 
     public CustomViewPager getDisPager(){
         return disPager;
@@ -106,7 +107,7 @@ public class CustomDisplayView extends RelativeLayout {
        };
 
         // 每3秒切换到下一页，循环轮播
-        new Thread(new Runnable() {
+        switchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int i =0;
@@ -123,10 +124,29 @@ public class CustomDisplayView extends RelativeLayout {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        switchThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (switchThread == null && disPager.getAdapter() != null) {
+            SwitchViewPager();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (switchThread != null) {
+            switchThread.interrupt();
+            switchThread = null;
+        }
     }
 
     public interface onGetViewHeightListener{
