@@ -28,7 +28,7 @@ public class ElectronWriteName extends SurfaceView implements SurfaceHolder.Call
     float posX = 0;
     float posY = 0;
     //保存是否运行run函数
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     SurfaceHolder surfaceHolder = null;
 
     float dis_x = 0;
@@ -69,8 +69,10 @@ public class ElectronWriteName extends SurfaceView implements SurfaceHolder.Call
             // the next frame.
             synchronized (surfaceHolder) {
                 canvas = surfaceHolder.lockCanvas();
-                onDraw();
-                surfaceHolder.unlockCanvasAndPost(canvas);
+                if (canvas != null) {
+                    onDraw();
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
             }
             long endTime = System.currentTimeMillis();
 
@@ -119,12 +121,16 @@ public class ElectronWriteName extends SurfaceView implements SurfaceHolder.Call
                 dis_y = 0;
                 down_x = x;
                 down_y = y;
-                path.moveTo(x, y);
+                synchronized (surfaceHolder) {
+                    path.moveTo(x, y);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The previous touch point serves as the control point, which smooths the line
                 // between samples.
-                path.quadTo(posX, posY, x, y);
+                synchronized (surfaceHolder) {
+                    path.quadTo(posX, posY, x, y);
+                }
                 // Tracks the largest distance from the down point on each axis during this stroke.
                 if(Math.abs(x - down_x)>dis_x){
                     dis_x = Math.abs(x - down_x);
@@ -150,7 +156,8 @@ public class ElectronWriteName extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void reset(){
-        // Clears the drawing only. intNum is kept, so isSignature can stay true after a reset.
+        // Clears the drawing and the stroke count.
         path.reset();
+        intNum = 0;
     }
 }
