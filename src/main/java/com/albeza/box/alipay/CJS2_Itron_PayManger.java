@@ -66,6 +66,7 @@ public class CJS2_Itron_PayManger extends PayManger{
 	 */
 	@Override
 	public void getSKN() {
+		init();
 		// The KSN read runs off the calling thread and reports code 104 with the KSN on success,
 		// or code 10 on an empty value or IllegalStateException.
 		new Thread(){
@@ -140,6 +141,7 @@ public class CJS2_Itron_PayManger extends PayManger{
 	}
 	@Override
 	public void swiperCard(HashMap<String, String> data) {
+		init();
 		new Thread() {
 			@SuppressLint("SimpleDateFormat")
 			public void run() {
@@ -186,9 +188,10 @@ public class CJS2_Itron_PayManger extends PayManger{
 							new byte[] { (byte) cachkValueLong0, (byte) cachkValueLong1, (byte) 0, (byte) 0 }, null, "100", null, 50, info);
 
 				} catch (IllegalStateException e) {
-					// A failed start releases the reader, but cSwiperController keeps pointing at
-					// it.
+					// A failed start releases the reader and clears cSwiperController so init
+					// builds a new one.
 					cSwiperController.deleteCSwiper();
+					cSwiperController = null;
 				}
 
 			}
