@@ -257,7 +257,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			sb.append("卡号：\n" + strPAN + "\n");
 			sb.append("卡片有效期:\n" + strValidDate + "\n");
 			sb.append("持卡人姓名:\n" + strCardHolderName);
-			printLog("onReceiveCardInfo=" + sb.toString());
+			printLog("onReceiveCardInfo=" + "strFormatID:" + strFormatID + " 安全芯片号：" + strChipCode + " 终端号：" + strTerminalNum);
 			
 			cardInfo = new HashMap<>();
 			tradeTime = new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime());
@@ -310,7 +310,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			sb.append("卡号明文:\n"+strPAN+"\n");
 			sb.append("卡片序列号:\n"+strCardSequence+"\n");
 			sb.append("55域数据:\n"+resultBytes);
-			printLog("onReceiveEMVStartResult=" + sb.toString());
+			printLog("onReceiveEMVStartResult=" + "安全芯片号:" + strChipCode + " 终端号：" + strTerminalNum);
 			
 			cardInfo = new HashMap<>();
 			tradeTime = new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime());
