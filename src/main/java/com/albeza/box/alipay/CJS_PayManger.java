@@ -321,7 +321,7 @@ public class CJS_PayManger extends PayManger {
             else if (errorState == Error.CRC_ERROR)
                 tempStr = "CRC错误";
             else if (errorState == Error.COMM_ERROR)
-                tempStr = "命令不可用";
+                tempStr = "通讯错误";
             callback(10, tempStr);
         }
 
@@ -595,12 +595,13 @@ public class CJS_PayManger extends PayManger {
             } else {
                 Toast.makeText(mContext, "自动配置完成", 0).show();
                 content += "\n配置：" + data;
+                FileOutputStream fos = null;
                 try {
                     File d = new File(outputDirectory);
                     if (!d.isDirectory()) {
                         d.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(outputDirectory
+                    fos = new FileOutputStream(outputDirectory
                             + filename, false);
                     fos.write(data.getBytes());
                     fos.flush();
@@ -609,6 +610,13 @@ public class CJS_PayManger extends PayManger {
                     content += "\n设置写入到外部存储";
                 } catch (Exception e) {
                     printLog("设备配置：onAutoConfigError 写文件异常");
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -727,16 +735,21 @@ public class CJS_PayManger extends PayManger {
             // Waits 2.5 seconds after init has started audio before the first command is sent to
             // the device.
             SystemClock.sleep(2500);
+            EmvSwipeController controller = emvSwipeController;
+            if (controller == null) {
+                callback(10, "初始化设备异常");
+                return;
+            }
             switch (tempType) {
                 case 0: //pinSn
-                    emvSwipeController.getKsn();
+                    controller.getKsn();
                     break;
                 case 1: //检测卡，刷卡或插卡
-                    emvSwipeController.checkCard();
+                    controller.checkCard();
 
                     break;
                 case 2: //自动配置
-                    emvSwipeController.startAutoConfig();
+                    controller.startAutoConfig();
                     break;
                 default:
                     stopConnectionDevice();
