@@ -160,11 +160,12 @@ public class ITRON_M7_PayManager extends PayManger {
 
 	@Override
 	public void destroy() {
+		final RequestPos pos = requestPos;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					requestPos.requestCloseDevice();
+					pos.requestCloseDevice();
 				} catch (Exception e) {
 					callback(10, "打开设备异常");
 				}
@@ -259,8 +260,8 @@ public class ITRON_M7_PayManager extends PayManger {
 					.append("加密的二磁道数据："+"***"+"\n") 
 					.append("加密的三磁道数据:" +"***"+"\n")
 					.append("加密的pin："+"***"+"\n").append("生成的随机数:"+strRandomNum+"\n")
-					.append("卡号：" + strPAN + "\n").append("卡片有效期:"+ strValidDate + "\n")
-					.append("持卡人姓名:" +  strCardHolderName + "\n").append("刷卡类型:" + strFormatID);
+					.append("卡号：" + "***" + "\n").append("卡片有效期:"+ "***" + "\n")
+					.append("持卡人姓名:" +  "***" + "\n").append("刷卡类型:" + strFormatID);
 			printLog("onReceiveCardInfo=" + sb.toString());
 			// Each card read gets a new map, so keys from an earlier swipe never carry over.
 			cardInfo=new HashMap<>();
