@@ -268,7 +268,7 @@ public class XGDPOS_PayManger extends PayManger {
                     .append("卡片有效期:" + strValidDate + "\n")
                     .append("持卡人姓名:" + strCardHolderName + "\n")
                     .append("刷卡类型:" + strFormatID);
-            printLog("onReceiveCardInfo=" + buffer.toString());
+            printLog("onReceiveCardInfo 刷卡类型:" + strFormatID);
             cardInfo = new HashMap<String, String>();
 
             // The same 12-digit trade time is stored as transTime for this card read.
