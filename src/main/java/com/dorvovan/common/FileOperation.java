@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**
  * 按包读取固件文件
@@ -43,6 +44,7 @@ public class FileOperation {
             file.readFully(buffer);
         } catch (IOException e) {
             LogUtils.error("read file error:{}", e.getMessage());
+            throw new UncheckedIOException(e);
         }
         return buffer;
     }
