@@ -56,9 +56,9 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     private OnUpdateFirmwareListener firmwareListener;
     private int packetCount = 1; // 总包数
     /**
-     * Stays 1 until the last packet of a transfer is acknowledged with "00". After that it is 0,
-     * and the short-file, read-error and unknown-state paths report SUCCESS instead of
-     * UPDATE_FAIL.
+     * Stays 1 until the last packet of a transfer is acknowledged with "00". After that it is 0
+     * until startFirmwareUpdate sets it back to 1, and while it is 0 the short-file, read-error
+     * and unknown-state paths report SUCCESS instead of UPDATE_FAIL.
      */
     private int updateResult = 1;
     private File firmwareFile;
@@ -70,8 +70,8 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     private DecimalFormat progressFormat;
     /**
      * Step of the core-file download in onEvent(ResultVarL0Entity): 1 waits for the reply to the
-     * file header, 2 sends the middle packets, and 3 waits for the final result. Only that handler
-     * changes it.
+     * file header, 2 sends the middle packets, and 3 waits for the final result. sendFileHeader
+     * sets it back to 1 for each new download; otherwise only that handler changes it.
      */
     private int downloadState = 1;
 
@@ -189,6 +189,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
      */
     private void startFirmwareUpdate(String firmwarePath) {
         currentPacket = 1;
+        updateResult = 1;
         if (ConnSession.getInstance().getFirmwareDownSize() != 0) {
             if (1 == ConnSession.getInstance().getFirmwareDownSize()) {
                 chunkSize = 512;
@@ -213,6 +214,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     @Override
     public void updateTerminalCore(String firmwarePath, OnUpdateFirmwareListener updateFirmwareListener) {
         firmwareListener = updateFirmwareListener;
+        progressEntity = new UpdateProgressEntity();
         if (ConnSession.getInstance().getFirmwareDownType() != 0) {
             if (1 == ConnSession.getInstance().getFirmwareDownType()) {
                 CmdMgr.getInstance().onUpdateCore(firmwarePath);
@@ -262,8 +264,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
             LogUtils.debug("总包数 {}", packetCount);
             totalPacketsValue = packetCount;
             // Files under 10 packets are not sent. The reported result then depends only on
-            // updateResult, so it is SUCCESS only if an earlier transfer on this instance finished
-            // with "00".
+            // updateResult, which startFirmwareUpdate sets back to 1, so it is UPDATE_FAIL.
             if (packetCount < 10) {
                 if (updateResult == 0 && firmwareListener != null) {
                     firmwareListener.onUpdatePosAppAndFirmware(OnUpdateFirmwareResultEnum.SUCCESS);
@@ -474,6 +475,8 @@ public class TerminalImpl implements IProcessEntity, Terminal {
         firmwareFile = new File(firmwarePath);
         progressEntity = new UpdateProgressEntity();
         progressFormat = new DecimalFormat("00.00");
+        downloadState = 1;
+        currentPacket = 1;
         fileBean = new FileBean();
         try {
             fileBean.setFilePath(firmwarePath);
@@ -571,10 +574,10 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                         }
                     } else {
                         /** 分包下载 */
-                        packetCount = fileBean.getFileLength() / chunkSize + 1;
-                        // The count above always adds one, unlike the ceiling division in
-                        // beginFileTransfer. For 3000 bytes in 1024-byte chunks it gives 3
-                        // packets, the last carrying 3000 − 2 × 1024 = 952 bytes.
+                        packetCount = (fileBean.getFileLength() + chunkSize - 1) / chunkSize;
+                        // The count above is a ceiling division, as in beginFileTransfer. For
+                        // 3000 bytes in 1024-byte chunks it gives 3 packets, the last carrying
+                        // 3000 − 2 × 1024 = 952 bytes.
                         totalPacketsValue = packetCount;
                         progressEntity.setState(0);
                         if (data[0] == 0x01 && data[2] == 0x01) {
