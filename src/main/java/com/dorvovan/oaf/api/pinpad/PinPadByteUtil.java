@@ -137,7 +137,6 @@ public class PinPadByteUtil {
                 // The fixed 2 + 2 covers key type, algorithm and the two one-byte lengths; the
                 // leading 1 is the master key index byte.
                 itemLength = 1 + keyEntity.getData().length + keyEntity.getCheckValue().length + 2 + 2;
-                ++totalLength;
             } else {
                 itemLength = keyEntity.getData().length + keyEntity.getCheckValue().length + 2 + 2;
             }
@@ -174,7 +173,7 @@ public class PinPadByteUtil {
         }
         byte[] result = new byte[totalLength];
         result[0] = (byte) owner;
-        result[1] = (byte) keyEntries.size();
+        result[1] = (byte) bytesList.size();
 
         int index = 2;
 
