@@ -301,7 +301,11 @@ public class APIProxy {
      */
 
     public static RequestCardInterface_Extend getCard_Extend() {
-        // Passes null, which getCard_Extend hands on to setCallback instead of skipping the bind.
+        // Reuses the cached instance and keeps its callback; only a call before any instance exists
+        // passes null on to setCallback.
+        if (cardExtendInterface != null) {
+            return cardExtendInterface;
+        }
         return getCard_Extend(null);
     }
 }
