@@ -61,26 +61,29 @@ public class ICCardInfo implements ICCardEntity {
 
             // The track 2 length comes from the two BCD bytes at index 0 and 1, and the track 2
             // bytes start at index 2.
-            int track2Len = ByteUtils.bcdByteArray2Int(data[0], data[1]);
+            if (tlvbuff.length < 2) {
+                return;
+            }
+            int track2Len = ByteUtils.bcdByteArray2Int(tlvbuff[0], tlvbuff[1]);
             LogUtils.info("二磁道数据长度：{}", track2Len);
             // These bounds checks also guard buildIcData, which reads the same offsets again
             // without checking.
-            if (track2Len < 0 || track2Len + 4 > data.length) {
+            if (track2Len < 0 || track2Len + 4 > tlvbuff.length) {
                 return;
             }
 
             // 二磁道数据
             byte[] track2Data = new byte[track2Len];
-            System.arraycopy(data, 2, track2Data, 0, track2Data.length);
+            System.arraycopy(tlvbuff, 2, track2Data, 0, track2Data.length);
 
             // For example, a track2Len of 37 puts the TLV length at bytes 39 and 40 and the TLV
             // itself from byte 41.
-            int IcLen = ByteUtils.bcdByteArray2Int(data[track2Len + 2], data[track2Len + 3]);
-            if (IcLen < 0 || IcLen > data.length - (track2Len + 4)) {
+            int IcLen = ByteUtils.bcdByteArray2Int(tlvbuff[track2Len + 2], tlvbuff[track2Len + 3]);
+            if (IcLen < 0 || IcLen > tlvbuff.length - (track2Len + 4)) {
                 return;
             }
             byte[] pbocTlv = new byte[IcLen];
-            System.arraycopy(data, track2Len + 4, pbocTlv, 0, IcLen);
+            System.arraycopy(tlvbuff, track2Len + 4, pbocTlv, 0, IcLen);
             String icTlv = ByteUtils.byteArray2HexString(pbocTlv);
             LogUtils.info("pboc标准流程返回的数据为：{}", icTlv);
 
@@ -103,7 +106,7 @@ public class ICCardInfo implements ICCardEntity {
                 LogUtils.info("二磁道数据为：{}", mask(track2));
             }
             // 返回交易次数与随机数
-            icData = buildIcData(data);
+            icData = buildIcData(tlvbuff);
             LogUtils.info("55域数据：{}", icData);
 
             pinString = ByteUtils.decodingTLV(icTlv, "df36");
