@@ -61,6 +61,9 @@ public class MagCardInfo implements CardInfoEntity {
                 return;
             }
             // 得到卡号
+            if (data.length < (offset + 19)) {
+                return;
+            }
             System.arraycopy(data, offset, totallen, 0, 19);
 
             // trim drops spaces and control bytes such as 0x00 at either end.
