@@ -13,8 +13,8 @@ public class PbocSecondAuth {
         authorizationCode = "";
         script1 = "";
         script2 = "";
-        // This default is used as-is, without the 4-character cut that setAuthenticate applies.
-        authenticate = "0012910AB8FFD0E6C054917E3030";
+        // This default gets the same 4-character cut that setAuthenticate applies.
+        authenticate = "0012910AB8FFD0E6C054917E3030".substring(4);
     }
 
     public PbocSecondAuth(String authorizationResponse, String authorizationCode, String script1, String script2, String authenticate) {
