@@ -167,20 +167,20 @@ public class ReadCardResult
 						// fields at their defaults.
 						int len = ByteUtils.bcdByteArray2Int(cardResult[28], cardResult[29]);
 
-						if (len >= 0 && len <= (cardResult.length - 28 - len))
+						if (len >= 0 && len <= (cardResult.length - 30))
 						{
 							byte[] iccData = new byte[len];
-							System.arraycopy(cardResult, 28 + len, iccData, 0, len);
+							System.arraycopy(cardResult, 30, iccData, 0, len);
 							this.track1 = ByteUtils.byteArray2HexString(iccData);
 
 							if (cardResult.length >= (32 + len))
 							{
 								this.len2 = ByteUtils.bcdByteArray2Int(cardResult[30 + len], cardResult[31 + len]);
 
-								if (len2 >= 0 && len2 <= (cardResult.length - 30 - len))
+								if (len2 >= 0 && len2 <= (cardResult.length - 32 - len))
 								{
 									iccData = new byte[len2];
-									System.arraycopy(cardResult, 30 + len, iccData, 0, len2);
+									System.arraycopy(cardResult, 32 + len, iccData, 0, len2);
 									this.track2 = ByteUtils.byteArray2HexString(iccData);
 
 									if (cardResult.length >= (34 + len + len2))
@@ -188,10 +188,10 @@ public class ReadCardResult
 										int len3 = ByteUtils.bcdByteArray2Int(cardResult[32 + len + len2],
 												cardResult[33 + len + len2]);
 
-										if (len3 >= 0 && len3 <= (cardResult.length - 32 - len - len2))
+										if (len3 >= 0 && len3 <= (cardResult.length - 34 - len - len2))
 										{
 											iccData = new byte[len3];
-											System.arraycopy(cardResult, 32 + len + len2, iccData, 0, len3);
+											System.arraycopy(cardResult, 34 + len + len2, iccData, 0, len3);
 											this.track3 = ByteUtils.byteArray2HexString(iccData);
 										}
 									}
