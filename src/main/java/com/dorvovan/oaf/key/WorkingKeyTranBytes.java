@@ -24,7 +24,6 @@ public class WorkingKeyTranBytes {
             // An mKeyIndex of -1 means this key's block carries no leading index byte.
             if (workingKey.getmKeyIndex() != -1) {
                 len++;
-                tmpLen++;
             }
 
             tmpLen += len;
@@ -52,7 +51,7 @@ public class WorkingKeyTranBytes {
 
         in = new byte[tmpLen];
         in[0] = (byte) workingKeys.getOwner();
-        in[1] = (byte) workingKeys.getKeys().length;
+        in[1] = (byte) tmp.size();
 
         // Key blocks are appended in order after the owner and count bytes.
         for (byte[] c : tmp) {
