@@ -255,7 +255,7 @@ public class RequestPos implements IRequestPosInteface {
 		CommandReturn cmdRet = itcommm.Get_CardNo(timer);
 		 if (cmdRet != null) {
 			 if (cmdRet.Return_Result == 0) {
-		            logger.error("Return_CardNo="+Util.BinToHex(cmdRet.Return_CardNo, 0, cmdRet.Return_CardNo.length));
+		            logger.debug("Return_CardNo length="+cmdRet.Return_CardNo.length);
 		            mICallBackPosInteface.onReceiveCardCode(new String(cmdRet.Return_CardNo));;
 		    }else {
 		    	 mICallBackPosInteface.onReceiveError(cmdRet.Return_Result+"",
