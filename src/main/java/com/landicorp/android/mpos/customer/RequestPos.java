@@ -527,10 +527,11 @@ public class RequestPos implements IRequestPosInteface {
                                     qpbocTradeData.setOtherAmount("000000000000");
                                     qpbocTradeData.setTradeType(transactionType);
                                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+                                    String tradeStamp = df.format(new Date());
                                     // yyyyMMddHHmmss characters 2–7 give yyMMdd. Characters 8–13
                                     // on the next line give HHmmss.
-                                    qpbocTradeData.setDate(df.format(new Date()).substring(2,8));
-                                    qpbocTradeData.setTime(df.format(new Date()).substring(8,14));
+                                    qpbocTradeData.setDate(tradeStamp.substring(2,8));
+                                    qpbocTradeData.setTime(tradeStamp.substring(8,14));
                                     // Flags the contactless trade for online processing. Only a
                                     // TURN_ONLINE result moves on to PIN entry.
                                     qpbocTradeData.setOnlineFlag((byte)0x01);
