@@ -35,8 +35,8 @@ public class CommandMachine implements CommunicationCallBack {
 	public static final String TAG = "CommandMachine";
 	private boolean logCtrl = false;// 默认不打印log
 	private Context mContext;
-	private boolean isRunningCmd = false;// 防止调用cancel后，继续回调命令接收方法
-	private CountDownLatch startSignal = null;
+	private volatile boolean isRunningCmd = false;// 防止调用cancel后，继续回调命令接收方法
+	private volatile CountDownLatch startSignal = null;
 
 	private static final String M15_PATH_RESOURCE_STRING = "com/landicorp/robert/comm/setting/M15CommParams.xml";
 
@@ -279,7 +279,7 @@ public class CommandMachine implements CommunicationCallBack {
 	/**
 	 * 记录命令，添加队列，在队列里循环取命令执行
 	 * */
-	public void execCommand(BaseCommandCell cmdCell) {
+	public synchronized void execCommand(BaseCommandCell cmdCell) {
 		if (!isConnected()) {
 			logD("Device disconnect !!");
 			cmdCell.processOnError(-3, "通讯未连接!");
@@ -287,6 +287,7 @@ public class CommandMachine implements CommunicationCallBack {
 		}
 		if (commandPack == null) {
 			logD("commandPack == null");
+			commandPack = new ArrayList<CommandCellInterface>();
 		}
 		commandPack.add(cmdCell);
 		logD("ADD new Command to list= " + cmdCell.getClass().getName());
@@ -305,7 +306,13 @@ public class CommandMachine implements CommunicationCallBack {
 
 		// Reset so that replies arriving before the send completes are ignored.
 		isRunningCmd = false;
-		CommandCellInterface baseCommandCell = commandPack.get(0); // 获取命令队列的第一个
+		CommandCellInterface baseCommandCell;
+		synchronized (this) {
+			if (commandPack == null || commandPack.isEmpty()) {
+				return;
+			}
+			baseCommandCell = commandPack.get(0); // 获取命令队列的第一个
+		}
 		// 取出命令
 		logD("Run Command = " + baseCommandCell.getClass().getName());
 
@@ -327,6 +334,11 @@ public class CommandMachine implements CommunicationCallBack {
 			logD("Send failed!!!");
 			startSignal = null;
 			baseCommandCell.processOnError(-2, "发送数据失败");
+			synchronized (this) {
+				if (commandPack != null) {
+					commandPack.remove(baseCommandCell);
+				}
+			}
 		} else {
 			isRunningCmd = true;
 			// 等待固件回调或发送阻塞超时，不允许从队列中取命令
@@ -341,7 +353,7 @@ public class CommandMachine implements CommunicationCallBack {
 
 	}
 
-	public void onTimeout() {
+	public synchronized void onTimeout() {
 		logD("onTimeout");
 		// A timeout drops every queued command, not only the head.
 		if (commandPack.isEmpty()) {// 如果命令已经执行过了
@@ -354,7 +366,7 @@ public class CommandMachine implements CommunicationCallBack {
 		startSignal.countDown();
 	}
 
-	public void onSendOK() {
+	public synchronized void onSendOK() {
 		logD("onSendOK");
 		if (commandPack.isEmpty()) {
 			logD("commandPack is empty");
@@ -365,7 +377,7 @@ public class CommandMachine implements CommunicationCallBack {
 		baseCommandCell.processOnSendOk();
 	}
 
-	public void onReceive(byte[] receiveData) {
+	public synchronized void onReceive(byte[] receiveData) {
 		logD("Rev data = " + StringUtil.byte2HexStr(receiveData));
 		// 用户取消或者执行超时后，不允许再取队列执行命令
 		if (!isRunningCmd) {
@@ -393,7 +405,7 @@ public class CommandMachine implements CommunicationCallBack {
 		startSignal.countDown();
 	}
 
-	public void onProgress(byte[] progressData) {
+	public synchronized void onProgress(byte[] progressData) {
 		logD("on progress data = " + StringUtil.byte2HexStr(progressData));
 		if (commandPack.isEmpty()) {// 如果命令已经执行过了
 			logD("commandPack is empty");
@@ -403,7 +415,7 @@ public class CommandMachine implements CommunicationCallBack {
 		}
 	}
 
-	public void onError(int errorCode, String errorDes) {
+	public synchronized void onError(int errorCode, String errorDes) {
 		logD("onError code = " + errorCode);
 
 		// For codes 20 and 21 the whole queue is cleared. If no command is running, a close
@@ -423,7 +435,9 @@ public class CommandMachine implements CommunicationCallBack {
 				intent.setAction("com.landicorp.bleBroadcast");// 蓝牙设备连接的Receiver根据该Action接受蓝牙广播
 				intent.putExtra("deviceState", "close");// 关闭设备连接
 				mContext.sendBroadcast(intent);
-				startSignal.countDown();
+				if (startSignal != null) {
+					startSignal.countDown();
+				}
 				commandPack.clear(); // 清空命令队列
 			}
 		} else if (errorCode == 12 || errorCode == 13) {
