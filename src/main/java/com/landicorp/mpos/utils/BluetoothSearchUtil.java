@@ -48,6 +48,7 @@ public class BluetoothSearchUtil {
 	private static final int MSGWHAT_SEARCH_COMPLETE = 1;
 	private DeviceSearchListener sDeviceSearchListener = null;
 	private boolean isSearchComplete = false;
+	private int searchGeneration = 0;
 
 	public BluetoothSearchUtil() {
 		btSearchHandler = new bluetoothSearchHandler(Looper.getMainLooper());
@@ -71,7 +72,7 @@ public class BluetoothSearchUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			synchronized (btSearchObjectLock) {
-				if (msg.what == MSGWHAT_SEARCH_COMPLETE) {
+				if (msg.what == MSGWHAT_SEARCH_COMPLETE && msg.arg1 == searchGeneration) {
 					if (sDeviceSearchListener != null) {
 						Log.w(DEBUG_TAG,
 								"complete search because stopDiscovery or timeout! isSearchComplete:"
@@ -128,14 +129,18 @@ public class BluetoothSearchUtil {
 			}
 		}
 		sSearchDeviceContext = ctx;
-		sDeviceSearchListener = dsl;
-		sBtDevMap = new HashMap<String, String>();
-		isSearchComplete = false;
+		synchronized (btSearchObjectLock) {
+			searchGeneration++;
+			sDeviceSearchListener = dsl;
+			sBtDevMap = new HashMap<String, String>();
+			isSearchComplete = false;
+		}
 		if (mBluetoothAdapter == null) {
 			return -1;
 		}
 		if (!(mBluetoothAdapter.isEnabled())) {
 			Log.e(DEBUG_TAG, "Bluetooth is not open,opening now!");
+			sOpenBluetoothSuccess = false;
 			// The state receiver runs on its own HandlerThread because this thread blocks below.
 			// If the caller were the main thread, STATE_ON could not be delivered on that thread
 			// while it is blocked.
@@ -310,7 +315,7 @@ public class BluetoothSearchUtil {
 			}
 			// discoverComplete is posted to the main looper, so it reaches the listener after this
 			// method has returned.
-			btSearchHandler.obtainMessage(MSGWHAT_SEARCH_COMPLETE)
+			btSearchHandler.obtainMessage(MSGWHAT_SEARCH_COMPLETE, searchGeneration, 0)
 					.sendToTarget();
 		}
 	}
@@ -337,13 +342,12 @@ public class BluetoothSearchUtil {
 					case 0:/* BluetoothDevice.DEVICE_TYPE_UNKNOWN */
 					case 1:/* BluetoothDevice.DEVICE_TYPE_CLASSIC */
 					case 3:/* BluetoothDevice.DEVICE_TYPE_DUAL */
-						// Duplicates are detected by address among the map's values. The map
-						// itself is keyed by device name.
-						if (!sBtDevMap.containsValue(device.getAddress())) {
+						// Duplicates are detected by address, which is the map's key.
+						if (!sBtDevMap.containsKey(device.getAddress())) {
 							if (null != sDeviceSearchListener) {
 								sDeviceSearchListener.discoverOneDevice(device);
-								sBtDevMap.put(device.getName(),
-										device.getAddress());
+								sBtDevMap.put(device.getAddress(),
+										device.getName());
 							}
 						} else {
 							Log.e(DEBUG_TAG, "Repeat find Device:"
@@ -359,10 +363,10 @@ public class BluetoothSearchUtil {
 					
 				}else{
 					Log.w(DEBUG_TAG, " api level<18,level=:" +Build.VERSION.SDK_INT);
-					if (!sBtDevMap.containsValue(device.getAddress())) {
+					if (!sBtDevMap.containsKey(device.getAddress())) {
 						if (null != sDeviceSearchListener) {
 							sDeviceSearchListener.discoverOneDevice(device);
-							sBtDevMap.put(device.getName(), device.getAddress());
+							sBtDevMap.put(device.getAddress(), device.getName());
 						}
 					} else {
 						Log.e(DEBUG_TAG, "Repeat find Device:"
