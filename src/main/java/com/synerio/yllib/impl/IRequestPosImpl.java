@@ -57,6 +57,7 @@ import com.synerio.yllib.utils.RandomHexUtils;
 import com.synerio.yllib.api.ICallBackPosListener;
 import com.synerio.yllib.api.RequestXGDPosInterface;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -559,9 +560,9 @@ public class IRequestPosImpl implements RequestXGDPosInterface {
     };
 
     /**
-     * Card-read state shared by the card reader, PIN and EMV callbacks. Each read overwrites only
-     * the fields its path sets, and nothing clears them between reads, so unset fields keep their
-     * previous values.
+     * Card-read state shared by the card reader, PIN and EMV callbacks. Each card found clears
+     * track1, track3, icData and serials; other fields are overwritten only by the path that sets
+     * them, so unset ones keep their previous values.
      */
     private EmvAttributeEntity emvAttributeEntity = null;
     private int cardType = 1;
@@ -610,6 +611,10 @@ public class IRequestPosImpl implements RequestXGDPosInterface {
             LogUtils.debug("onReceive onSearchResult()");
             SystemClock.sleep(50);
             if (cardInfoEntity != null) {
+                track1 = "";
+                track3 = "";
+                icData = "";
+                serials = "";
                 // cardType is sent as "0" + cardType, so a magnetic card reports "01", IC reports
                 // "02" and contactless reports "03".
                 switch (cardInfoEntity.getCardType()) {
@@ -662,9 +667,9 @@ public class IRequestPosImpl implements RequestXGDPosInterface {
                         LogUtils.debug("Card typ：IC card");
                         emvAttributeEntity = new EmvAttributeEntity();
                         // The amount is converted to minor units and zero-padded to 12 digits, so
-                        // "12.34" gives 1234, sent as "000000001234". The cast truncates toward
+                        // "12.34" gives 1234, sent as "000000001234". The conversion truncates toward
                         // zero, and a non-numeric amount throws inside this callback.
-                        emvAttributeEntity.setAuthAccount(String.format("%012d", (long) (100 * Double.valueOf(amoutStr))));
+                        emvAttributeEntity.setAuthAccount(String.format("%012d", BigDecimal.valueOf(Double.valueOf(amoutStr)).movePointRight(2).longValue()));
                         // The card-number flow runs the simple EMV flow without a PIN, and the
                         // full flow asks for one. Both are forced online.
                         emvAttributeEntity.setEmvProcess(isGetCardNum ? EmvTransFlowEnum.SIMPLE : EmvTransFlowEnum.FULL);
@@ -683,7 +688,7 @@ public class IRequestPosImpl implements RequestXGDPosInterface {
                         cardType = 3;
                         LogUtils.debug("Card typ：Contactless card");
                         emvAttributeEntity = new EmvAttributeEntity();
-                        emvAttributeEntity.setAuthAccount(String.format("%012d", (long) (100 * Double.valueOf(amoutStr))));
+                        emvAttributeEntity.setAuthAccount(String.format("%012d", BigDecimal.valueOf(Double.valueOf(amoutStr)).movePointRight(2).longValue()));
                         emvAttributeEntity.setEmvProcess(isGetCardNum ? EmvTransFlowEnum.SIMPLE : EmvTransFlowEnum.FULL);
                         emvAttributeEntity.setTradeType(tradeType == 0x31 ? TradeTypeEnum.CHECK_BALANCE : TradeTypeEnum.CONSUME);
                         emvAttributeEntity.setForceOnLine(true);
