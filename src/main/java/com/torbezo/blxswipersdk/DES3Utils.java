@@ -67,7 +67,7 @@ class DES3Utils {
         byte[] keyB = String2Hex(key);
         byte[] resultB1HexC2 = DES_EncryptECBMode(resultB1HexC, keyB);
         String resultB1HexS816 = resultB1HexS.substring(8, 16);
-        byte[] resultB1HexC816 = String2Hex(resultB1HexS816);
+        byte[] resultB1HexC816 = resultB1HexS816.getBytes();
         for (int i = 0; i < 8; i++) {
             resultB1HexC2[i] = (byte) (resultB1HexC2[i] ^ resultB1HexC816[i]);
         }
