@@ -233,7 +233,7 @@ class TLVUtil {
         }
         Map<String, String> tlvs = new HashMap<>();
         int head = 0;
-        while (head < data.length) {
+        while (head + 1 < data.length) {
             int tag = data[head] & 255;
             head++;
             int len = data[head] & 255;
