@@ -480,6 +480,7 @@ class TradeCommand {
         int len = response[0];
         if (res != SCARD_S_SUCCESS || len < 0 || len > response.length - 1) {
             returnError(ERROR_SEND_CMD, currentOp);
+            return;
         } else {
             byte[] serial = new byte[len];
             System.arraycopy(response, 1, serial, 0, len);
@@ -897,6 +898,14 @@ class TradeCommand {
             LogUtils.i(TAG, "数据发送成功 : " + LogUtils.hexString(sendData));
         } catch (IOException e) {
             LogUtils.e(TAG, "数据发送失败");
+            if (mListener != null) {
+                if (currentOp == 54) {
+                    mListener.onDidGetCosVersion(BlxCosVersionNone, null);
+                } else {
+                    mListener.onDidResponse(0x5006, currentOp);
+                }
+            }
+            currentOp = 0;
         }
     }
 
@@ -994,7 +1003,7 @@ class TradeCommand {
                 mListener.onDidTradeResponseAnf(0x5005);
         } else {
             String resStr = BlxCharUtil.HexToAscii(Arrays.copyOfRange(data, 3, data.length), data.length - 3);
-            LogUtils.d(TAG, "DATA : " + resStr);
+            LogUtils.d(TAG, "DATA len : " + resStr.length());
 
             Map<String, String> map = new HashMap<>();
             List<String[]> list = TLVUtil.decodingTLV(resStr);
@@ -1010,7 +1019,7 @@ class TradeCommand {
                 map.put(tlv[0], tlv[0] + tlv[1] + tlv[2]);
             }
 
-            LogUtils.d(TAG, "==" + map);
+            LogUtils.d(TAG, "==" + map.keySet());
 
             if (map.get("0A") == null
                     || (map.get("0A").equals("0A00") && map.get("0A").length() == 4)) {
@@ -1269,7 +1278,7 @@ class TradeCommand {
                     return;
                 }
 
-                if (mListener != null && (mAnfCardType  == 0x5001 ||  mAnfCardType  == 0x5000))
+                if (mListener != null && (mAnfCardType  == 2 ||  mAnfCardType  == 3))
                     mListener.onDidProcessIc(0x5003);
 
                 if (mAnfCardType == 1) {
@@ -1289,7 +1298,7 @@ class TradeCommand {
                     swiperTag = 0;
                 }
 
-                if (mListener != null && (mAnfCardType  == 0x5001 ||  mAnfCardType  == 0x5000))
+                if (mListener != null && (mAnfCardType  == 2 ||  mAnfCardType  == 3))
                     mListener.onDidProcessIc(0x5004);
             }
         }
@@ -1527,7 +1536,7 @@ class TradeCommand {
 
         if (currentOp == 48 && !isTradeGetTerm) {
             anfTransmitData(AnfConstants.ANF_PACKAGE_CANCEL_SWIPER, (short) (AnfConstants.ANF_PACKAGE_CANCEL_SWIPER.length));
-            result = true;
+            result = currentOp != 0;
         }
         return result;
     }
@@ -1561,12 +1570,14 @@ class TradeCommand {
         public void run() {
             byte[] buffer = new byte[512];
             time_out = 60;
+            InputStream stream;
 
             try {
-                m_istream = m_socket.getInputStream();
+                stream = m_socket.getInputStream();
+                m_istream = stream;
                 long m_time1 = System.currentTimeMillis();
                 long m_time2 = m_time1;
-                while (m_istream.available() == 0) {
+                while (stream.available() == 0) {
                     if (m_time2 - m_time1 > time_out * 1000) {
                         if (mListener != null && currentOp != 0) {
                             if (currentOp == 54) {
@@ -1604,7 +1615,7 @@ class TradeCommand {
             try {
                 // 读数据
                 LogUtils.d(TAG, "current thread : " + Thread.currentThread().getId());
-                int len = m_istream.read(buffer);
+                int len = stream.read(buffer);
                 buffer = Arrays.copyOf(buffer, len);
 
                 LogUtils.d(TAG, ">>>>>>>    接收长度 : " + len);
