@@ -170,7 +170,7 @@ public class CDCSwiperController {
      */
     public void connectDevice(String devAddress, long timeout){
         DCCharUtils.showLogD(TAG, "enter connectDevice ......");
-        if(!m_bluetoothAdapter.isEnabled()){
+        if(m_bluetoothAdapter == null || !m_bluetoothAdapter.isEnabled()){
             m_swiperControllerListener.onError(DCSWIPER_ERROR_BLT_SERVICE_DONT_USE);
         }else{
             // Seconds are converted to milliseconds, as in startScan.
@@ -268,7 +268,7 @@ public class CDCSwiperController {
 
                 }else if(apduinfos.get("0000").equals("0006")){
                     m_swiperControllerListener.onReturnICState(false);
-                }else if(apduinfos.get("0000").equals("0006")){
+                }else{
                     m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
                 }
             }
@@ -314,6 +314,10 @@ public class CDCSwiperController {
             isTransfering = true;
             Map<String, String> macResMap = m_blueManager.ICPowerOn();
             isTransfering = false;
+            if(macResMap == null){
+                m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+                return AtrStr;
+            }
             // State 0006 means no card is inserted. The ATR from tag 01 is returned only on
             // success, and every other path returns null.
             String state =  macResMap.get("0000");
@@ -507,9 +511,9 @@ public class CDCSwiperController {
         }else if(isTransfering){
             m_swiperControllerListener.onError(DCSWIPER_ERROR_TRANSMITING);
         }else{
-            byte[] pinKey = null;
-            byte[] macKey = null;
-            byte[] desKey = null;
+            byte[] pinKey = new byte[0];
+            byte[] macKey = new byte[0];
+            byte[] desKey = new byte[0];
 
             int pinLen = 0;
             int macLen = 0;
@@ -534,8 +538,7 @@ public class CDCSwiperController {
 
                 // Lengths are counted in hex characters, so each key takes half as many bytes. For
                 // example, three 32-character keys give a 48-byte buffer laid out as PIN, MAC,
-                // DES. Once any key is given, all three arrays are copied, so all three must be
-                // non-null.
+                // DES. A null key takes no room.
                 byte[] data = new byte[pinLen/2+macLen/2+desLen/2];
                 System.arraycopy(pinKey, 0, data, 0, pinKey.length);
                 System.arraycopy(macKey, 0, data, pinKey.length, macKey.length);
@@ -756,7 +759,9 @@ public class CDCSwiperController {
                         @Override
                         public void run() {
                             resMap = m_blueManager.getCardNumber();
-                            resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            if(resMap != null){
+                                resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            }
                             mHandler.sendEmptyMessage(1022);
                         }
                     }).start();
@@ -779,7 +784,9 @@ public class CDCSwiperController {
                         public void run() {
                             DCCharUtils.showLogD(TAG, "dealPBOCStandTrans before..."+String.valueOf(m_transType));
                             resMap = m_blueManager.dealPBOCStandTrans(m_transType, m_amount);
-                            resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            if(resMap != null){
+                                resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            }
                             mHandler.sendEmptyMessage(1026);
                         }
                     }).start();
@@ -813,7 +820,9 @@ public class CDCSwiperController {
                         @Override
                         public void run() {
                             resMap = m_blueManager.getPBOCRFIDTrans(m_transType, m_amount);
-                            resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            if(resMap != null){
+                                resMap.put(DCSWIPER_RETURN_MAP_KEY_TAG59, get59());
+                            }
                             mHandler.sendEmptyMessage(1067);
                         }
                     }).start();
@@ -834,7 +843,7 @@ public class CDCSwiperController {
                     break;
                 case 1071:
                     isTransfering = false;
-                    String state =  resMap.get("0000");
+                    String state =  resMap == null ? null : resMap.get("0000");
                     if("0000".equals(state)){
                         m_swiperControllerListener.onReceiveGenerateQRCode(true);
                     }else{
@@ -910,6 +919,10 @@ public class CDCSwiperController {
     private Map<String, String> getTrackInfoTLV(Map<String, String> tMap) {
         Map<String, String> upcardinfo = new HashMap<String, String>();
         DCCharUtils.showLogD(TAG, "getTrackInfoTLV...");
+        if(tMap == null){
+            m_swiperControllerListener.onError(DCSWIPER_ERROR_FAILED);
+            return null;
+        }
         // States 0003 and 0005 are specific to card reading. State 0000 and any code not listed
         // fall through to parsing.
         String state = tMap.get("0000");
@@ -1045,7 +1058,7 @@ public class CDCSwiperController {
                 DCCharUtils.showLogD(TAG, "get59 ......");
                 tMap = m_blueManager.get59();
                 String state = tMap.get("0000");
-                boolean flag = checkError(state);
+                boolean flag = "0000".equals(state);
                 if (flag) {
                     tag59 = tMap.get("01");
                     if(tag59 != null){
@@ -1096,7 +1109,7 @@ public class CDCSwiperController {
     private Map<String, String> getDeviceInfoData(){
         DCCharUtils.showLogD(TAG, "enter getDeviceInfo ......");
         // Returns null on a null reply, after reporting DCSWIPER_ERROR_FAILED, or on any state
-        // other than 0000, which checkError has already routed.
+        // other than 0000.
         Map<String, String> devinfos = m_blueManager.getDeviceInfo();
         if(devinfos == null){
             DCCharUtils.showLogD(TAG, "getDeviceInfo...resMap is null");
@@ -1104,7 +1117,7 @@ public class CDCSwiperController {
             return null;
         }else{
             String state = devinfos.get("0000");
-            boolean flag = checkError(state);
+            boolean flag = "0000".equals(state);
             if(flag){
                 return devinfos;
             }else{
@@ -1258,6 +1271,10 @@ public class CDCSwiperController {
         // Builds the IC and contactless result map. It returns null after reporting any error.
         DCCharUtils.showLogD(TAG, "dealPBOCTransTLV...");
         Map<String, String> iccardinfo = new HashMap<String, String>();
+        if(tMap == null){
+            m_swiperControllerListener.onError(CDCLIB_ERROR_FAILED);
+            return null;
+        }
         String state = tMap.get("0000");
         if("0001".equals(state)){//读卡错误
             m_swiperControllerListener.onError(CDCLIB_ERROR_FAILED);
