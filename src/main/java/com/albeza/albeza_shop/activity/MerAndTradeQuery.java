@@ -100,10 +100,10 @@ public class MerAndTradeQuery extends BaseActivity implements View.OnClickListen
                 if (checkDate()) {
                     Intent intent = new Intent();
                     // An empty phone field is accepted and means no phone filter. Otherwise the
-                    // text must match the pattern: a leading 1 followed by at least ten more
+                    // text must match the pattern: a leading 1 followed by exactly ten more
                     // digits.
                     if (TextUtils.isEmpty(phoneEt.getText().toString())
-                            || ABRegUtil.isRegiest(phoneEt.getText().toString(),"^[1][0-9]+\\d{9}") ) {
+                            || ABRegUtil.isRegiest(phoneEt.getText().toString(),"^[1][0-9]\\d{9}$") ) {
                         if(TextUtils.isEmpty(startTv.getText().toString())){
                             // An unset date is sent as an empty string rather than 0, so the
                             // caller can tell "no filter" from a parsed time.

@@ -136,7 +136,7 @@ public class ModifyClerkActivity extends BaseActivity implements View.OnClickLis
 		phone = phoneLet.getEditContent();
 		switch (v.getId()) {
 		case R.id.btn_clerk_sms_code:
-			if (ABRegUtil.isRegiest(phoneLet.getEditContent().trim(), "^[1][0-9]+\\d{9}")) {
+			if (ABRegUtil.isRegiest(phoneLet.getEditContent().trim(), "^[1][0-9]\\d{9}$")) {
 				getCaptchaApi();
 				smsBtn.setEnabled(false);
 				mCountDownTimer.start();
@@ -145,7 +145,7 @@ public class ModifyClerkActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.btn_confirm:
-			if (!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")) {
+			if (!ABRegUtil.isRegiest(phone, "^[1][0-9]\\d{9}$")) {
 				showToast(getResources().getString(R.string.please_input_right_phone));
 				return;
 			}

@@ -94,7 +94,7 @@ public class QuickPay2Activity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_get_sms_code:
                 phone = et_phone.getText().toString().trim();
-                if (!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")) {
+                if (!ABRegUtil.isRegiest(phone, "^[1][0-9]\\d{9}$")) {
                     showToast("请输入正确手机号");
                 } else {
                     getCaptchaApi();

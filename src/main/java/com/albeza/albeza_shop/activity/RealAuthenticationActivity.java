@@ -107,7 +107,7 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
             case R.id.btn_get_sms_code:
                 // The phone number is checked before the timer starts, so a bad number never locks
                 // the button for 60 seconds.
-                if (ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
+                if (ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]\\d{9}$")) {
                     mCountDownTimer.start();
                     btn_getSmsCode.setEnabled(false);
                     userSmsValidateApi();
@@ -250,7 +250,7 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
         } else if (CardTools.getInstance().checkCard(lrt_idCardNo.getEditContent())) {
             showToast("请输入正确身份证号");
             return false;
-        } else if (!ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
+        } else if (!ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]\\d{9}$")) {
             showToast("请输入正确手机号");
             return false;
         } else if (TextUtils.isEmpty(et_smsCode.getText().toString())) {

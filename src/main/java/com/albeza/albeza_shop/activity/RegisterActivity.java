@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_get_captcha://获取验证码
                 phone = et_phone.getText().toString().trim();
-                boolean isRegiest = ABRegUtil.isRegiest(phone,"^[1][0-9]+\\d{9}");
+                boolean isRegiest = ABRegUtil.isRegiest(phone,"^[1][0-9]\\d{9}$");
                 if (!isRegiest){
                     showToast(getString(R.string.reg_input_phone_hint));
                 }else {
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private boolean checkWidget(int flag) {
         boolean result = false;
-        boolean isRegiest = ABRegUtil.isRegiest(et_phone.getText().toString().trim(),"^[1][0-9]+\\d{9}");
+        boolean isRegiest = ABRegUtil.isRegiest(et_phone.getText().toString().trim(),"^[1][0-9]\\d{9}$");
         if (!isRegiest){
             if(1 != flag){
                 showToast(getString(R.string.reg_input_phone_hint));
