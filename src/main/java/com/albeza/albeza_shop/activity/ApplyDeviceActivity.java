@@ -204,6 +204,8 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
           LogUtils.d("exam_captcha  json解析出错");
           e.printStackTrace();
+          showToast(getString(R.string.exception_getdata));
+          finishCountDownTimer();
         }
       }
     });

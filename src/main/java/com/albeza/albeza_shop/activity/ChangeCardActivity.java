@@ -569,6 +569,8 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
                 } catch (JSONException e) {
                     LogUtils.d("exam_captcha  json解析出错");
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
+                    finishCountDownTimer();
                 }
             }
         });

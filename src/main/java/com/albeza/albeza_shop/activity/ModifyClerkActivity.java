@@ -355,6 +355,8 @@ public class ModifyClerkActivity extends BaseActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					LogUtils.d("exam_captcha  json解析出错");
 					e.printStackTrace();
+					showToast(getString(R.string.exception_getdata));
+					finishCountDownTimer();
 				}
 			}
 		});
