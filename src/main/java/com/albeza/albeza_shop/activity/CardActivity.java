@@ -536,6 +536,7 @@ public class CardActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getString(R.string.exception_getdata));
 					}
 
 				}

@@ -251,6 +251,7 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
                         goActivity(OrderActivity.class, bundle);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.exception_getdata));
                     }
                 }
             }

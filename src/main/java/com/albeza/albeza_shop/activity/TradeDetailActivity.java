@@ -304,6 +304,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     AllUtils.finishActivity();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
                 }
             }
         });
