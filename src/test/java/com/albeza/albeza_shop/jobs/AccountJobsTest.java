@@ -277,6 +277,8 @@ public class AccountJobsTest {
 
         Activity home = JobSupport.login(phone, PWD);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
         assertEquals("您确定要退出吗？", text(ShadowDialog.getLatestDialog(), R.id.message));
         confirmLatestDialog();
         next(LoginActivity.class);

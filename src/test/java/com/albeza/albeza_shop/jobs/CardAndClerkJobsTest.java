@@ -153,6 +153,9 @@ public class CardAndClerkJobsTest {
 
         JobSupport.type(add, R.id.et_card_no, CREDIT_CARD);
         JobSupport.settle();
+        JobSupport.type(add, R.id.et_phone, "139123456789");
+        JobSupport.click(add, R.id.btn_save);
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         JobSupport.type(add, R.id.et_phone, "13912345678");
         JobSupport.type(add, R.id.et_useful, "128");
         JobSupport.click(add, R.id.btn_save);
@@ -232,6 +235,36 @@ public class CardAndClerkJobsTest {
         assertEquals("借记卡", text(row(list, 0), R.id.tv_refund_time));
         synchronized (JobSupport.server().store()) {
             assertEquals(1, JobSupport.server().store().merchants.get(merchantNo).cards.size());
+        }
+    }
+
+    /** 弹窗期间列表变了 (另一张卡已不在): 删除的仍是长按的那张卡 */
+    @Test
+    public void longPressDeleteRemovesThePressedCardAfterTheListChanged() {
+        String phone = JobSupport.newPhone();
+        String merchantNo = JobSupport.server().createMerchant(phone, PWD, "卡包商户");
+        addCard(merchantNo, DEBIT_CARD, "", "0", "");
+        addCard(merchantNo, CREDIT_CARD, "1228", "0", "");
+        ActivityController<MyCardActivity> cards = openMyCards(phone);
+        ListView list = cards.get().findViewById(R.id.lv_credit_card);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        Intent popIntent = JobSupport.nextIntent();
+        String pressed = popIntent.getStringExtra("card_no");
+        CreditPopActivity pop = JobSupport.launch(popIntent);
+        JobSupport.click(pop, R.id.btn_del);
+        synchronized (JobSupport.server().store()) {
+            JobSupport.server().store().merchants.get(merchantNo).cards.removeIf(c -> !c.accountNo.equals(pressed));
+        }
+        cards.pause();
+        shadowOf(cards.get()).receiveResult(popIntent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        cards.resume();
+        JobSupport.settle();
+        confirm.findViewById(R.id.tv_ok).performClick();
+        JobSupport.settle();
+        synchronized (JobSupport.server().store()) {
+            assertTrue(JobSupport.server().store().merchants.get(merchantNo).cards.isEmpty());
         }
     }
 
@@ -373,6 +406,10 @@ public class CardAndClerkJobsTest {
         JobSupport.settle();
         assertEquals(1 + 10 + 1 + 1, list.getAdapter().getCount());
         assertEquals("￥1.00", text(row(list, 12), R.id.tv_item_record_amount));
+        JobSupport.click(clerk, R.id.btn_sweep_receive);
+        JobSupport.click(clerk, R.id.btn_record);                   //回到记录: 从第一页重新取
+        JobSupport.settle();
+        assertEquals(1 + 10, list.getAdapter().getCount());
 
         JobSupport.server().bookTrade(merchantNo, "99.00", "3", "0", "", 0);
         list.setSelection(0);
@@ -400,10 +437,12 @@ public class CardAndClerkJobsTest {
         assertEquals(View.VISIBLE, clerk.findViewById(R.id.scroll_sweep).getVisibility());
         JobSupport.click(clerk, R.id.wechat_tv_set_amount);
         Dialog money = ShadowDialog.getLatestDialog();
-        ((EditText) money.findViewById(R.id.et_money_input)).setText("0");
-        money.findViewById(R.id.tv_money_confirm).performClick();
-        assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
-        assertTrue(money.isShowing());
+        for (String wrong : new String[]{"0", "."}) {
+            ((EditText) money.findViewById(R.id.et_money_input)).setText(wrong);
+            money.findViewById(R.id.tv_money_confirm).performClick();
+            assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+            assertTrue(money.isShowing());
+        }
         ((EditText) money.findViewById(R.id.et_money_input)).setText("12.5");
         money.findViewById(R.id.tv_money_confirm).performClick();
         assertFalse(money.isShowing());

@@ -174,6 +174,17 @@ public class RecordJobsTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("¥30.00", text(list, 1, R.id.tv_item_record_amount));
         assertEquals("¥80.00", text(list, 3, R.id.tv_item_record_amount));
+
+        //只选开始日期: 从今天零点起的交易
+        click(records, R.id.tv_right);
+        started = nextIntent();
+        filter = launch(started);
+        pickDateTime(filter, R.id.tv_start_time, start);
+        click(filter, R.id.btn_confirm);
+        assertTrue(filter.isFinishing());
+        returnResult(records, started, filter);
+        settle();
+        assertEquals(3, listOf(records, RecordFragment.class).getAdapter().getCount());
     }
 
     @Test
@@ -221,6 +232,11 @@ public class RecordJobsTest {
         settle();
         TextView withdraw = wallet.findViewById(R.id.hv_tixian).findViewById(R.id.tv_hiv_leftText);
         assertEquals(wallet.getResources().getColor(R.color.gray_text_color_3), withdraw.getCurrentTextColor());
+        //几分钱的余额不置灰
+        WalletActivity small = Robolectric.buildActivity(WalletActivity.class,
+                new Intent(wallet, WalletActivity.class).putExtra("money_sum", "0.05")).setup().get();
+        TextView smallWithdraw = small.findViewById(R.id.hv_tixian).findViewById(R.id.tv_hiv_leftText);
+        assertFalse(small.getResources().getColor(R.color.gray_text_color_3) == smallWithdraw.getCurrentTextColor());
 
         click(wallet, R.id.hv_tixian);
         settle();
@@ -332,6 +348,19 @@ public class RecordJobsTest {
         end.add(Calendar.MINUTE, 1);
         pickDateTime(filter, R.id.tv_end_time, end);
         click(filter, R.id.btn_confirm);
+        returnResult(records, started, filter);
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+
+        //清空所选状态, 只留开始日期
+        click(records, R.id.tv_right);
+        started = nextIntent();
+        filter = launch(started);
+        click(filter, R.id.tv_tx_ing);
+        click(filter, R.id.btn_clear_all);
+        pickDateTime(filter, R.id.tv_start_time, today);
+        click(filter, R.id.btn_confirm);
+        assertTrue(filter.isFinishing());
         returnResult(records, started, filter);
         settle();
         assertEquals(1, list.getAdapter().getCount());

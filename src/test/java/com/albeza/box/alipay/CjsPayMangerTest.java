@@ -56,6 +56,22 @@ public class CjsPayMangerTest {
 		readKsnThenCard(2, "spos2");
 	}
 
+	/** 断开 (如进入连接页或退出登录) 后同一个 spos2 再取 KSN、再刷卡 */
+	@Test
+	public void spos2ReadsAgainAfterDisconnect() throws Exception {
+		plugReader(true);
+		ReaderEvents events = new ReaderEvents();
+		PayManger payManger = events.createPayManger(2);
+		payManger.getSKN();
+		events.await(104);
+		payManger.stopConnectionDevice();
+
+		payManger.getSKN();
+		String ksn = (String) events.await(104);
+		payManger.swiperCard(ReaderEvents.amount("12"));
+		assertEquals(ksn, ((Map<String, String>) events.await(8)).get("divNo"));
+	}
+
 	@Test
 	public void unpluggedReadersReportErrors() throws Exception {
 		PayMangerUtil payMangerUtil = ReaderEvents.freshPayMangerUtil();
