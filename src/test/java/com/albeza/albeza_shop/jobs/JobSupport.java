@@ -45,6 +45,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -308,13 +309,21 @@ public final class JobSupport {
         settle();
     }
 
-    /** 刷卡器管理类是进程内单例: 用例前后都断开连着的刷卡器 */
+    /** 刷卡器管理类是进程内单例: 用例前后都断开连着的刷卡器, 并去掉页面留下的回调 */
     public static void disconnectReader() {
         PayMangerUtil payMangerUtil = MyApplication.getInstance().getPayMangerUtil();
         PayManger payManger = payMangerUtil.getPayManger();
         if (payManger != null) {
             payManger.stopConnectionDevice();
             payManger.setDeviceConnected(false);
+            // 断开时读卡线程迟到的回调不再交给上一个测试的页面
+            try {
+                Field listeners = PayManger.class.getDeclaredField("listeners");
+                listeners.setAccessible(true);
+                ((List<?>) listeners.get(payManger)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         payMangerUtil.setDeviceConnected(false);
     }
