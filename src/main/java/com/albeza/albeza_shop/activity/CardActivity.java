@@ -107,10 +107,9 @@ public class CardActivity extends BaseActivity {
 
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		// The numpad is given half the screen height, despite the variable name: a 1920 px tall
-		// display gives a 960 px numpad.
-		int width = metric.heightPixels / 2;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
+		// The numpad is given half the screen height: a 1920 px tall display gives a 960 px numpad.
+		int height = metric.heightPixels / 2;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		numpad.setLayoutParams(params);
 		numpad.setTextView(tv_money);
 

@@ -126,21 +126,21 @@ public class HappyStarActivity extends BaseActivity implements View.OnClickListe
                     body = entity.getBody();
                     SpannableStringBuilder reach = new SpannableStringBuilder("达成进度：" + body.getReachProgressText());
                     SpannableStringBuilder actIntro = new SpannableStringBuilder("活动介绍：" + body.getActivitiesText());
-                    SpannableStringBuilder taskAmount = new SpannableStringBuilder("活动期限：" + body.getStartTime()
+                    SpannableStringBuilder period = new SpannableStringBuilder("活动期限：" + body.getStartTime()
                             + " 至 " + body.getEndTime());
-                    SpannableStringBuilder lucky = new SpannableStringBuilder("任务金额：" + body.getTargetAmout() + "元");
+                    SpannableStringBuilder taskAmount = new SpannableStringBuilder("任务金额：" + body.getTargetAmout() + "元");
                     ForegroundColorSpan blankSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray_text_color_4));
                     // The range 0 to 5 colours the five-character label prefix. For example,
                     // "达成进度：" is four characters plus a full-width colon.
                     reach.setSpan(blankSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     actIntro.setSpan(blankSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    period.setSpan(blankSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     taskAmount.setSpan(blankSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    lucky.setSpan(blankSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     froMoney = body.getPrice();
                     froMoneyTv.setText(froMoney + "元");
                     reachTv.setText(reach);
                     actIntroTV.setText(actIntro);
-                    taskAmountTv.setText(lucky);
+                    taskAmountTv.setText(taskAmount);
                     String status = body.getStatus();
                     // Only status "3" enables withdrawal. The other listed codes disable the
                     // button, and an unlisted code leaves the views as they were.

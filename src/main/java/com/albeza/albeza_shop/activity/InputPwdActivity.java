@@ -169,8 +169,8 @@ public class InputPwdActivity extends BaseActivity{
 					dismissProgressDialog();
 					LogUtils.d("TAG", "response = "+ response);
 					try {
-						SwipeTradeModel stockInfo = new Gson().fromJson(response, SwipeTradeModel.class);
-						JsonHeader.HeaderEntity header = stockInfo.getHeader();
+						SwipeTradeModel tradeModel = new Gson().fromJson(response, SwipeTradeModel.class);
+						JsonHeader.HeaderEntity header = tradeModel.getHeader();
 						if(!header.getSucceed()){
 							showToast(header.getErrMsg());
 							bundle.putString("trade_msg",header.getErrMsg());
@@ -178,9 +178,9 @@ public class InputPwdActivity extends BaseActivity{
 							goActivity(TradeDetailActivity.class,bundle);
 							AllUtils.addActivity(InputPwdActivity.this);
 						}else {
-							bundle.putSerializable("ticket_info", stockInfo.getBody());
-							LogUtils.d("TAG", stockInfo.getBody().toString());
-							signUpLoadApi(stockInfo.getBody().getOrderId());
+							bundle.putSerializable("ticket_info", tradeModel.getBody());
+							LogUtils.d("TAG", tradeModel.getBody().toString());
+							signUpLoadApi(tradeModel.getBody().getOrderId());
 						}
 					} catch (Exception e) {
 						bundle.putString("trade_msg",getString(R.string.resolve_failed));

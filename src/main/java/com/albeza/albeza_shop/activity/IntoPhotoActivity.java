@@ -276,51 +276,50 @@ public class IntoPhotoActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         IntoInfo intoInfo = SPUtils.getIntoInfo();
-        // This map hides the datas field for the rest of the method.
-        Map<String, String> datas = ApiUtil.getParams();
-        datas.put("merchantName", intoInfo.getMerchantName());
-        datas.put("address", intoInfo.getArea() + "-" + intoInfo.getAddress());
+        Map<String, String> params = ApiUtil.getParams();
+        params.put("merchantName", intoInfo.getMerchantName());
+        params.put("address", intoInfo.getArea() + "-" + intoInfo.getAddress());
         if (!TextUtils.isEmpty(intoInfo.getMerchantType())) {
-            datas.put("merchantType", intoInfo.getMerchantType());
+            params.put("merchantType", intoInfo.getMerchantType());
         } else {
             // Falls back to "1" when no merchant type was saved.
-            datas.put("merchantType", "1");
+            params.put("merchantType", "1");
         }
-        datas.put("id_card_no", intoInfo.getId_card_no());
-        datas.put("account_no", intoInfo.getAccoun_no());
-        datas.put("bank_name", intoInfo.getBank_name());
-        datas.put("account_name", intoInfo.getAccount_name());
-        datas.put("account_type", "对私");
-        datas.put("zh_name", intoInfo.getZh_name());
-        datas.put("zh_address", intoInfo.getZh_address());
-        datas.put("business_type", intoInfo.getBusiness_type());
-        datas.put("industryType", intoInfo.getIndustryType());
-        datas.put("bpId", intoInfo.getBpId());
-        datas.put("cnaps_no", intoInfo.getCnaps_no());
+        params.put("id_card_no", intoInfo.getId_card_no());
+        params.put("account_no", intoInfo.getAccoun_no());
+        params.put("bank_name", intoInfo.getBank_name());
+        params.put("account_name", intoInfo.getAccount_name());
+        params.put("account_type", "对私");
+        params.put("zh_name", intoInfo.getZh_name());
+        params.put("zh_address", intoInfo.getZh_address());
+        params.put("business_type", intoInfo.getBusiness_type());
+        params.put("industryType", intoInfo.getIndustryType());
+        params.put("bpId", intoInfo.getBpId());
+        params.put("cnaps_no", intoInfo.getCnaps_no());
         // regType 0 sends only sn, 1 sends only pasmNo, and any other value sends neither.
         switch (intoInfo.getRegType()) {
             case 0:
-                datas.put("sn", intoInfo.getSn());
+                params.put("sn", intoInfo.getSn());
                 break;
             case 1:
-                datas.put("pasmNo", intoInfo.getPasmNo());
+                params.put("pasmNo", intoInfo.getPasmNo());
                 break;
             default:
                 break;
         }
-        datas.put("agentNo", intoInfo.getAgentNo());
-        datas.put("parentNode", intoInfo.getParentNode());
-        datas.put("merchantNo", "");
+        params.put("agentNo", intoInfo.getAgentNo());
+        params.put("parentNode", intoInfo.getParentNode());
+        params.put("merchantNo", "");
 
-        datas.put("mobilephone", UserData.getUserDataInSP().getPhone());
-        datas.put("userId", UserData.getUserDataInSP().getUserId());
-        datas.put("dev_id", JPushInterface.getRegistrationID(mContext));
-        datas.put("dev_type", "1");
+        params.put("mobilephone", UserData.getUserDataInSP().getPhone());
+        params.put("userId", UserData.getUserDataInSP().getUserId());
+        params.put("dev_id", JPushInterface.getRegistrationID(mContext));
+        params.put("dev_type", "1");
         // The agent fields are sent only when perAgent is exactly "1".
         if (TextUtils.equals(UserData.getUserDataInSP().getPerAgent(), "1")) {
-            datas.put("perAgent", UserData.getUserDataInSP().getPerAgent());
-            datas.put("hpId", UserData.getUserDataInSP().getHpId());
-            datas.put("userCode", UserData.getUserDataInSP().getUserCode());
+            params.put("perAgent", UserData.getUserDataInSP().getPerAgent());
+            params.put("hpId", UserData.getUserDataInSP().getHpId());
+            params.put("userCode", UserData.getUserDataInSP().getUserCode());
         }
 
         Log.d("commit", " datas >>> " + intoInfo.toString());
@@ -330,7 +329,7 @@ public class IntoPhotoActivity extends BaseActivity implements AdapterView.OnIte
             // The request is tagged with its own URL, which lets onDestroy cancel it by the same
             // tag.
             OkHttpClientManager.postAsyn(ApiUtil.save_into_info, files, keys,
-                    datas, new OkHttpClientManager.ResultCallback<String>() {
+                    params, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             dismissProgressDialog();

@@ -67,10 +67,10 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
     private String ksn, psn, agentNo, parentNode, bp_id, bp_type, address, area;
 
     /**
-     * "0" means no bp type filter; temp holds the filter of the last applied response.
+     * "0" means no bp type filter; lastMerchantType holds the filter of the last applied response.
      */
     private String merchantType = "0";
-    private String temp = "0";
+    private String lastMerchantType = "0";
     private IntoInfo info;
 
     private int regType = 0;//0 : Dev , 1 : Code
@@ -323,10 +323,10 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                                     listAdapter.setList(intoSerList);
                                 } else {
                                     // A later page is appended only while the bp type filter
-                                    // matches the one of the previous response (temp); after a
+                                    // matches the one of the previous response (lastMerchantType); after a
                                     // filter change it replaces the list, so pages from two
                                     // filters never mix.
-                                    if (temp.equals(merchantType)) {
+                                    if (lastMerchantType.equals(merchantType)) {
                                         listAdapter.addAll(intoSerList);
                                     } else {
                                         listAdapter.setList(intoSerList);
@@ -345,9 +345,9 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                                     tipsTv.setCompoundDrawables(null, notFoundDraw, null, null);
                                     tipsTv.setText(getString(R.string.service_not_found));
                                 }
-                                // Records the filter this response was fetched with; line 290
-                                // compares against it on the next page.
-                                temp = merchantType;
+                                // Records the filter this response was fetched with; the next page
+                                // compares against it.
+                                lastMerchantType = merchantType;
                                 agentNo = response.getBody().getAgentNo();
                                 parentNode = response.getBody().getParentNode();
                             }

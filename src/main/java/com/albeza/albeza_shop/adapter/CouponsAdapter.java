@@ -177,9 +177,9 @@ public class CouponsAdapter extends ABBaseAdapter<CouponsMoney>{
         // The divider is a blank CouponsMoney with type 2. It is added only when there is at least
         // one used or unusable coupon to separate.
         if (in_list.size()>0){
-            CouponsMoney giveMoney = new CouponsMoney();
-            giveMoney.setItemType(2);
-            list.add(giveMoney);
+            CouponsMoney divider = new CouponsMoney();
+            divider.setItemType(2);
+            list.add(divider);
         }
         list.addAll(in_list);
 

@@ -102,8 +102,8 @@ public class LifeHtmlFragment extends BaseFragment {
                 if (url.contains(loadTypeFlag) || url.contains(loadApkFlag)) {
                     // An installed app is launched with the merchant number. Otherwise the
                     // download link is loaded here, where the DownloadListener can receive it.
-                    boolean f = Util.isMobile_spExist(mContext, albezaLoanPackage);
-                    if (f) {
+                    boolean installed = Util.isMobile_spExist(mContext, albezaLoanPackage);
+                    if (installed) {
                         ComponentName comp = new ComponentName(albezaLoanPackage,
                                 lanucherAct);
                         mIntent = new Intent();
@@ -166,12 +166,12 @@ public class LifeHtmlFragment extends BaseFragment {
      * @param url
      */
     private void parseLoadURL(String url) {
-        // tempTitle is 8 characters, so size + 9 also skips the one character after it. For
+        // tempTitle is 8 characters, so index + 9 also skips the one character after it. For
         // "a?yfbTitle=Pay" the title is "Pay". It is URL-decoded as UTF-8; if decoding throws, no
         // title is stored. The full URL is passed on unchanged.
         if (url.contains(tempTitle)) {
-            int size = url.indexOf(tempTitle);
-            String title = url.substring(size + 9);
+            int index = url.indexOf(tempTitle);
+            String title = url.substring(index + 9);
             bundle = new Bundle();
             try {
                 bundle.putString("title", URLDecoder.decode(title, "utf-8"));

@@ -96,9 +96,9 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        UseDetails giveMoney = (UseDetails) parent.getItemAtPosition(position);
+        UseDetails useDetails = (UseDetails) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("tag", giveMoney);
+        bundle.putSerializable("tag", useDetails);
         goActivity(UseDetailsInfoActivity.class, bundle);
     }
 

@@ -178,11 +178,11 @@ public class Util {
         if (TextUtils.isEmpty(url)) {
             return params;
         }
-        String[] aa = url.split("&");
-        for (String str : aa) {
-            String[] bb = str.split("=");
-            if (bb.length == 2) {
-                params.put(bb[0], bb[1]);
+        String[] pairs = url.split("&");
+        for (String str : pairs) {
+            String[] keyValue = str.split("=");
+            if (keyValue.length == 2) {
+                params.put(keyValue[0], keyValue[1]);
             }
         }
         return params;

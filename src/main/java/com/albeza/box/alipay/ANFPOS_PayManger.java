@@ -170,7 +170,7 @@ public class ANFPOS_PayManger extends PayManger {
 	}
 
 	@Override
-	public void showQRCode(String strCodeLen, String strCodeValue) {
+	public void showQRCode(String type, String content) {
 
 	}
 
@@ -398,7 +398,7 @@ public class ANFPOS_PayManger extends PayManger {
 	}
 
 	@Override
-	public void requestPosSignUp(int nBankTimeOut, int nBankIndex, String sMacKey, String strKeyData, int bankType) {
+	public void requestPosSignUp(int intPosType, int intKeyIndex, String strChipCode, String strKeyData, int intTimeOut) {
 		printLog("requestPosSignUp 更新工作密钥---进行签到!");
 		methodFlag = "requestPosSignUp";
 		if (!TextUtils.isEmpty(strKeyData) && strKeyData.length() == 120) {

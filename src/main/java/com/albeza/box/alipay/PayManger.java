@@ -51,7 +51,7 @@ public abstract class PayManger {
 	protected Context mContext;
 	private MainHandler mainHandler;
 
-	public abstract void connectionDevice(Object tempBlueName);
+	public abstract void connectionDevice(Object device);
 
 	public abstract void stopConnectionDevice();
 

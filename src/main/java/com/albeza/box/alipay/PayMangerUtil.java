@@ -67,13 +67,13 @@ public class PayMangerUtil {
         return payManger;
     }
     /**
-     * isBlue is a reader type code, not a flag. Codes 3, 7 and 16 share the CJS3_PayManger
+     * deviceType is a reader type code. Codes 3, 7 and 16 share the CJS3_PayManger
      * singleton and differ only by setDeviceName, so switching between them retargets the same
      * object. A code with no case still updates apptag but leaves payManger unchanged.
      */
-    public void createPayManger(int isBlue){
-        this.apptag = isBlue;
-        switch (isBlue) {
+    public void createPayManger(int deviceType){
+        this.apptag = deviceType;
+        switch (deviceType) {
             case 1:
                 payManger = CJS_PayManger.getInstance();
                 break;

@@ -354,14 +354,14 @@ public class YLST_TY_PayManger extends PayManger {
 			cardInfo.put("diviDevice", "TY");
 
 			String mbsSeqNo =  TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
-			String MD5 = strChipCode+strEncTracks1+strEncTracks2+strEncTracks3+strEncPin+
+			String macSource = strChipCode+strEncTracks1+strEncTracks2+strEncTracks3+strEncPin+
 					strMd5+tradeTime+mbsSeqNo;
 			printLog("DEV_LOG 获取磁道信息 onReceiveCardInfo");
 			printLog("devtrace 设备随机数："+strRandomNum);
 			// The card data is only delivered after the device returns the MAC, in
 			// onReceiveMacDataEnc. cardInfo must be filled in here first, because that callback
 			// writes into it.
-			requestMacDataEnc(strRandomNum,MD5,intTimeOut);
+			requestMacDataEnc(strRandomNum,macSource,intTimeOut);
 		}
 
 		@Override
@@ -480,11 +480,11 @@ public class YLST_TY_PayManger extends PayManger {
 			// The text sent for MAC ends with a 14-digit timestamp plus StringChange.get4Random(),
 			// so it changes with every read.
 			String mbsSeqNo =  TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
-			String MD5 = strChipCode+strEncTracks2+strEncPin+
+			String macSource = strChipCode+strEncTracks2+strEncPin+
 					strMd5+tradeTime+mbsSeqNo;
 			printLog("DEV_LOG 获取磁道信息 onReceiveCardInfo");
 			printLog("devtrace 设备随机数："+strRandomNum);
-			requestMacDataEnc(strRandomNum,MD5,intTimeOut);
+			requestMacDataEnc(strRandomNum,macSource,intTimeOut);
 		}
 
 		@Override

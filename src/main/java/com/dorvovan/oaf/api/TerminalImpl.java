@@ -495,7 +495,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
             return;
         }
         byte[] updateContent = new byte[30]; //5字节头 + 20字节文件名 + 4字节文件大小 + 1字节type
-        byte[] fileName2 = new byte[20]; //文件名，不足补\0
+        byte[] paddedFileName = new byte[20]; //文件名，不足补\0
         byte[] fileName = ByteUtils.string2ASCIIByteArray(fileBean.getFileName()); //文件名
         byte[] fileSize = ByteUtils.int2ByteArray(fileBean.getFileLength());
         // The name field is fixed at 20 bytes, so longer names are refused. Shorter ones are
@@ -510,7 +510,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                 }
             }
         } else {
-            System.arraycopy(fileName, 0, fileName2, 0, fileName.length);
+            System.arraycopy(fileName, 0, paddedFileName, 0, fileName.length);
             updateContent[0] = 0x01;
             updateContent[1] = 0x00;
             updateContent[2] = 0x00;
@@ -519,8 +519,8 @@ public class TerminalImpl implements IProcessEntity, Terminal {
             // After the fixed 5-byte prefix come 20 name bytes at offsets 5–24, then 4 size bytes
             // at 25–28, then the type at 29, filling all 30 bytes.
             int x = 5;
-            for (int i = 0; i < fileName2.length; i++) {
-                updateContent[x] = fileName2[i];
+            for (int i = 0; i < paddedFileName.length; i++) {
+                updateContent[x] = paddedFileName[i];
                 x++;
             }
             for (int j = 0; j < 4; j++) {

@@ -48,7 +48,7 @@ public class MagCardInfo implements CardInfoEntity {
         // Keeps the raw buffer even when parsing fails later.
         this.cardBuffer = data;
 
-        byte[] totallen = new byte[19];
+        byte[] cardNumberBytes = new byte[19];
         if (data.length < 19) {
             return;
         } else {
@@ -64,10 +64,10 @@ public class MagCardInfo implements CardInfoEntity {
             if (data.length < (offset + 19)) {
                 return;
             }
-            System.arraycopy(data, offset, totallen, 0, 19);
+            System.arraycopy(data, offset, cardNumberBytes, 0, 19);
 
             // trim drops spaces and control bytes such as 0x00 at either end.
-            cardNumber = ByteUtils.asciiByteArray2String(totallen).trim();
+            cardNumber = ByteUtils.asciiByteArray2String(cardNumberBytes).trim();
             if (cardNumber.endsWith("f")) {
                 cardNumber = cardNumber.substring(0, cardNumber.length() - 1);
             }

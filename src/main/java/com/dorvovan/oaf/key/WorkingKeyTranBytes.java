@@ -8,7 +8,7 @@ import java.util.List;
 public class WorkingKeyTranBytes {
     public static byte[] toBytes(WorkingKeys workingKeys) {
         byte[] in;
-        int keyLen = 2;
+        int offset = 2;
         List<byte[]> tmp = new ArrayList<byte[]>();
         int tmpLen = 2;
 
@@ -55,8 +55,8 @@ public class WorkingKeyTranBytes {
 
         // Key blocks are appended in order after the owner and count bytes.
         for (byte[] c : tmp) {
-            System.arraycopy(c, 0, in, keyLen, c.length);
-            keyLen += c.length;
+            System.arraycopy(c, 0, in, offset, c.length);
+            offset += c.length;
         }
 
         return in;

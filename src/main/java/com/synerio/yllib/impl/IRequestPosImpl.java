@@ -233,25 +233,25 @@ public class IRequestPosImpl implements RequestXGDPosInterface {
                 byte[] bPinkey = ByteUtils.hexString2ByteArray(pinKey);
                 String pinKeyCV = workKey.substring(32, 40);
                 byte[] bPinKeyCV = ByteUtils.hexString2ByteArray(pinKeyCV);
-                WorkingKeyEntity pinkkwye = new WorkingKeyEntity(WorkKeyTypeEnum.PINKEY, DesAlgorithmModeEnum.TDES,
+                WorkingKeyEntity pinKeyEntity = new WorkingKeyEntity(WorkKeyTypeEnum.PINKEY, DesAlgorithmModeEnum.TDES,
                         bPinkey, bPinKeyCV);
-                mUIWorkingKeys.add(pinkkwye);
+                mUIWorkingKeys.add(pinKeyEntity);
 
                 String macKey = workKey.substring(40, 72);
                 byte[] bMacKey = ByteUtils.hexString2ByteArray(macKey);
                 String macKeyCV = workKey.substring(72, 80);
                 byte[] bMacKeyCV = ByteUtils.hexString2ByteArray(macKeyCV);
-                WorkingKeyEntity mackkwye = new WorkingKeyEntity(WorkKeyTypeEnum.MACKEY, DesAlgorithmModeEnum.TDES,
+                WorkingKeyEntity macKeyEntity = new WorkingKeyEntity(WorkKeyTypeEnum.MACKEY, DesAlgorithmModeEnum.TDES,
                         bMacKey, bMacKeyCV);
-                mUIWorkingKeys.add(mackkwye);
+                mUIWorkingKeys.add(macKeyEntity);
 
                 String tdKey = workKey.substring(80, 112);
                 byte[] bTDKey = ByteUtils.hexString2ByteArray(tdKey);
                 String tdKeyCV = workKey.substring(112, 120);
                 byte[] bTDKeyCV = ByteUtils.hexString2ByteArray(tdKeyCV);
-                WorkingKeyEntity tdkey = new WorkingKeyEntity(WorkKeyTypeEnum.TDKEY, DesAlgorithmModeEnum.TDES, bTDKey,
+                WorkingKeyEntity tdKeyEntity = new WorkingKeyEntity(WorkKeyTypeEnum.TDKEY, DesAlgorithmModeEnum.TDES, bTDKey,
                         bTDKeyCV);
-                mUIWorkingKeys.add(tdkey);
+                mUIWorkingKeys.add(tdKeyEntity);
                 // All three keys are loaded at key index 0 in one call. Success or failure comes
                 // back through pinPadListener.onLoadWorkingKey as onReceiveSignUp.
                 pinPad.loadWorkingKey(0, mUIWorkingKeys, pinPadListener);
