@@ -31,7 +31,7 @@ class DES3Utils {
             }
             SecretKey deskey = new SecretKeySpec(inkey, Algorithm);
             Cipher c1 = Cipher.getInstance(Algorithm);
-            c1.init(1, deskey);
+            c1.init(Cipher.ENCRYPT_MODE, deskey);
             bs = c1.doFinal(src);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
@@ -94,7 +94,7 @@ class DES3Utils {
             }
             SecretKey deskey = new SecretKeySpec(inkey, Algorithm);
             Cipher c1 = Cipher.getInstance(Algorithm);
-            c1.init(2, deskey);
+            c1.init(Cipher.DECRYPT_MODE, deskey);
             bs = c1.doFinal(src);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
@@ -113,7 +113,7 @@ class DES3Utils {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey securekey = keyFactory.generateSecret(desKey);
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(1, securekey, random);
+            cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
             byte[] res = cipher.doFinal(content);
             return res;
         } catch (Throwable e) {
@@ -129,7 +129,7 @@ class DES3Utils {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey securekey = keyFactory.generateSecret(desKey);
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, securekey, random);
+            cipher.init(Cipher.DECRYPT_MODE, securekey, random);
             byte[] res = cipher.doFinal(content);
             return res;
         } catch (Throwable e) {

@@ -21,6 +21,7 @@ import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.TerminalInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.NetUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.log.LogUtils;
@@ -170,7 +171,7 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
   public void getCaptchaApi(){
     Map<String, String> params = ApiUtil.getParams();
     params.put("mobile_no", phone);
-    params.put("type","100040");//验证码类型
+    params.put("type",Constans.MSG_APPLY_DEVICE_TYPE);//验证码类型
     params.put("service_type","1");
     // The hmac is the MD5 of the phone number followed by a fixed suffix, so it has to be rebuilt
     // whenever the phone changes.

@@ -25,6 +25,7 @@ import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.AllUtils;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.CardTools;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.NetUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.view.AreaSelectView;
@@ -539,7 +540,7 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
     public void getCaptchaApi() {
         Map<String, String> params = ApiUtil.getParams();
         params.put("mobile_no", phone);
-        params.put("type", "100060");
+        params.put("type", Constans.MSG_UPDATE_SETTLEMENT_CARD_TYPE);
         params.put("service_type", "1");
         params.put("hmac", Md5.encode(phone + "YOUR_HMAC_SALT"));
 
@@ -615,7 +616,7 @@ public class ChangeCardActivity extends BaseActivity implements View.OnFocusChan
         }
 
         params.put("data",newParam);
-        params.put("type","100060");
+        params.put("type",Constans.MSG_UPDATE_SETTLEMENT_CARD_TYPE);
         try {
             OkHttpClientManager.postAsyn(ApiUtil.update_settlement_account,imageFile, name, params, new OkHttpClientManager.ResultCallback<JsonHeader>() {
                         @Override

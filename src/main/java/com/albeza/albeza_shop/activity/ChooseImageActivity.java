@@ -255,14 +255,14 @@ public class ChooseImageActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data == null) {
 			// When no data Intent comes back, the activity closes without setting a result. The
-			// resultCode == 0 test is already covered by the RESULT_OK test.
-			if (resultCode == 0 || Activity.RESULT_OK != resultCode) {
+			// RESULT_CANCELED test is already covered by the RESULT_OK test.
+			if (resultCode == Activity.RESULT_CANCELED || Activity.RESULT_OK != resultCode) {
 				finish();
 			}
 		} else {
-			// -1 is Activity.RESULT_OK. The codes 1, 2 and 3 below come from the card scanner: 1
-			// is success, 2 is camera unavailable or denied, and 3 is SDK initialisation failure.
-			if (resultCode == -1) {
+			// The codes 1, 2 and 3 below come from the card scanner: 1 is success, 2 is camera
+			// unavailable or denied, and 3 is SDK initialisation failure.
+			if (resultCode == Activity.RESULT_OK) {
 				Bitmap bitmapCamera = null;
 				switch (requestCode) {
 				case PHOTO_PZ:

@@ -15,6 +15,7 @@ import com.albeza.albeza_shop.model.MerStatusModel;
 import com.albeza.albeza_shop.model.ServerProductInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.log.LogUtils;
@@ -209,7 +210,7 @@ public class CollectionServeActivity extends ABBaseRefreshActivity implements Vi
 
     @Override
     public ABBaseAdapter getListAdapter() {
-        return new CollectServeAdapter(mContext,0);
+        return new CollectServeAdapter(mContext,Constans.COLLECTION_SERVE);
     }
 
     @Override

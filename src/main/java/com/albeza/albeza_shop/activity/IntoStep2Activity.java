@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * SAVE and LOAD select the branch in saveInfo. AREA, INDUSTRY and BIS_AREA select the branch
-	 * in showPopWindow. Callers pass 2, 3 and 4 as literals, so these values must not change.
+	 * in showPopWindow.
 	 */
 	private final int SAVE = 0;
 	private final int LOAD = 1;
@@ -166,8 +167,8 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 		cautionBtn = (Button) getViewById(R.id.iv_bank_caution);
 		nextBtn = (Button) getViewById(R.id.btn_into_next);
 
-		// 1 is InputType.TYPE_CLASS_TEXT, so the ID field accepts characters other than digits.
-		idNoLet.setInputType(1);
+		// Plain text, so the ID field accepts characters other than digits.
+		idNoLet.setInputType(InputType.TYPE_CLASS_TEXT);
 
 
 		merNameLet = (LabelEditText) getViewById(R.id.let_into_merName);
@@ -309,9 +310,9 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 			case R.id.lrt_step2_area://开户地区
 				areaType = 1;
 				getAccountBank();
-				// 2 is AREA: the account-area picker. areaType was set to 1 just above, so the
-				// result lands in areaLrt.
-				showPopWindow(2);
+				// The account-area picker. areaType was set to 1 just above, so the result lands
+				// in areaLrt.
+				showPopWindow(AREA);
 				break;
 
 			case R.id.lrt_bank_branch:
@@ -414,7 +415,7 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 
 			case R.id.tv_into_area:
 				areaType = 0;
-				showPopWindow(4);
+				showPopWindow(BIS_AREA);
 				break;
 
 			// A new bank lookup clears the chosen branch, since a branch code belongs to one bank.
@@ -427,7 +428,7 @@ public class IntoStep2Activity extends BaseActivity implements View.OnClickListe
 
 			case R.id.lrt_step2_industry:
 				getAccountBank();
-				showPopWindow(3);
+				showPopWindow(INDUSTRY);
 				break;
 		}
 	}

@@ -13,6 +13,7 @@ import com.albeza.albeza_shop.enc.Md5;
 import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.NetUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.dialog.CustomDialog;
@@ -321,10 +322,10 @@ public class ModifyClerkActivity extends BaseActivity implements View.OnClickLis
 		params.put("mobile_no", phone);
 		switch (flag) {
 		case ADD:
-			params.put("type", "100070");
+			params.put("type", Constans.MSG_ADD_MODIFY_TYPE);
 			break;
 		case MODIFY:
-			params.put("type", "100080");
+			params.put("type", Constans.MSG_UPDATE_MODIFY_PWD_TYPE);
 			break;
 		}
 

@@ -16,6 +16,7 @@ import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.CardTools;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.log.LogUtils;
 import com.albeza.shop_library.view.LeftRightText;
@@ -81,7 +82,7 @@ public class QuickPay1Activity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_add_card: // 添加银行
                 // Request code 5 is the one case that reloads the card list in onActivityResult.
-                goActivityForResult(AddBindActivity.class, bundle, 5);
+                goActivityForResult(AddBindActivity.class, bundle, Constans.QUICK_PAY_ADD_REQUEST);
                 break;
             case R.id.btn_confirm: // 确定
                 // These checks ensure option indexes an existing card and a CVV2 was entered
@@ -105,7 +106,7 @@ public class QuickPay1Activity extends BaseActivity implements View.OnClickListe
                 bundle.putString("preMobile", lrt_phone.getRighText());
                 // Request code 4 falls to the default case in onActivityResult, so nothing is
                 // reloaded on return.
-                goActivityForResult(QuickPayPwdActivity.class, bundle, 4);
+                goActivityForResult(QuickPayPwdActivity.class, bundle, Constans.QUICK_PAY_PWD_REQUEST);
                 break;
             default:
                 break;
@@ -159,7 +160,7 @@ public class QuickPay1Activity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, dataIntent);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5: // 添加银行卡页面返回
+                case Constans.QUICK_PAY_ADD_REQUEST: // 添加银行卡页面返回
                     getAllCreditCardApi();
                     break;
                 default:

@@ -17,6 +17,7 @@ import com.albeza.albeza_shop.enc.Md5;
 import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.NetUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.utils.Utils;
@@ -161,10 +162,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("pic_code", etImagecode.getText().toString());
         params.put("key", uuid);
         if ("reset_pwd".equals(intentFlag)){
-            params.put("type", "100021");
+            params.put("type", Constans.MSG_FORGET_TYPE);
         }
         if ("register".equals(intentFlag)){
-            params.put("type", "100010");
+            params.put("type", Constans.MSG_REG_TYPE);
         }
         params.put("service_type", "0");
         params.put("hmac", Md5.encode(phone+"HMAC_SALT_PLACEHOLDER"));
@@ -217,9 +218,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("mobile", phone);
         params.put("code", et_captcha.getText().toString());
         if ("reset_pwd".equals(intentFlag)){
-            params.put("type", "100021");
+            params.put("type", Constans.MSG_FORGET_TYPE);
         }else if ("register".equals(intentFlag)){
-            params.put("type", "100010");
+            params.put("type", Constans.MSG_REG_TYPE);
         }
         NetUtil.getInstance().registerApiHttp(params, new NetUtil.NetCallback<String>() {
             @Override

@@ -24,6 +24,7 @@ import com.albeza.albeza_shop.model.ServerApplyInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.CheckPermissionUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.log.LogUtils;
@@ -388,7 +389,7 @@ public class RequestServeActivity extends ABBaseRefreshActivity implements View.
 
     @Override
     public ABBaseAdapter getListAdapter() {
-        return new CollectServeAdapter(this,1);
+        return new CollectServeAdapter(this,Constans.REQUEST_SERVE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.albeza.albeza_shop.enc.Md5;
 import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.NetUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.log.LogUtils;
@@ -120,7 +121,7 @@ public class SetPayPwd1Activity extends BaseActivity implements View.OnClickList
 	private void getMsgCode() {
 		Map<String, String> params = ApiUtil.getParams();
 		params.put("mobile_no", UserData.getUserDataInSP().getPhone());
-		params.put("type", "100050");
+		params.put("type", Constans.MSG_SETTINT_PAY_PWD_TYPE);
 		params.put("service_type", "1");
 		params.put("hmac", Md5.encode(UserData.getUserDataInSP().getPhone()+ "YOUR_HMAC_SALT"));
 

@@ -11,6 +11,7 @@ import com.albeza.albeza_shop.model.ContentBean;
 import com.albeza.albeza_shop.model.ServerProductInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.log.LogUtils;
@@ -189,7 +190,7 @@ public class UpdateServeActivity extends ABBaseRefreshActivity implements
 
     @Override
     public ABBaseAdapter getListAdapter() {
-        return new CollectServeAdapter(this, 2);
+        return new CollectServeAdapter(this, Constans.UPDATE_SERVE);
     }
 
     @Override

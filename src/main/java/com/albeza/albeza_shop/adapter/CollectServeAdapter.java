@@ -13,6 +13,7 @@ import com.albeza.albeza_shop.activity.ServeDetailActivity;
 import com.albeza.albeza_shop.activity.UpdateServeActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.model.ContentBean;
+import com.albeza.albeza_shop.utils.Constans;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.adapter.ABViewHolder;
 import com.albeza.shop_library.log.LogUtils;
@@ -76,7 +77,7 @@ public class CollectServeAdapter extends ABBaseAdapter<ContentBean>implements Vi
 
         TextView tv_detail = null;
         switch (come) {
-            case 0://已开通
+            case Constans.COLLECTION_SERVE://已开通
                 // Status must be a numeric string. Anything else makes Integer.parseInt throw a
                 // NumberFormatException.
                 status = Integer.parseInt(model.getStatus());
@@ -143,7 +144,7 @@ public class CollectServeAdapter extends ABBaseAdapter<ContentBean>implements Vi
 
 
                 break;
-            case 1://开通流程
+            case Constans.REQUEST_SERVE://开通流程
                 holder.setText(R.id.collect_serve_item_detail, "查看详情");
                 holder.setText(R.id.collect_serve_item_binding, "申请");
                 TextView tv_help = (TextView) holder.getView(R.id.collect_serve_item_detail);
@@ -173,7 +174,7 @@ public class CollectServeAdapter extends ABBaseAdapter<ContentBean>implements Vi
                     }
                 });
                 break;
-            case 2://变更流程
+            case Constans.UPDATE_SERVE://变更流程
                 holder.setText(R.id.collect_serve_item_detail, "查看详情");
                 holder.setText(R.id.collect_serve_item_binding, mContext.getString(R.string.change));
                 TextView tv_help2 = (TextView) holder.getView(R.id.collect_serve_item_detail);

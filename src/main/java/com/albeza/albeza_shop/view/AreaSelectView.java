@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.albeza.albeza_shop.R;
+import com.albeza.albeza_shop.utils.Constans;
 
 /**
  * Full-screen popup for choosing an area. Confirm does not close it: the listener must call
@@ -38,7 +39,7 @@ public class AreaSelectView extends PopupWindow implements View.OnClickListener 
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// Semi-transparent black (alpha 0xB2 of 0xFF) fills the whole popup, so the screen behind
 		// shows through dimmed.
-		ColorDrawable dw = new ColorDrawable(0xB2000000);
+		ColorDrawable dw = new ColorDrawable(Constans.GRAY_LUCENCY_COLOR);
 		setBackgroundDrawable(dw);
 		cityPicker = (CityPicker) view.findViewById(R.id.citypicker);
 		cancel = (TextView) view.findViewById(R.id.tv_cancel);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.albeza.albeza_shop.R;
+import com.albeza.albeza_shop.utils.Constans;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class TypeSelectView extends PopupWindow {
     public TypeSelectView(Context context, String json) {
         super(View.inflate(context, R.layout.popup_type_select, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0xB2000000));
+        setBackgroundDrawable(new ColorDrawable(Constans.GRAY_LUCENCY_COLOR));
         parseTypes(json);
 
         View view = getContentView();

@@ -574,7 +574,7 @@ public class CJS_PayManger extends PayManger {
         public void onAutoConfigError(AutoConfigError autoConfigError) {
             stopConnectionDevice();
             printLog("设备配置：onAutoConfigError 自动配置失败");
-            Toast.makeText(mContext, "自动配置失败", 0).show();
+            Toast.makeText(mContext, "自动配置失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -591,9 +591,9 @@ public class CJS_PayManger extends PayManger {
                     + "/Android/data/com.bbpos.emvswipe.ui/";
             if (isDefaultSettings) {
                 new File(outputDirectory + filename).delete();
-                Toast.makeText(mContext, "配置成功", 0).show();
+                Toast.makeText(mContext, "配置成功", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(mContext, "自动配置完成", 0).show();
+                Toast.makeText(mContext, "自动配置完成", Toast.LENGTH_SHORT).show();
                 content += "\n配置：" + data;
                 FileOutputStream fos = null;
                 try {
