@@ -81,11 +81,11 @@ public class RequestPos implements IRequestPosInteface {
 		Util.binaryStr2Byte("00111011");
 		Util.binaryStr2Byte("01111111");
 		if (unionpay21) {
-			 cmdret = itcommm.statEmvSwiper((int)33, 1, 1,1, new byte[]{-128, 123, 12, 64},
+			 cmdret = itcommm.statEmvSwiper(33, 1, 1,1, new byte[]{-128, 123, 12, 64},
 	                    "123".getBytes(), sCardAmount, null, Integer.valueOf(timer), transInfo);
 		} else {
 			//设备 通道
-	         cmdret = itcommm.statEmvSwiper((int)33, 1, 1, 1, new byte[]{-128, 123, 12, 0},
+	         cmdret = itcommm.statEmvSwiper(33, 1, 1, 1, new byte[]{-128, 123, 12, 0},
 	                    "123".getBytes(), sCardAmount, null, Integer.valueOf(timer), transInfo);
 		}
        

@@ -180,8 +180,7 @@ public class IntoRegActivity extends ABBaseRefreshActivity implements RadioGroup
                             // becomes "XYZ". A code ending in '=' yields an empty psn, and
                             // getMerPro then sends nothing.
                             int index = tempScanContent.lastIndexOf("=");
-                            String psnNum = tempScanContent.substring(index + 1);
-                            this.psn = psnNum;
+                            this.psn = tempScanContent.substring(index + 1);
                             codeLrt.setRightText(psn);
                             listAdapter.removeAll();
                             merchantType = "0";

@@ -186,8 +186,7 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
         //商户编号
-        String bm = UserData.getUserDataInSP().getMerchantNo();
-        params.put("merchantNo", bm);
+        params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         //交易金额
         params.put("amount", amount);
         OkHttpClientManager.postAsyn(ApiUtil.shop_order_url, params, new OkHttpClientManager.ResultCallback<ShopOrderModel>() {

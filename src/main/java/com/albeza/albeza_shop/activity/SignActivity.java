@@ -55,8 +55,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        screenWidth = (int) getWindowManager().getDefaultDisplay().getWidth();// 获取手机屏幕宽度
-        screenHeight = (int) getWindowManager().getDefaultDisplay().getHeight();// 获取手机屏幕高度
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();// 获取手机屏幕宽度
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();// 获取手机屏幕高度
         electronWriteName = new ElectronWriteNameView(mContext, screenWidth, screenHeight);
         cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
         orderIdKeyBefore = Long.parseLong(bundle.getString("billno"));

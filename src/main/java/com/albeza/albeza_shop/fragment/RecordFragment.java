@@ -275,8 +275,7 @@ public class RecordFragment extends BaseFragment implements
                             if (!jsonHeader.getHeader().getSucceed()) {
                                 showToast(jsonHeader.getHeader().getErrMsg());
                             } else {
-                                Gson gsons = new Gson();
-                                RecordDetailInfo recordDetailInfo = gsons.fromJson(response, RecordDetailInfo.class);
+                                RecordDetailInfo recordDetailInfo = gson.fromJson(response, RecordDetailInfo.class);
                                 HashMap<String, String> orderInfos = new HashMap<>();
                                 // HashMap keeps no order, so keyData records the display order of
                                 // the labels. Every key added to orderInfos must also be appended

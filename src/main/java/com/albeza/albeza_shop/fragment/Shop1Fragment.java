@@ -186,7 +186,7 @@ public class Shop1Fragment extends BaseFragment implements View.OnClickListener 
                         // are already shown, and the catch below shows the data-error toast.
                         String str = new JSONObject(response).getJSONObject("body").getJSONArray("bannerList").toString();
                         Type type1 = new TypeToken<ArrayList<BannerInfo>>() {}.getType();
-                        List<BannerInfo> bannerDatas = (List<BannerInfo>) new Gson().fromJson(str, type1);
+                        List<BannerInfo> bannerDatas = new Gson().fromJson(str, type1);
 
                         initBanner(bannerDatas);
                     }

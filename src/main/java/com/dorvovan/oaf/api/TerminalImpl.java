@@ -124,8 +124,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     public void resetTerminal() {
         // The reset goes through DatahubInit rather than the EventBus, so no reply event for it is
         // handled here.
-        byte[] mpos = PackageUtils.CMD_DEVICE_RESET_MPOS;
-        DatahubInit.getInstance().requestResetMpos(mpos);
+        DatahubInit.getInstance().requestResetMpos(PackageUtils.CMD_DEVICE_RESET_MPOS);
     }
 
     /**
@@ -566,7 +565,6 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                             downFile[3] = blockLen[0];
                             downFile[4] = blockLen[1];
                             System.arraycopy(fileArr, 0, downFile, 4 + 1, fileBean.getFileLength());
-                            int arrLen = fileBean.getFileLength() + 5;
                             LogUtils.debug("downfile {}", ByteUtils.byteArray2HexStringWithSpace(downFile));
                             sendDownloadCommand(downFile);
                             downloadState = 3;
@@ -595,7 +593,6 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                             downFile[3] = blockLen[0];
                             downFile[4] = blockLen[1];
                             System.arraycopy(fileArr, 0, downFile, 4 + 1, chunkSize);
-                            int arrLen = chunkSize + 5;
                             LogUtils.debug("downfile {}", ByteUtils.byteArray2HexStringWithSpace(downFile));
                             progressEntity.setProgress(Double.parseDouble(progressFormat.format((currentPacket / totalPacketsValue) * 100)));
                             processEntity.updateProgress(progressEntity);
@@ -622,7 +619,6 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                 downFile[3] = blockLen[0];
                 downFile[4] = blockLen[1];
                 System.arraycopy(fileArr, 0, downFile, 4 + 1, chunkSize);
-                int arrLen = chunkSize + 5;
                 LogUtils.debug("downfile {}", ByteUtils.byteArray2HexStringWithSpace(downFile));
                 progressEntity.setProgress(Double.parseDouble(progressFormat.format((currentPacket / totalPacketsValue) * 100)));
                 processEntity.updateProgress(progressEntity);
@@ -645,7 +641,6 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                 downFile[3] = blockLen[0];
                 downFile[4] = blockLen[1];
                 System.arraycopy(fileArr, 0, downFile, 4 + 1, lastPacketLen);
-                int arrLen = lastPacketLen + 5;
                 LogUtils.debug("downfile {}", ByteUtils.byteArray2HexStringWithSpace(downFile));
                 progressEntity.setProgress(Double.parseDouble(progressFormat.format((currentPacket / totalPacketsValue) * 100)));
                 processEntity.updateProgress(progressEntity);
@@ -695,8 +690,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     }
 
     private void sendDownloadCommand(byte[] downfile) {
-        byte[] mpos = PackageUtils.CMD_DOWNLOAD_FILE;
-        sendRequest(mpos, downfile);
+        sendRequest(PackageUtils.CMD_DOWNLOAD_FILE, downfile);
     }
 
     /**

@@ -150,16 +150,14 @@ public class ICCardInfo implements ICCardEntity {
      * checked the offsets first, as the constructor does.
      */
     private String buildIcData(byte[] data) {
-        String icDataStr = "";
-        StringBuffer icData = new StringBuffer(icDataStr);
+        StringBuffer icData = new StringBuffer();
         int Track2Datalen = ByteUtils.bcdByteArray2Int(data[0], data[1]);
 
         int Pbocdata = ByteUtils.bcdByteArray2Int(data[Track2Datalen + 2], data[Track2Datalen + 3]);
         byte[] Pbocbuf = new byte[Pbocdata];
         System.arraycopy(data, Track2Datalen + 4, Pbocbuf, 0, Pbocbuf.length);
-        byte[] PbocData = Pbocbuf;
         // Lower-cased so that the lower-case tag names below match.
-        String ICData = ByteUtils.byteArray2HexString(PbocData).toLowerCase();
+        String ICData = ByteUtils.byteArray2HexString(Pbocbuf).toLowerCase();
         icData.append(EmvDataUtils.getTlv(ICData, "9f26")).append(EmvDataUtils.getTlv(ICData, "9f27")).append(EmvDataUtils.getTlv(ICData, "9f10"))
                 .append(EmvDataUtils.getTlv(ICData, "9f37"));
 

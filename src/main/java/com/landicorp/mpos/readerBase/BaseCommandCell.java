@@ -65,8 +65,7 @@ public abstract class BaseCommandCell implements CommandCellInterface {
 		String data = "";
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			// A RAW_SEND_DATA entry, matched in any case, becomes the whole data field on its own.

@@ -202,7 +202,7 @@ public class BluetoothSearchUtil {
 		bondedDevices = mBluetoothAdapter.getBondedDevices();
 		Iterator<BluetoothDevice> it = bondedDevices.iterator();
 		while (it.hasNext()) {
-			BluetoothDevice btd = (BluetoothDevice) it.next();
+			BluetoothDevice btd = it.next();
 			Log.w(DEBUG_TAG,
 					"bondedDevice:name=" + btd.getName() + ",address="
 							+ btd.getAddress());

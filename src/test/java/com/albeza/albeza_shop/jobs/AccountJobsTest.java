@@ -318,7 +318,7 @@ public class AccountJobsTest {
         // 测试环境的超级卡管家在局域网服务器上, 由 albeza.api.host 换成本机替身
         JobSupport.submitLogin(login, phone, PWD);
         Activity home = launch(nextIntent());
-        GridView grid = (GridView) home.findViewById(R.id.gv_shop);
+        GridView grid = home.findViewById(R.id.gv_shop);
         int item = 0;
         while (!home.getString(R.string.credit_card_mrg).equals(((ShopInfo) grid.getAdapter().getItem(item)).getName())) {
             item++;

@@ -542,7 +542,7 @@ public class CardAndClerkJobsTest {
     /** 在弹出的选择器上选第 index 项并确定 */
     private static void pick(int index) {
         Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) picker.findViewById(android.R.id.content);
+        ViewGroup root = picker.findViewById(android.R.id.content);
         NumberPicker wheel = find(root, NumberPicker.class);
         wheel.setValue(index);
         ViewGroup bar = (ViewGroup) ((ViewGroup) wheel.getParent()).getChildAt(0);

@@ -169,8 +169,7 @@ public class GetDeviceInfo extends BaseCommandCell {
     //硬件型号
     if(hardWareTypeTlv != null){
       try {
-        String mHardType = new String(hardWareTypeTlv.getValueBytes(), "US-ASCII");
-        deviceInfo.productModel = mHardType;
+        deviceInfo.productModel = new String(hardWareTypeTlv.getValueBytes(), "US-ASCII");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }

@@ -1058,8 +1058,7 @@ public class CDCSwiperController {
                 DCCharUtils.showLogD(TAG, "get59 ......");
                 tMap = m_blueManager.get59();
                 String state = tMap.get("0000");
-                boolean flag = "0000".equals(state);
-                if (flag) {
+                if ("0000".equals(state)) {
                     tag59 = tMap.get("01");
                     if(tag59 != null){
                         dcTag01 = "0100203";
@@ -1117,8 +1116,7 @@ public class CDCSwiperController {
             return null;
         }else{
             String state = devinfos.get("0000");
-            boolean flag = "0000".equals(state);
-            if(flag){
+            if("0000".equals(state)){
                 return devinfos;
             }else{
                 return null;
