@@ -59,14 +59,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * 启动、登录、注册、找回密码、退出、强制升级、环境切换 (J01–J07), 经真实页面对后端替身操作
+ * 启动、登录、注册、找回密码、退出、强制升级、环境切换, 经真实页面对后端替身操作
  */
 @RunWith(JobSupport.Runner.class)
 public class AccountJobsTest {
 
     private static final String PWD = "abc12345";
 
-    //==================== J01 启动 ====================
+    //==================== 启动 ====================
 
     @Test
     public void splashUploadsLogFilesThenShowsLogin() throws Exception {
@@ -85,7 +85,7 @@ public class AccountJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    //==================== J02 登录 ====================
+    //==================== 登录 ====================
 
     @Test
     public void loginOpensHomeWithUserSaved() {
@@ -134,7 +134,7 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    //==================== J03 强制升级 ====================
+    //==================== 强制升级 ====================
 
     @Test
     public void forcedUpdateShowsDescriptionAndHoldsLogin() {
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         }
     }
 
-    //==================== J04 注册 ====================
+    //==================== 注册 ====================
 
     @Test
     public void registerWithCodesSetsPasswordAndLogsIn() {
@@ -236,7 +236,7 @@ public class AccountJobsTest {
         assertNull(JobSupport.startedIntent());
     }
 
-    //==================== J05 找回密码 ====================
+    //==================== 找回密码 ====================
 
     @Test
     public void resetPasswordReplacesTheOldOne() {
@@ -268,7 +268,7 @@ public class AccountJobsTest {
         next(HomeActivity.class);
     }
 
-    //==================== J06 退出 ====================
+    //==================== 退出 ====================
 
     @Test
     public void homeBackAndMoreExitLeadToLogin() {
@@ -298,7 +298,7 @@ public class AccountJobsTest {
         assertNull(UserData.getUserDataInSP().getMerchantNo());
     }
 
-    //==================== J07 环境切换 ====================
+    //==================== 环境切换 ====================
 
     @Test
     public void passwordCodeOpensEnvironmentSwitchThatLinksRead() {

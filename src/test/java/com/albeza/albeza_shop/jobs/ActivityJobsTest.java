@@ -74,7 +74,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * 超级积分与积分券、欢乐送/欢乐返、签到与鼓励金 (J51–J58)
+ * 超级积分与积分券、欢乐送/欢乐返、签到与鼓励金
  */
 @RunWith(JobSupport.Runner.class)
 public class ActivityJobsTest {
@@ -98,7 +98,7 @@ public class ActivityJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    //==================== J51–J54 超级积分 ====================
+    //==================== 超级积分 ====================
 
     @Test
     public void integralPageShowsPointsAndPackagesWithSoldOutOneDisabled() {
@@ -269,7 +269,7 @@ public class ActivityJobsTest {
         }
     }
 
-    //==================== J55–J56 欢乐送、欢乐返 ====================
+    //==================== 欢乐送、欢乐返 ====================
 
     @Test
     public void happySendIsActivatedBySwipingTheFrozenAmount() {
@@ -410,7 +410,7 @@ public class ActivityJobsTest {
         assertFalse(star.findViewById(R.id.btn_withdrawals).isEnabled());
     }
 
-    //==================== J57–J58 签到与鼓励金 ====================
+    //==================== 签到与鼓励金 ====================
 
     @Test
     public void dailySignInGrowsTheFundOnce() {

@@ -69,7 +69,7 @@ import java.util.Map;
 import server.Store;
 
 /**
- * 卡包与店员 (J33–J43): 我的卡包、添加卡、修改还款提醒、删除卡; 店员列表、添加、改密码、删除、切换到收款模式;
+ * 卡包与店员: 我的卡包、添加卡、修改还款提醒、删除卡; 店员列表、添加、改密码、删除、切换到收款模式;
  * 店员的收款记录与收款码
  */
 @RunWith(JobSupport.Runner.class)
@@ -79,7 +79,7 @@ public class CardAndClerkJobsTest {
     private static final String CREDIT_CARD = "6225880123456783";   //招商银行 贷记卡
     private static final String DEBIT_CARD = "6228480012345671";     //中国农业银行 借记卡
 
-    //==================== J33–J36 卡包 ====================
+    //==================== 卡包 ====================
 
     @Test
     public void myTabAlertOpensCardListWithDueCardFirst() {
@@ -268,7 +268,7 @@ public class CardAndClerkJobsTest {
         }
     }
 
-    //==================== J37–J41 店员管理 ====================
+    //==================== 店员管理 ====================
 
     @Test
     public void addClerkShowsInClerkList() {
@@ -381,7 +381,7 @@ public class CardAndClerkJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    //==================== J42–J43 店员收款 ====================
+    //==================== 店员收款 ====================
 
     @Test
     public void clerkRecordsRefreshAndLoadMore() {

@@ -64,7 +64,7 @@ import server.Store;
 import stub.reader.ReaderCard;
 
 /**
- * 刷卡器: 连接、刷卡收款、持卡人认证、签购单、VIP收款、固件升级 (J16–J21)
+ * 刷卡器: 连接、刷卡收款、持卡人认证、签购单、VIP收款、固件升级
  */
 @RunWith(JobSupport.Runner.class)
 public class CardReaderJobsTest {
@@ -96,7 +96,7 @@ public class CardReaderJobsTest {
         disconnectReader();
     }
 
-    //==================== J16 连接刷卡器 ====================
+    //==================== 连接刷卡器 ====================
 
     @Test
     public void connectsEveryReaderFamilyAndSignsItIn() {
@@ -139,7 +139,7 @@ public class CardReaderJobsTest {
         assertFalse(connect.isFinishing());
     }
 
-    //==================== J17 刷卡收款 ====================
+    //==================== 刷卡收款 ====================
 
     @Test
     public void collectsByCardWithPinTypedOnPhone() {
@@ -192,7 +192,7 @@ public class CardReaderJobsTest {
         assertTrue(JobSupport.server().store().merchants.get(merchantNo).trades.isEmpty());
     }
 
-    //==================== J18 持卡人认证 ====================
+    //==================== 持卡人认证 ====================
 
     @Test
     public void largeAmountAsksToVerifyCardholderFirst() {
@@ -230,7 +230,7 @@ public class CardReaderJobsTest {
         assertEquals("1000.00", text(sign, R.id.tv_amount));
     }
 
-    //==================== J19 签购单 ====================
+    //==================== 签购单 ====================
 
     @Test
     public void receiptShowsTheTradeAndCreditCardOffersAutoRepayment() {
@@ -257,7 +257,7 @@ public class CardReaderJobsTest {
         assertEquals("6225881234567891", ((EditText) addBind.findViewById(R.id.et_card_no)).getText().toString());
     }
 
-    //==================== J20 VIP收款 ====================
+    //==================== VIP收款 ====================
 
     @Test
     public void vipCollectionBooksTheChosenAcquirer() {
@@ -294,7 +294,7 @@ public class CardReaderJobsTest {
         assertEquals(StandInM35Reader.MAGNETIC_CARD.pan, trade.cardNo);
     }
 
-    //==================== J21 固件升级 ====================
+    //==================== 固件升级 ====================
 
     @Test
     public void oldM35FirmwareIsUpdatedThenReconnects() {

@@ -47,7 +47,7 @@ import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import server.BackendServer;
 
 /**
- * 首页、公告、在线客服、合作页面、生活页与推送消息 (J08–J12, J25)
+ * 首页、公告、在线客服、合作页面、生活页与推送消息
  */
 @RunWith(JobSupport.Runner.class)
 public class HomeJobsTest {

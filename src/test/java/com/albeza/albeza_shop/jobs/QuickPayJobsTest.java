@@ -48,7 +48,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * 扫码收款、快捷收款、支付密码 (J22–J24)
+ * 扫码收款、快捷收款、支付密码
  */
 @RunWith(JobSupport.Runner.class)
 public class QuickPayJobsTest {
@@ -225,7 +225,7 @@ public class QuickPayJobsTest {
         return JobSupport.next(SetPayPwd1Activity.class);
     }
 
-    /** J24: 从一键收款的提示进入, 短信验证后设置支付密码 */
+    /** 从一键收款的提示进入, 短信验证后设置支付密码 */
     private void setPayPassword(Activity home) {
         SetPayPwd1Activity set1 = openSetPayPassword(home);
         JobSupport.click(set1, R.id.btn_msg);

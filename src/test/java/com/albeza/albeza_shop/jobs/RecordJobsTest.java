@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 收款记录、到账记录、筛选、余额与钱包、提现、提现记录、更换结算卡 (J26–J32)
+ * 收款记录、到账记录、筛选、余额与钱包、提现、提现记录、更换结算卡
  */
 @RunWith(JobSupport.Runner.class)
 public class RecordJobsTest {

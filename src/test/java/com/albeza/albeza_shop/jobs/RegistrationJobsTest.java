@@ -67,7 +67,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * 商户进件、推荐进件、审核 (J13–J15)
+ * 商户进件、推荐进件、审核
  */
 @RunWith(JobSupport.Runner.class)
 @Config(shadows = RegistrationJobsTest.PictureCamera.class)
@@ -91,7 +91,7 @@ public class RegistrationJobsTest {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(ABFileUtil.SD_CARD_PATH));
     }
 
-    /** J13: 扫码进件, 选要真人认证的产品, 填资料、拍照、真人认证、提交; 提交页 "下一步" 查到审核通过 (J15) */
+    /** 扫码进件, 选要真人认证的产品, 填资料、拍照、真人认证、提交; 提交页 "下一步" 查到审核通过 */
     @Test
     public void registerByScannedCode() {
         String phone = JobSupport.newPhone();
@@ -147,7 +147,7 @@ public class RegistrationJobsTest {
         assertEquals("4", UserData.getUserDataInSP().getMerStatus());
     }
 
-    /** J14: 推荐来的用户完善资料, 用登录带回的机构和推荐产品进件 */
+    /** 推荐来的用户完善资料, 用登录带回的机构和推荐产品进件 */
     @Test
     public void recommendedUserCompletesProfile() {
         String referrer = JobSupport.newPhone();
@@ -178,7 +178,7 @@ public class RegistrationJobsTest {
         assertEquals("", merchant.pasmNo);
     }
 
-    /** J15: 审核中时受限功能提示等待, 确定后再查; 审核通过后功能放开 */
+    /** 审核中时受限功能提示等待, 确定后再查; 审核通过后功能放开 */
     @Test
     public void pendingReviewIsAskedAgain() throws Exception {
         String phone = JobSupport.newPhone();
@@ -205,7 +205,7 @@ public class RegistrationJobsTest {
         JobSupport.settle();
     }
 
-    /** J15: 资料缺项时审核不通过并记下原因; 受限功能引向收款服务页 */
+    /** 资料缺项时审核不通过并记下原因; 受限功能引向收款服务页 */
     @Test
     public void failedReviewLeadsToCollectionServe() throws Exception {
         String phone = JobSupport.newPhone();

@@ -58,7 +58,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 收款服务: 查看、申请、更换通道、修改被驳回的申请、取消申请 (J68–J72)
+ * 收款服务: 查看、申请、更换通道、修改被驳回的申请、取消申请
  */
 @RunWith(JobSupport.Runner.class)
 @Config(shadows = RegistrationJobsTest.PictureCamera.class)
@@ -66,7 +66,7 @@ public class ServiceJobsTest {
 
     private static final String PASSWORD = "abc12345";
 
-    /** J68: 列表分出正在使用、正常、审核中、审核失败; 已开通的服务逐项查看资料、费率、限额 */
+    /** 列表分出正在使用、正常、审核中、审核失败; 已开通的服务逐项查看资料、费率、限额 */
     @Test
     public void myServicesAndTheirDetails() {
         String phone = JobSupport.newPhone();
@@ -122,7 +122,7 @@ public class ServiceJobsTest {
         assertEquals("50000元", value(row(limits, 0), R.id.limit_server_onemaxamount));
     }
 
-    /** J69: 扫码申请企业收款服务, 补拍缺少的照片、补填经营地址后提交, 新服务审核中 */
+    /** 扫码申请企业收款服务, 补拍缺少的照片、补填经营地址后提交, 新服务审核中 */
     @Test
     public void applyForAnotherServiceByScannedCode() {
         String phone = JobSupport.newPhone();
@@ -198,7 +198,7 @@ public class ServiceJobsTest {
         assertEquals(0, ((ListView) request.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
-    /** J70: 在用服务的更新按钮 → 可更换的服务 → 真人认证后提交, 新服务排在最前等待审核 */
+    /** 在用服务的更新按钮 → 可更换的服务 → 真人认证后提交, 新服务排在最前等待审核 */
     @Test
     public void upgradeTheServiceInUse() {
         String phone = JobSupport.newPhone();
@@ -257,7 +257,7 @@ public class ServiceJobsTest {
         assertTrue(merchant(merchantNo).photos.containsKey("16"));
     }
 
-    /** J71: 被驳回的申请显示原因; 未修改时不能提交; 改正身份证号和结算卡号后重新审核 */
+    /** 被驳回的申请显示原因; 未修改时不能提交; 改正身份证号和结算卡号后重新审核 */
     @Test
     public void correctARejectedApplication() {
         String phone = JobSupport.newPhone();
@@ -310,7 +310,7 @@ public class ServiceJobsTest {
         assertTrue(merchant.idCardNo.startsWith("11010519850612345"));
     }
 
-    /** J72: 取消被驳回的申请, 它从列表中消失 */
+    /** 取消被驳回的申请, 它从列表中消失 */
     @Test
     public void cancelAnApplication() {
         String phone = JobSupport.newPhone();

@@ -52,14 +52,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * 商户消息、帮助中心、电话客服、意见反馈、检查更新、设置 (J73–J78), 经真实页面对后端替身操作
+ * 商户消息、帮助中心、电话客服、意见反馈、检查更新、设置, 经真实页面对后端替身操作
  */
 @RunWith(JobSupport.Runner.class)
 public class SettingsJobsTest {
 
     private static final String PWD = "abc12345";
 
-    //==================== J73 商户消息 ====================
+    //==================== 商户消息 ====================
 
     @Test
     public void messagesPageToTheEndClearDotsAndOpenLinks() {
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_my_notice_point).getVisibility());
     }
 
-    //==================== J74 帮助中心 ====================
+    //==================== 帮助中心 ====================
 
     @Test
     public void helpCenterOpensTheExplanationPageWithoutMerchantReview() throws Exception {
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
         }
     }
 
-    //==================== J75 电话客服 ====================
+    //==================== 电话客服 ====================
 
     @Test
     public void contactUsShowsTheServicePhoneAndCallsIt() {
@@ -187,7 +187,7 @@ public class SettingsJobsTest {
         assertTrue(text(dialog, R.id.message).startsWith("客服电话:" + more.getString(R.string.lib_phone) + "\n"));
     }
 
-    //==================== J76 意见反馈 ====================
+    //==================== 意见反馈 ====================
 
     @Test
     public void feedbackWithTypeTextAndPictureIsSubmitted() throws Exception {
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
         assertEquals(1, sent.get("pictures"));
     }
 
-    //==================== J77 检查更新 ====================
+    //==================== 检查更新 ====================
 
     @Test
     public void checkUpdateReportsLatestThenOffersTheNewVersion() {
@@ -255,7 +255,7 @@ public class SettingsJobsTest {
         }
     }
 
-    //==================== J78 设置 ====================
+    //==================== 设置 ====================
 
     @Test
     public void settingsOpenPayPasswordAndChangeLoginPassword() {

@@ -76,7 +76,7 @@ import server.Store;
 import stub.reader.BlueLink;
 
 /**
- * 合作商铺、商品与订单, 申请机具与绑定机具 (J44–J50, J65–J67)。
+ * 合作商铺、商品与订单, 申请机具与绑定机具。
  * 本版本中商铺页签与申请设备入口被代码隐藏, 这些业务从隐藏入口打开的页面开始。
  */
 @RunWith(JobSupport.Runner.class)
@@ -84,9 +84,9 @@ public class ShopAndDeviceJobsTest {
 
     private static final String PASSWORD = "abc12345";
 
-    //==================== J44–J50 商铺、商品与订单 ====================
+    //==================== 商铺、商品与订单 ====================
 
-    /** J44: 首页第二个页签列出合作商铺与广告, 点商铺进入其商品页 */
+    /** 首页第二个页签列出合作商铺与广告, 点商铺进入其商品页 */
     @Test
     public void browseShopsListsShopsAndBannerAndOpensAShop() {
         Activity home = JobSupport.loginNewMerchant(JobSupport.newPhone(), PASSWORD);
@@ -109,7 +109,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals("矿泉水", text(row(goods, 0), R.id.tv_goods_name));
     }
 
-    /** J45: 搜索框按店名或手机号查商铺, 点结果进入其商品页 */
+    /** 搜索框按店名或手机号查商铺, 点结果进入其商品页 */
     @Test
     public void searchShopsOpensTheShopFound() {
         Activity home = JobSupport.loginNewMerchant(JobSupport.newPhone(), PASSWORD);
@@ -135,7 +135,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals(3, ((ListView) shop.findViewById(R.id.lv_shop_home)).getAdapter().getCount());
     }
 
-    /** J46: 选商品件数、改价, 结算后生成订单与账单号, 进入确认订单页 */
+    /** 选商品件数、改价, 结算后生成订单与账单号, 进入确认订单页 */
     @Test
     public void orderGoodsWithARevisedPriceOpensTheOrder() {
         ShopIndexActivity shop = openFirstShop();
@@ -159,7 +159,7 @@ public class ShopAndDeviceJobsTest {
         assertFalse(saved.paid);
     }
 
-    /** J46 的改价规则: 成交价偏离原价超过 20% (高或低) 不被接受, 总价不变 */
+    /** 改价规则: 成交价偏离原价超过 20% (高或低) 不被接受, 总价不变 */
     @Test
     public void revisedPriceMoreThanTwentyPercentOffIsRefused() {
         ShopIndexActivity shop = openFirstShop();
@@ -178,7 +178,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals("4.81", text(shop, R.id.tv_shop_index_total));
     }
 
-    /** J48: 确认订单页选微信支付, 取收款码后显示带订单金额的收款二维码 */
+    /** 确认订单页选微信支付, 取收款码后显示带订单金额的收款二维码 */
     @Test
     public void payOrderByWechatShowsTheQrCodeOfTheAmount() {
         OrderActivity order = placeOrder();
@@ -192,7 +192,7 @@ public class ShopAndDeviceJobsTest {
         assertTrue(order.isFinishing());
     }
 
-    /** J47: 确认订单页刷卡支付, 选我的机具 (M368) 自动连接并签到, 刷卡、签名后交易成功, 订单已支付 */
+    /** 确认订单页刷卡支付, 选我的机具 (M368) 自动连接并签到, 刷卡、签名后交易成功, 订单已支付 */
     @Test
     public void payOrderByCardWithMyReaderEndsInASuccessfulTrade() {
         String phone = JobSupport.newPhone();
@@ -234,7 +234,7 @@ public class ShopAndDeviceJobsTest {
         assertTrue(server().store().orders.get(orderId).paid);
     }
 
-    /** J47 的规则: 刷卡选项被取消、也未选微信时不能去支付 */
+    /** 刷卡支付的规则: 刷卡选项被取消、也未选微信时不能去支付 */
     @Test
     public void payingWithNoMethodChosenIsRefused() {
         OrderActivity order = placeOrder();
@@ -249,7 +249,7 @@ public class ShopAndDeviceJobsTest {
         assertFalse(order.isFinishing());
     }
 
-    /** J49: 我的订单列出已支付的商城订单 */
+    /** 我的订单列出已支付的商城订单 */
     @Test
     public void myOrdersListsThePaidOrders() {
         String phone = JobSupport.newPhone();
@@ -267,7 +267,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals(phone, text(first, R.id.order_item_payman));
     }
 
-    /** J50: 商品管理列出以店主手机号登录的商户自己店铺的商品 */
+    /** 商品管理列出以店主手机号登录的商户自己店铺的商品 */
     @Test
     public void goodsListShowsTheGoodsOfTheMerchantsShop() {
         JobSupport.loginNewMerchant("15800000002", PASSWORD);
@@ -280,9 +280,9 @@ public class ShopAndDeviceJobsTest {
         assertEquals("8.80", text(row(list, 0), R.id.goods_manage_item_money));
     }
 
-    //==================== J65–J67 申请机具、绑定机具 ====================
+    //==================== 申请机具、绑定机具 ====================
 
-    /** J65: 选设备类型, 定位填入地区与地址, 手机号和短信验证码, 提交申请 */
+    /** 选设备类型, 定位填入地区与地址, 手机号和短信验证码, 提交申请 */
     @Test
     @Config(shadows = ChinaGeocoder.class)
     public void applyForAReaderWithTheLocatedAddress() {
@@ -319,7 +319,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals("广东深圳市南山区科技园路1号", saved.get("address"));
     }
 
-    /** J65 的错误: 地址为空不提交; 验证码不对时服务器拒绝, 页面不关 */
+    /** 申请机具的错误: 地址为空不提交; 验证码不对时服务器拒绝, 页面不关 */
     @Test
     public void applyForAReaderRefusesAnEmptyAddressAndAWrongCode() {
         String phone = JobSupport.newPhone();
@@ -345,7 +345,7 @@ public class ShopAndDeviceJobsTest {
         assertTrue(server().store().merchants.get(merchantNo).terminalApplies.isEmpty());
     }
 
-    /** J66: 申请设备页右上角进入申请记录, 点一条看详情 */
+    /** 申请设备页右上角进入申请记录, 点一条看详情 */
     @Test
     public void myApplicationsListsTheApplicationAndShowsItsDetails() {
         String phone = JobSupport.newPhone();
@@ -383,7 +383,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals("人民路2号", text(content.getChildAt(7), R.id.tv_kv_value));
     }
 
-    /** J67: 收款服务的"绑定"进入已绑机具, 连接 M368 取得机具号后绑定, 列表中出现该机具 */
+    /** 收款服务的"绑定"进入已绑机具, 连接 M368 取得机具号后绑定, 列表中出现该机具 */
     @Test
     public void bindAReaderToACollectionService() {
         String phone = JobSupport.newPhone();
@@ -426,7 +426,7 @@ public class ShopAndDeviceJobsTest {
         assertEquals("M368-" + ksn, text(row(bound, 0), R.id.binding_machine_item_machine_number));
     }
 
-    /** J67 的错误: 未连接机具就绑定 */
+    /** 绑定机具的错误: 未连接机具就绑定 */
     @Test
     public void bindingWithNoReaderConnectedIsRefused() {
         String phone = JobSupport.newPhone();

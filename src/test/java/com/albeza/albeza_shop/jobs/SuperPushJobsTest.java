@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 超级推送: 推广首页、分享、收益明细、我的商户、收益提现与提现记录 (J59–J64)
+ * 超级推送: 推广首页、分享、收益明细、我的商户、收益提现与提现记录
  * 本渠道包登录时不带回 showSuperPush, 这里按其他渠道登录后的状态打开首页的「我的企业」页。
  */
 @RunWith(JobSupport.Runner.class)
@@ -91,7 +91,7 @@ public class SuperPushJobsTest {
         return t;
     }
 
-    //==================== J59 推广首页 ====================
+    //==================== 推广首页 ====================
 
     @Test
     public void promotionHomeShowsProfitAndMerchantCountOfTheReferralTree() {
@@ -114,7 +114,7 @@ public class SuperPushJobsTest {
         assertEquals(IntoRegActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    //==================== J60 分享 ====================
+    //==================== 分享 ====================
 
     @Test
     public void shareButtonsReportResultAndOpenQrAndDetailsPages() throws Exception {
@@ -144,7 +144,7 @@ public class SuperPushJobsTest {
         assertEquals(ApiUtil.super_push_wcy_details, loadedUrl(details));
     }
 
-    //==================== J61 收益明细 ====================
+    //==================== 收益明细 ====================
 
     @Test
     public void profitDetailsAreGroupedByMonthAndFilteredByPhone() {
@@ -174,7 +174,7 @@ public class SuperPushJobsTest {
         assertEquals("+5.00", text(adapter.getChildView(0, 0, false, null, list), R.id.tv_profit));
     }
 
-    //==================== J62 我的商户 ====================
+    //==================== 我的商户 ====================
 
     @Test
     public void myMerchantsListEachLevelByStatusAndFilter() {
@@ -233,7 +233,7 @@ public class SuperPushJobsTest {
         assertFalse(filter.isFinishing());
     }
 
-    //==================== J63 收益提现 ====================
+    //==================== 收益提现 ====================
 
     @Test
     public void withdrawPromotionIncomeShowsFeeAndLowersBalance() {
@@ -291,7 +291,7 @@ public class SuperPushJobsTest {
         assertEquals(new BigDecimal("7.00"), server().store().merchants.get(t.merchantA).superBalance);
     }
 
-    //==================== J64 提现记录 ====================
+    //==================== 提现记录 ====================
 
     @Test
     public void withdrawalRecordsPageOnAndFilterByStatus() throws Exception {
