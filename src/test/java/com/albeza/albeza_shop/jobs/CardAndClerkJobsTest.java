@@ -210,21 +210,11 @@ public class CardAndClerkJobsTest {
     @Test
     public void longPressDeleteRemovesCard() {
         String phone = JobSupport.newPhone();
-        String merchantNo = JobSupport.server().createMerchant(phone, PWD, "卡包商户");
-        addCard(merchantNo, DEBIT_CARD, "", "0", "");
-        addCard(merchantNo, CREDIT_CARD, "1228", "0", "");
+        String merchantNo = merchantWithDebitAndCreditCard(phone);
         ActivityController<MyCardActivity> cards = openMyCards(phone);
         ListView list = cards.get().findViewById(R.id.lv_credit_card);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-        Intent popIntent = JobSupport.nextIntent();
-        CreditPopActivity pop = JobSupport.launch(popIntent);
-        assertEquals(View.GONE, pop.findViewById(R.id.btn_quick_pay).getVisibility());
-        JobSupport.click(pop, R.id.btn_del);
-        assertTrue(pop.isFinishing());
-        cards.pause();
-        shadowOf(cards.get()).receiveResult(popIntent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = askToDeleteSecondCard(cards, list);
         cards.resume();
         JobSupport.settle();
         assertEquals("您确定要删除该卡？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
@@ -242,23 +232,14 @@ public class CardAndClerkJobsTest {
     @Test
     public void longPressDeleteRemovesThePressedCardAfterTheListChanged() {
         String phone = JobSupport.newPhone();
-        String merchantNo = JobSupport.server().createMerchant(phone, PWD, "卡包商户");
-        addCard(merchantNo, DEBIT_CARD, "", "0", "");
-        addCard(merchantNo, CREDIT_CARD, "1228", "0", "");
+        String merchantNo = merchantWithDebitAndCreditCard(phone);
         ActivityController<MyCardActivity> cards = openMyCards(phone);
         ListView list = cards.get().findViewById(R.id.lv_credit_card);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-        Intent popIntent = JobSupport.nextIntent();
-        String pressed = popIntent.getStringExtra("card_no");
-        CreditPopActivity pop = JobSupport.launch(popIntent);
-        JobSupport.click(pop, R.id.btn_del);
+        Dialog confirm = askToDeleteSecondCard(cards, list);
         synchronized (JobSupport.server().store()) {
-            JobSupport.server().store().merchants.get(merchantNo).cards.removeIf(c -> !c.accountNo.equals(pressed));
+            JobSupport.server().store().merchants.get(merchantNo).cards.removeIf(c -> !c.accountNo.equals(CREDIT_CARD));
         }
-        cards.pause();
-        shadowOf(cards.get()).receiveResult(popIntent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
-        Dialog confirm = ShadowDialog.getLatestDialog();
         cards.resume();
         JobSupport.settle();
         confirm.findViewById(R.id.tv_ok).performClick();
@@ -491,6 +472,27 @@ public class CardAndClerkJobsTest {
             c.warnDay = day.isEmpty() ? "" : "3";
             store.merchants.get(merchantNo).cards.add(c);
         }
+    }
+
+    /** 新商户, 卡包里一张借记卡、一张贷记卡 (列表中贷记卡在第二行) */
+    private static String merchantWithDebitAndCreditCard(String phone) {
+        String merchantNo = JobSupport.server().createMerchant(phone, PWD, "卡包商户");
+        addCard(merchantNo, DEBIT_CARD, "", "0", "");
+        addCard(merchantNo, CREDIT_CARD, "1228", "0", "");
+        return merchantNo;
+    }
+
+    /** 长按第二行, 在弹窗里点删除, 把结果交回卡包 (页面暂停着), 返回删除确认框 */
+    private static Dialog askToDeleteSecondCard(ActivityController<MyCardActivity> cards, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        Intent popIntent = JobSupport.nextIntent();
+        CreditPopActivity pop = JobSupport.launch(popIntent);
+        assertEquals(View.GONE, pop.findViewById(R.id.btn_quick_pay).getVisibility());
+        JobSupport.click(pop, R.id.btn_del);
+        assertTrue(pop.isFinishing());
+        cards.pause();
+        shadowOf(cards.get()).receiveResult(popIntent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** 登录 (没有商户时新建) 后打开我的卡包, 等列表取回 */
