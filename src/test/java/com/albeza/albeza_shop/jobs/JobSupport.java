@@ -105,6 +105,18 @@ public final class JobSupport {
             server();
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
+
+        /** 用例结束时把还在路上的请求等完 (沙箱里的 JobSupport), 免得回调落到下一个用例已换掉的页面上 */
+        @Override
+        protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+            try {
+                bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(JobSupport.class.getName())
+                        .getMethod("finishPendingRequests").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     /** 本 JVM 的后端替身, 应用的请求发往它 */
@@ -134,13 +146,24 @@ public final class JobSupport {
         }
     }
 
+    /** 像 settle 一样等, 但到时不算失败: 用例结束时用 */
+    public static void finishPendingRequests() {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!requestsAnswered() && System.currentTimeMillis() <= end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
+    private static boolean requestsAnswered() {
+        com.squareup.okhttp.Dispatcher dispatcher = okHttpClient().getDispatcher();
+        return dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** 等应用发出的请求都已应答、回调都已在主线程处理 (回调中又发的请求也等) */
     public static void settle() {
-        waitUntil("请求全部应答", () -> {
-            com.squareup.okhttp.Dispatcher dispatcher = okHttpClient().getDispatcher();
-            return dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        waitUntil("请求全部应答", JobSupport::requestsAnswered);
     }
 
     private static OkHttpClient okHttpClient() {
