@@ -304,7 +304,7 @@ public class CommandMachine implements CommunicationCallBack {
 
 	private void exchangceDataWithMpos() {
 
-		// Reset so that replies arriving before the send completes are ignored.
+		// Reset so that a reply arriving before the next command is sent is ignored.
 		isRunningCmd = false;
 		CommandCellInterface baseCommandCell;
 		synchronized (this) {
@@ -324,14 +324,16 @@ public class CommandMachine implements CommunicationCallBack {
 			d.add(sendData[i]);
 		}
 		int code; // 发送命令
-		// The latch is created before exchangeData so that a callback firing during the call can
-		// find it.
+		// The latch is created and the command marked running before exchangeData, so that a
+		// reply arriving during the call is taken and releases the worker.
 		startSignal = new CountDownLatch(1);
+		isRunningCmd = true;
 		code = mCommunicationManagerBase.exchangeData(d, timeOut, this);
 		// 异常处理
 		if (code != 0) {
 			// After a failed send the worker does not wait, and the error is reported as -2.
 			logD("Send failed!!!");
+			isRunningCmd = false;
 			startSignal = null;
 			baseCommandCell.processOnError(-2, "发送数据失败");
 			synchronized (this) {

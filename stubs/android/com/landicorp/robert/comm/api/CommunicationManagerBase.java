@@ -274,8 +274,7 @@ public class CommunicationManagerBase {
 	}
 
 	/**
-	 * 真机的应答要经过一次蓝牙往返，总在调用方开始等待之后到达；CommandMachine 在 exchangeData
-	 * 返回后才接收应答。这里等调用线程进入等待再送回。
+	 * 真机的应答要经过一次蓝牙往返，总在调用方开始等待之后到达；这里等调用线程进入等待再送回。
 	 */
 	private static void awaitCallerWaiting(Thread caller) {
 		long deadline = System.currentTimeMillis() + MAX_CALLER_WAIT_MS;
