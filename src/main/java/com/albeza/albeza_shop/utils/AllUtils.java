@@ -319,9 +319,9 @@ public class AllUtils {
     }
 
     public static void showHappySendDialog(final Context mContext, final String froMoney, String content) {
-        // The dialog is built only on the first call. Later calls show the same instance with the
-        // first call's context, amount and content, and their own arguments are not applied.
-        if (dialog == null) {
+        // The dialog is built again on every call unless it is still showing, so each call shows
+        // its own context, amount and content.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new HappyDialog(mContext);
 
             dialog.setCancelable(true);
@@ -364,9 +364,9 @@ public class AllUtils {
      * @param content
      */
     public static void showHappyRetuanDialog(final Context mContext, final String froMoney, String content) {
-        // As with HappyDialog, only the first call's context, amount and content are used. Later
-        // calls reuse the instance.
-        if (happyRetuanDialog == null) {
+        // As with HappyDialog, a dialog that is not showing is built again with this call's
+        // context, amount and content.
+        if (happyRetuanDialog == null || !happyRetuanDialog.isShowing()) {
             happyRetuanDialog = new HappyRetuanDialog(mContext);
 
             happyRetuanDialog.setCancelable(true);

@@ -283,6 +283,7 @@ public class ActivityJobsTest {
         dialog.findViewById(R.id.btn_cancle).performClick();
         tab(home, "shop_fragment").findViewById(R.id.shop_forthwith_collection_tv).performClick();
         JobSupport.settle();
+        dialog = (HappyDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("激活需冻结100.00元，90天内累计收款满1000.00元即可提取冻结金额",
                 text(dialog.getWindow().getDecorView(), R.id.tv_happy_dialog_content));
@@ -304,6 +305,25 @@ public class ActivityJobsTest {
             // 100 元全部冻结, 手续费由注册送的鼓励金抵扣
             assertEquals(0, m.balance.signum());
         }
+    }
+
+    @Test
+    public void happySendDialogShowsTheOfferOfTheLatestTap() {
+        String phone = JobSupport.newPhone();
+        String merchantNo = server.createMerchant(phone, PWD, "欢乐送商户");
+        server.offerHappySend(merchantNo, "007", "100.00", "1000.00");
+        HomeActivity home = (HomeActivity) JobSupport.login(phone, PWD);
+        JobSupport.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+        // 活动改为冻结 200 元: 再点收款时提示的是新的金额
+        server.offerHappySend(merchantNo, "007", "200.00", "2000.00");
+        tab(home, "shop_fragment").findViewById(R.id.shop_forthwith_collection_tv).performClick();
+        JobSupport.settle();
+        HappyDialog dialog = (HappyDialog) ShadowDialog.getLatestDialog();
+        assertEquals("激活需冻结200.00元，90天内累计收款满2000.00元即可提取冻结金额",
+                text(dialog.getWindow().getDecorView(), R.id.tv_happy_dialog_content));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("200.00", JobSupport.next(ConnectDeviceActivity.class).getIntent().getStringExtra("frozen_money"));
     }
 
     @Test
