@@ -284,7 +284,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
-                showToast(getString(R.string.network_err));
+                showToast(mContext.getString(R.string.network_err));
             }
 
             @Override
@@ -311,7 +311,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.d("reqBalance() "+getString(R.string.exception_getdata));
+                    LogUtils.d("reqBalance() "+mContext.getString(R.string.exception_getdata));
                 }
             }
         }, ApiUtil.account_balance_url);
@@ -327,7 +327,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         OkHttpClientManager.postAsyn(ApiUtil.get_warn_credit_card, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                showToast(getString(R.string.network_err));
+                showToast(mContext.getString(R.string.network_err));
             }
 
             @Override
@@ -344,7 +344,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.d("getWarnCreditCard() "+getString(R.string.exception_getdata));
+                    LogUtils.d("getWarnCreditCard() "+mContext.getString(R.string.exception_getdata));
                 }
             }
         });
@@ -410,7 +410,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.d("getBonusCount() "+getString(R.string.exception_getdata));
+                    LogUtils.d("getBonusCount() "+mContext.getString(R.string.exception_getdata));
                 }
             }
         });
