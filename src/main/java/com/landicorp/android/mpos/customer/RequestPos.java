@@ -777,8 +777,14 @@ public class RequestPos implements IRequestPosInteface {
             if(strField55 != null && strField55.length() > 0){
                 byte[] bytes = StringUtil.hexStr2Bytes(strField55);
                 Hashtable<String , BERTLV> tlvs = TlvUtils.parseTLV(bytes);
-                // Only tags 91 (issuer authentication), 71 and 72 (issuer scripts) are forwarded.
-                // A missing tag is simply not set, and every other tag is ignored.
+                // Only tags 8A (the issuer's response code, in place of "00"), 91 (issuer
+                // authentication), 71 and 72 (issuer scripts) are forwarded. A missing tag is
+                // simply not set, and every other tag is ignored.
+                BERTLV respCode = tlvs.get("8A");
+                if(respCode!=null){
+                    onlineData.setAuthorizationRespCode(respCode.getValueBytes());
+                }
+
                 BERTLV t = tlvs.get("91");
                 if(t!=null){
                    byte[] issuerAuth = t.getValueBytes();
