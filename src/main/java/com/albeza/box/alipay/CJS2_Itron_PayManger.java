@@ -183,9 +183,10 @@ public class CJS2_Itron_PayManger extends PayManger{
 					int cachkValueLong0 = Util.binaryStr2Byte(CachckValue);
 					int cachkValueLong1 = Util.binaryStr2Byte(CachckValue2);
 
-					// The last two mode-flag bytes are always zero.
+					// The last two mode-flag bytes are always zero. The amount goes to the reader in
+					// fen.
 					cSwiperController.statEmvSwiper((byte) 0,
-							new byte[] { (byte) cachkValueLong0, (byte) cachkValueLong1, (byte) 0, (byte) 0 }, null, "100", null, 50, info);
+							new byte[] { (byte) cachkValueLong0, (byte) cachkValueLong1, (byte) 0, (byte) 0 }, null, MoneyTools.changeY2F(data.get("money")), null, 50, info);
 
 				} catch (IllegalStateException e) {
 					// A failed start releases the reader and clears cSwiperController so init
