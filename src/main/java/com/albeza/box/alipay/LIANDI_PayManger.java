@@ -180,11 +180,9 @@ public class LIANDI_PayManger extends PayManger {
 			sb.append("安全芯片号：\n" + strChipCode + "\n");
 			sb.append("终端号：\n" + strTerminalNum + "");
 			printLog("onReceiveCardInfo=" + sb.toString());
-			// The map is reused across swipes, so keys from an earlier swipe, such as transMac,
-			// seq or icMsg, stay until overwritten.
-			if(cardInfo==null){
-				cardInfo=new HashMap<String, String>();
-			}
+			// Each card read gets a new map, so keys from an earlier swipe, such as transMac, seq
+			// or icMsg, never carry over.
+			cardInfo=new HashMap<String, String>();
 			// The trade time has 12 digits (two-digit year through seconds) and is also mixed into
 			// s below.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
