@@ -175,7 +175,11 @@ public class CommonWebView extends WebView {
     public CommonWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0x14E75);
+        progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressbar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, progressHeight, 0, 0));
+        addView(progressbar);
         setWebViewClient(client);
+        setWebChromeClient(chromeClient);
         initWebViewSettings(context);
     }
 
