@@ -72,6 +72,7 @@ import com.landicorp.mpos.readerBase.basicCommand.StartSignPad;
 import com.landicorp.mpos.readerBase.basicCommand.WaitingCard;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
+import com.landicorp.robert.comm.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -713,6 +714,11 @@ public class BasicReader {
 	public void EMVProcess(List<BERTLV> bertlvs,
 			EMVProcessListener listener){
 		EmvProcess commander = new EmvProcess();
+		if (bertlvs != null) {
+			for (BERTLV tlv : bertlvs) {
+				commander.addDataCell(StringUtil.byte2HexStr(tlv.getTagBytes()), StringUtil.byte2HexStr(tlv.getValueBytes()));
+			}
+		}
 		commander.onErrorListener =listener;
 		commander.eMVProcessListener = listener;
 		mCommandMachine.execCommand(commander);
