@@ -129,11 +129,13 @@ public class AppUpdateUtil {
 					long length = response.body().contentLength();
 					is = response.body().byteStream();
 					if (is != null) {
-						if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+						// From 7.0 the installer reads the file through the FileProvider, so it stays
+						// in the app's own cache, where no other app can replace it.
+						if (Build.VERSION.SDK_INT < 24 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 							cacheFile = new File(ABFileUtil.SD_CARD_PATH + File.separator + "albeza"
 									+ File.separator + "albeza.apk");
 						} else {
-							cacheFile = new File(StorageUtils.getCacheDirectory(MyApplication.getInstance())
+							cacheFile = new File(StorageUtils.getCacheDirectory(MyApplication.getInstance(), false)
 									.getPath(), "albeza.apk");
 						}
 						if (!cacheFile.getParentFile().exists()) {

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,10 +167,13 @@ public class AccountJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("忽略", text(dialog, R.id.tv_cancel));
 
+            // 有 SD 卡时安装包也留在应用自己的缓存目录, 经 FileProvider 交给安装程序
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             press(dialog, R.id.tv_ok);
             Intent install = nextIntent();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://com.albeza.albeza_shop_zhzf.fileprovider/cache/albeza.apk", install.getData().toString());
         } finally {
             server().publishVersion(null, null, "");
             MyApplication.publicKey = null;
