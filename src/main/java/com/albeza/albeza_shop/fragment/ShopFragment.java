@@ -967,13 +967,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     String creditCardIp = "";
                     int tempIpKey = PreferenceUtils.getIntParam("change_key");
                     if (tempIpKey == 0) {//线上IP
-                        creditCardIp = "http://creditcard.payment.example/";
+                        creditCardIp = "https://creditcard.payment.example/";
                     } else if (1 == tempIpKey) {//测试IP
-                        creditCardIp = "http://test-creditcard.payment.example/";
+                        creditCardIp = "https://test-creditcard.payment.example/";
                     } else if (2 == tempIpKey) {
                         creditCardIp = OkHttpClientManager.getInstance().changeUrl("http://192.168.1.9/");
                     } else {
-                        creditCardIp = "http://creditcard.payment.example/";
+                        creditCardIp = "https://creditcard.payment.example/";
                     }
                     Bundle bundle4 = new Bundle();
                     bundle4.putString("url", creditCardIp + "#/Phoneinput?mobileNo=" + tempData.getPhone() + "&orgId=" + orgld + "&agentNo=" + tempData.getCmAgentNo());

@@ -22,6 +22,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -39,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import server.BackendServer;
@@ -188,6 +191,27 @@ public class HomeJobsTest {
         WebViewActivity cardManager = JobSupport.next(WebViewActivity.class);
         assertEquals(server.hostUrl() + "/#/Phoneinput?mobileNo=" + phone + "&orgId="
                 + home.getString(R.string.lib_team_id) + "&agentNo=A10001", loadedUrl(cardManager));
+    }
+
+    @Test
+    public void cardManagerOpensOverHttpsAndShowsLoadProgress() {
+        String phone = JobSupport.newPhone();
+        server.createMerchant(phone, PWD, "卡管家商户");
+        HomeActivity home = (HomeActivity) JobSupport.login(phone, PWD);
+        JobSupport.settle();
+        clickGridItem(tab(home, "shop_fragment"), "超级卡管家");
+        WebViewActivity page = JobSupport.next(WebViewActivity.class);
+        String url = loadedUrl(page);
+        assertTrue(url, url.startsWith("https://creditcard.payment.example/#/Phoneinput?mobileNo=" + phone));
+
+        WebView web = page.findViewById(R.id.web_view);
+        ProgressBar bar = (ProgressBar) web.getChildAt(0);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(40, bar.getProgress());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
