@@ -280,6 +280,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     private void initBanner(List<BannerInfo> bannerDats) {
         adapter = new SaleAdvAdapter(getContext());
         adapter.setDatas(bannerDats);
+        // 替换上一次加载的轮播图，避免重复叠加
+        if (displayView != null) {
+            rl_banner.removeView(displayView);
+        }
         displayView = new CustomDisplayView(getContext());
         displayView.setAdapter(adapter);
         rl_banner.addView(displayView);

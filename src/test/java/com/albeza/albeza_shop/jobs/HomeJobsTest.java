@@ -38,7 +38,9 @@ import com.albeza.shop_library.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +86,18 @@ public class HomeJobsTest {
         banner.getDisPager().findViewById(R.id.iv_sale_adv).performClick();
         WebViewActivity page = JobSupport.next(WebViewActivity.class);
         assertEquals(server.baseUrl() + "explanation", loadedUrl(page));
+    }
+
+    @Test
+    public void shopBannerIsReplacedWhenHomeResumes() {
+        String phone = JobSupport.newPhone();
+        server.createMerchant(phone, PWD, "轮播商户");
+        JobSupport.submitLogin(JobSupport.openLogin(), phone, PWD);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, JobSupport.nextIntent()).setup();
+        JobSupport.settle();
+        home.pause().resume();
+        JobSupport.settle();
+        assertEquals(1, ((ViewGroup) tab(home.get(), "shop_fragment").findViewById(R.id.shop_rl_banner)).getChildCount());
     }
 
     @Test
