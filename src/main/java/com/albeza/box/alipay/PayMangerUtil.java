@@ -356,6 +356,10 @@ public class PayMangerUtil {
                     audioDeviceConnected = true;
                 } else {
                     audioDeviceConnected = false;
+                    // The state replayed when listening starts is no unplug.
+                    if (isInitialStickyBroadcast()) {
+                        return;
+                    }
                     // An unplug also clears the Bluetooth connection flag and sends state false,
                     // just like an ACL disconnect.
                     deviceConnected = false;
