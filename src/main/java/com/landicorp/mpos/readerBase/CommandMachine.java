@@ -342,7 +342,6 @@ public class CommandMachine implements CommunicationCallBack {
 				}
 			}
 		} else {
-			isRunningCmd = true;
 			// 等待固件回调或发送阻塞超时，不允许从队列中取命令
 			try {
 				startSignal.await();
