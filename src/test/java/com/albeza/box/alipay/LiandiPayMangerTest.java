@@ -25,14 +25,7 @@ public class LiandiPayMangerTest {
 		ReaderEvents events = new ReaderEvents();
 		PayManger payManger = events.createPayManger(24);
 		String address = "00:11:22:33:44:98";
-		// 像 DeviceDialog 那样连接、取设备信息 (M35 交出 ksn 与固件版本)、签到
-		payManger.connectionDevice(ReaderEvents.device("M35-0012345678", address));
-		events.await(13);
-		payManger.getSKN();
-		String ksn = ((Map<String, String>) events.await(6)).get("ksn");
-		payManger.setKsn(ksn);
-		payManger.requestPosSignUp(0, 1, ksn, ReaderEvents.WORK_KEY, 3000);
-		events.await(104);
+		events.connectAndSignUp(payManger, ReaderEvents.device("M35-0012345678", address));
 
 		StandInM35Reader.get(address).presentCard(StandInM35Reader.IC_CARD);
 		payManger.swiperCard(ReaderEvents.amount("3"));

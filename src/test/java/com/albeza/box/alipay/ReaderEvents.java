@@ -14,6 +14,7 @@ import com.albeza.albeza_shop.app.MyApplication;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 测试用：记下刷卡器管理类发给界面的事件，并等待某个事件到达
@@ -71,12 +72,13 @@ class ReaderEvents implements UINotifyListener {
 		return payManger;
 	}
 
-	/** 像 DeviceDialog 那样连接 (13)、取 KSN (6)、签到 (104)，返回 KSN */
+	/** 像 DeviceDialog 那样连接 (13)、取 KSN (6，M35 交出含 ksn 与固件版本的 Map)、签到 (104)，返回 KSN */
 	String connectAndSignUp(PayManger payManger, BluetoothDevice device) throws InterruptedException {
 		payManger.connectionDevice(device);
 		await(13);
 		payManger.getSKN();
-		String ksn = (String) await(6);
+		Object info = await(6);
+		String ksn = info instanceof Map ? ((Map<String, String>) info).get("ksn") : (String) info;
 		assertNotNull(ksn);
 		payManger.setKsn(ksn);
 		payManger.requestPosSignUp(0, 1, ksn, WORK_KEY, 3000);
